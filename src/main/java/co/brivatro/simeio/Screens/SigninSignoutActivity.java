@@ -1,0 +1,968 @@
+package co.brivatro.simeio.Screens;
+
+import common.util.android.data.helpers.Utils;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lib.app.core.BaseActivity;
+import lib.app.core.SettingsReceiver;
+import lib.app.core.card.CardReadResult;
+import lib.app.core.data.DatabaseHelper;
+import lib.app.core.data.DeviceQueries;
+import lib.app.core.data.repository.CardTokenRepository;
+import lib.app.core.data.repository.SettingsRepository;
+import lib.app.core.data.sync.SyncInfoStore;
+import lib.app.core.dialog.AdminDialog;
+import lib.app.core.handler.SyncHandler;
+import lib.app.core.nfc.CardReaderListener;
+import lib.app.core.sensor.reader.tasks.SensorTask;
+import lib.app.core.settings.ApplicationModeSetting;
+import lib.app.core.settings.CallModeSetting;
+import lib.app.core.settings.CscsCardSetting;
+import lib.app.core.settings.ManualSignInSetting;
+import lib.app.core.settings.MobileMatchSetting;
+import lib.app.core.settings.SiteFlagSetting;
+import lib.app.core.settings.SyncModeSetting;
+import lib.app.core.state.model.AppState;
+import lib.app.core.state.model.SignInSession;
+import lib.app.core.task.ResetTask;
+import lib.app.core.util.CardSignIn;
+import lib.app.core.util.DateFormatter;
+import lib.app.core.util.LastSync;
+
+import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.MyApplication;
+import co.brivatro.simeio.Screens.Admin.AdminPasswordActivity;
+import co.brivatro.simeio.Screens.Admin.EvacuationListADropDownActivity;
+import co.brivatro.simeio.Screens.SignInOut.aIdentifyFingerprint;
+import co.brivatro.simeio.Screens.SignInOut.aIdentifyManualIn;
+import co.brivatro.simeio.Screens.SignInOut.aIdentifyManualOut;
+import co.brivatro.simeio.SignedInList;
+import co.brivatro.simeio.SiteAndZone;
+import co.brivatro.simeio.utility.GPSTracker;
+import co.brivatro.simeio.draretra.background.sync.SensorSyncAlarmReceiver;
+import co.brivatro.simeio.draretra.sync.SimeioDraretraSyncService;
+
+import com.draretra.DraretraClient;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Random;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+import rpl.android.smartcard.api.obj.AsyncTaskResult;
+import rpl.android.smartcard.api.obj.ReadCardTaskResult;
+import rpl.android.smartcard.api.obj.SyncCardResult;
+
+public class SigninSignoutActivity extends BaseActivity implements View.OnClickListener, SettingsReceiver, CardReaderListener, SignedInList.Listener {
+    public final AppState appState = AppState.instance;
+    /**
+     * Set to true when another screen is started or a sync is cancelled, and cleared on create,
+     * resume and Back.
+     */
+    public static boolean leavingHomeScreen = false;
+    public SensorTask sensorTask;
+    public static Handler syncHandler;
+    public Button fingerprintButton;
+    public boolean hasLocation = false;
+    public boolean deviceActive = true;
+    public String syncStatus = "";
+    public String nfcStatus = "";
+    public double latitude = 0.0d;
+    public double longitude = 0.0d;
+    public long syncFrequency = 0;
+    public Handler gpsHandler;
+    public Runnable gpsRunnable;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.signin_signout);
+        new SignedInList().setListener(this);
+        this.fingerprintButton = (Button) findViewById(R.id.button_SigninSignout_fingerprint_signin_signout);
+        this.deviceActive = new SettingsRepository((MyApplication) getApplication()).isDeviceActive();
+        leavingHomeScreen = false;
+        setProgressText(null);
+        refreshSignInState(false);
+        // Must run before scheduleSyncAlarm below, because it fills syncFrequency from the device
+        // row through setSettingValue(1, ...). It also calls refreshSignInState(false) again.
+        loadDeviceSettings();
+        loadSiteFlags();
+        for (int i : new int[]{R.id.button_SigninSignout_fingerprint_signin_signout, R.id.textView_SigninSignout_lastSyn_D, R.id.textView_SigninSignout_lastSyn, R.id.textView_SigninSignout_lastSyn_date, R.id.textView_SigninSignout_lastSyn_l, R.id.textView_SigninSignout_GPS_LatLng, R.id.button_SigninSignout_verify_cscs, R.id.simeioLogo, R.id.button_SigninSignout_sync_cancel, R.id.button_SigninSignout_admin}) {
+            findViewById(i).setOnClickListener(this);
+        }
+        // Reflects a sync that was already running when the screen was created.
+        setSyncViewState(!SimeioDraretraSyncService.isSyncing);
+        this.appState.homeScreenReady = true;
+        setDateTimeText("initialisation");
+        updateManualSignInButtons();
+        // Static, so it is replaced by each new instance. cancelSync posts to it.
+        syncHandler = new SyncHandler(this);
+        // The flag is cleared before the work, so the version check runs once per flag set, even
+        // if the lookup below fails.
+        if (this.appState.runUpdateCheck) {
+            this.appState.runUpdateCheck = false;
+            PackageManager packageManager = getPackageManager();
+            PackageInfo packageInfo = null;
+            try {
+                packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            // A missing package info leaves an empty string, which is still compared and recorded.
+            // A null versionName skips recording entirely.
+            String versionName = packageInfo != null ? packageInfo.versionName : "";
+            if (versionName != null) {
+                MyApplication myApplication = (MyApplication) getApplication();
+                DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
+                String string = Settings.Secure.getString(getContentResolver(), "android_id");
+                String storedVersion = null;
+                Cursor cursor = databaseHelper.query(DeviceQueries.SELECT_DEVICE_VERSION, new String[]{string});
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        storedVersion = Utils.getString(cursor, 2);
+                    }
+                    cursor.close();
+                }
+                // Record the installed version when it differs from the stored one
+                if (!(storedVersion != null && storedVersion.equals(versionName))) {
+                    String deviceUniqueId = Settings.Secure.getString(getContentResolver(), "android_id");
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("software_version", versionName);
+                    contentValues.put("is_forced_install", (Integer) 0);
+                    contentValues.put("software_installed_date", new DateFormatter().formatNow());
+                    databaseHelper.update("tblDevices", contentValues, "device_unique_id = ?", new String[]{deviceUniqueId});
+                }
+            }
+            // After an update check the alarm is always recreated. Otherwise an alarm that already
+            // exists is kept.
+            scheduleSyncAlarm(this.syncFrequency, this, true, true);
+            return;
+        }
+        Utils.log("SiginSignoutActivity onCreate(): isRunUpdateCheck is false", false);
+        scheduleSyncAlarm(this.syncFrequency, this, true, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Utils.log("Exit from Home Screen", false);
+    }
+
+    @Override 
+    public boolean allowsBackNavigation() {
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        leavingHomeScreen = false;
+        startGpsTracking();
+        SyncInfoStore syncInfoStore = new SyncInfoStore((MyApplication) getApplication());
+        SyncInfoStore.SyncInfo lastSyncInfo = syncInfoStore.getLastSync();
+        if (lastSyncInfo != null) {
+            String deviceId = syncInfoStore.getDeviceId();
+            if (deviceId != null) {
+                ((TextView) findViewById(R.id.textView_SigninSignout_DeviceId)).setText(deviceId);
+                // The stored device id must be numeric text; parseInt throws otherwise. The stored
+                // latitude and longitude must likewise parse as doubles.
+                this.appState.setDeviceId(Integer.parseInt(deviceId));
+            }
+            setLastSyncText(lastSyncInfo.date);
+            showLatLng(Double.parseDouble(lastSyncInfo.latitude), Double.parseDouble(lastSyncInfo.longitude));
+        }
+        setDateTimeText("onResume");
+        // Every return to this screen cancels a sync that is still running.
+        cancelSync();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SensorTask task = this.sensorTask;
+        // Stops the sensor task so it does not run while the screen is not shown.
+        if (task != null) {
+            task.stop();
+        }
+    }
+
+    @Override 
+    public void onDataChanged() {
+        this.fingerprintButton.setEnabled(MyApplication.getFlag("isSensor"));
+    }
+
+    @Override 
+    public void onReset() {
+        this.fingerprintButton.setEnabled(false);
+        Toast.makeText(this, "Please wait...refreshing signed-in user list", 0).show();
+    }
+
+    public void optionClickListener(View view) {
+        Intent intent;
+        Activity activity;
+        // Only the admin and evacuation cases reach startActivity below. Every other case returns
+        // first.
+        switch (view.getId()) {
+            case R.id.admin:
+                activity = this;
+                intent = new Intent(activity, AdminPasswordActivity.class);
+                break;
+            case R.id.evaluation:
+                activity = this;
+                intent = new Intent(activity, EvacuationListADropDownActivity.class);
+                break;
+            case R.id.reset:
+                // The reset task runs asynchronously, so the sensor check below runs without
+                // waiting for it.
+                new ResetTask(this, new ResetTask.Callback() {
+                    @Override 
+                    public void onRefreshStarted() {
+                        SigninSignoutActivity signinSignoutActivity = SigninSignoutActivity.this;
+                        Toast.makeText(signinSignoutActivity, "Please wait...refreshing signed-in user list", 0).show();
+                    }
+
+                    @Override 
+                    public void onRefreshFinished() {
+                        SigninSignoutActivity.this.fingerprintButton.setEnabled(MyApplication.getFlag("isSensor"));
+                    }
+                }).execute(new Integer[0]);
+                boolean sensorAvailable = Utils.isSensorAvailable(this, 3);
+                // The sensor result is saved as the isSensor flag, which onDataChanged and
+                // onRefreshFinished reuse.
+                MyApplication.putFlag("isSensor", Boolean.valueOf(sensorAvailable));
+                this.fingerprintButton.setEnabled(sensorAvailable);
+                if (sensorAvailable) {
+                    this.sensorTask = Utils.createSensorTask(this, false, false, false);
+                    this.sensorTask.execute(new String[0]);
+                    return;
+                }
+                return;
+            case R.id.status:
+                Utils.createStatusDialog(this, this.syncStatus, this.nfcStatus).show();
+                return;
+            case R.id.sync:
+                // A manual sync starts only when online and no sync is running.
+                if (!updateOnlineStatus()) {
+                    Toast.makeText(getBaseContext(), "You have little or no web connectivity, please wait until you have a connection and try again", 1).show();
+                    return;
+                } else if (!SimeioDraretraSyncService.isSyncing) {
+                    Utils.log("Manually Starting Sync", false);
+                    MyApplication.currentActivity = this;
+                    startService(new Intent(this, SimeioDraretraSyncService.class));
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.simeioLogo) {
+            Dialog dialog = null;
+            Intent intent;
+            switch (id) {
+                case R.id.textView_SigninSignout_GPS_LatLng:
+                    break;
+                case R.id.textView_SigninSignout_lastSyn:
+                case R.id.textView_SigninSignout_lastSyn_D:
+                case R.id.textView_SigninSignout_lastSyn_date:
+                case R.id.textView_SigninSignout_lastSyn_l:
+                    break;
+                default:
+                    switch (id) {
+                        case R.id.button_SigninSignout_admin:
+                            if (SimeioDraretraSyncService.isSyncing) {
+                                dialog = createSyncInProgressDialog();
+                            } else {
+                                // Marked as leaving even when the device is inactive and no dialog
+                                // opens.
+                                leavingHomeScreen = true;
+                                if (this.deviceActive) {
+                                    dialog = new AdminDialog(this);
+                                } else {
+                                    showError("Device inactive, Admin Options currently disabled");
+                                }
+                            }
+                            if (dialog != null) {
+                                dialog.show();
+                                return;
+                            }
+                            return;
+                        case R.id.button_SigninSignout_fingerprint_signin_signout:
+                            if (this.deviceActive) {
+                                SignInSession.instance.reset();
+                                startFingerprintSignIn();
+                                return;
+                            }
+                            showError("Device inactive, Signing in and out currently disabled");
+                            return;
+                        case R.id.button_SigninSignout_manual_signin:
+                            if (SimeioDraretraSyncService.isSyncing) {
+                                dialog = createSyncInProgressDialog();
+                            } else {
+                                leavingHomeScreen = true;
+                                intent = new Intent(this, aIdentifyManualIn.class);
+                                startActivity(intent);
+                            }
+                            if (dialog != null) {
+                                dialog.show();
+                                return;
+                            }
+                            return;
+                        case R.id.button_SigninSignout_manual_signout:
+                            if (SimeioDraretraSyncService.isSyncing) {
+                                dialog = createSyncInProgressDialog();
+                            } else {
+                                leavingHomeScreen = true;
+                                intent = new Intent(this, aIdentifyManualOut.class);
+                                startActivity(intent);
+                            }
+                            if (dialog != null) {
+                                dialog.show();
+                                return;
+                            }
+                            return;
+                        case R.id.button_SigninSignout_sync_cancel:
+                            // States 2 and 0 force a hard reset and restart instead of the normal
+                            // cancel.
+                            if (SimeioDraretraSyncService.syncState == 2 || SimeioDraretraSyncService.syncState == 0) {
+                                SensorSyncAlarmReceiver.hardResetRestart(this, "Manual Sync cancel, forcing hard reset");
+                                return;
+                            } else {
+                                cancelSync();
+                                return;
+                            }
+                        case R.id.button_SigninSignout_verify_cscs:
+                            startActivity(new Intent(this, Verify.class));
+                            return;
+                        default:
+                            return;
+                    }
+            }
+            // The GPS and last-sync views fall through to here and open the status dialog.
+            dialog = Utils.createStatusDialog(this, this.syncStatus, this.nfcStatus);
+            dialog.show();
+            return;
+        } else if (this.appState.logoResetEnabled) {
+            SensorSyncAlarmReceiver.hardResetRestart(this, "Logo Reset");
+        }
+    }
+
+    public final void setDateTimeText(String label) {
+        DateFormatter dateFormatter = new DateFormatter();
+        ((TextView) findViewById(R.id.textView_date_time1)).setText(dateFormatter.format("dd MMM yyyy", "home screen " + label + ", device: " + this.appState.deviceNumber, true));
+    }
+
+    public final void setLastSyncText(String lastSyncDate) {
+        LastSync lastSyncSettings = this.appState.lastSync;
+        TextView dateView = (TextView) findViewById(R.id.textView_SigninSignout_lastSyn_date);
+        String savedDate = lastSyncSettings.date;
+        // Prefer the stored date; otherwise store the given one
+        if (savedDate != null && savedDate.length() > 5) {
+            dateView.setText(lastSyncSettings.date);
+        } else {
+            dateView.setText(lastSyncDate);
+            lastSyncSettings.date = lastSyncDate;
+            this.appState.lastSync = lastSyncSettings;
+        }
+        updateOnlineStatus();
+        LastSync lastSyncSettings2 = this.appState.lastSync;
+        TextView textView = (TextView) findViewById(R.id.textView_url_status);
+        File file = new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml");
+        if (file.exists()) {
+            DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+            // Entity references are not expanded while reading the settings file.
+            newInstance.setExpandEntityReferences(false);
+            try {
+                Document parse = newInstance.newDocumentBuilder().parse(file);
+                parse.getDocumentElement().normalize();
+                System.out.println("Root element :" + parse.getDocumentElement().getNodeName());
+                parse.getElementsByTagName("WebServiceURL").item(0).getTextContent();
+                // The file must contain a WebServiceType element. Parse and I/O errors are only
+                // logged and leave the label unchanged.
+                textView.setText("( " + parse.getElementsByTagName("WebServiceType").item(0).getTextContent() + " )");
+            } catch (SAXException | ParserConfigurationException | IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void setProgressText(String progressText) {
+        TextView textView;
+        try {
+            if (!isFinishing()) {
+                textView = (TextView) findViewById(R.id.textView_SigninSignout_progress);
+                // A null argument restores the default progress text. Nothing is set while
+                // finishing, and any error is only logged.
+                if (progressText != null) {
+                    textView.setText(progressText);
+                    return;
+                }
+                textView.setText(R.string.text_signin_signout_progress);
+            }
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("setProgressText ");
+            sb.append(e.getMessage());
+            Utils.log(sb.toString(), false);
+        }
+    }
+
+    public final boolean updateOnlineStatus() {
+        TextView textView = (TextView) findViewById(R.id.textView_SigninSignout_sync_status);
+        boolean online = Utils.isOnline(this);
+        if (online) {
+            textView.setText(R.string.online);
+            textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_green_light, null));
+        } else {
+            textView.setText(R.string.offline);
+            textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_red_light, null));
+        }
+        return online;
+    }
+
+    public final void updateManualSignInButtons() {
+        try {
+            DatabaseHelper databaseHelper = new DatabaseHelper(this);
+            SettingsRepository settingsRepository = new SettingsRepository((MyApplication) getApplication());
+            StringBuilder sb = new StringBuilder();
+            sb.append("SELECT count(*) FROM tblUserTokens as tfp ");
+            sb.append(" JOIN tblUsers as tu");
+            sb.append(" ON tu.user_id = tfp.user_id");
+            // When matching by mobile, only users whose mobile equals a device's mobile_number are
+            // counted.
+            sb.append(this.appState.matchByMobile ? " JOIN tblDevices as td ON tu.mobile = td.mobile_number" : "");
+            sb.append(" WHERE tu.is_active = 1 ");
+            sb.append(" AND tfp.is_active = 1 ");
+            sb.append(" AND tu.user_id NOT IN (");
+            sb.append("Select user_id from tblTimeLogs where logoff_date is null");
+            sb.append(" and login_date > ?) AND tfp.token_type_id = ");
+            sb.append(41);
+            String signInQuery = sb.toString();
+            // Users with an active token who are not signed in yet
+            Cursor signInCursor = databaseHelper.query(signInQuery, new String[]{Utils.formatCutoffDate(databaseHelper.dateSource)});
+            boolean canSignIn = false;
+            if (signInCursor != null) {
+                if (signInCursor.moveToFirst() && signInCursor.getInt(0) > 0) {
+                    canSignIn = true;
+                }
+                signInCursor.close();
+            }
+            int intValue = settingsRepository.getInt(new ManualSignInSetting()).intValue();
+            // Setting 1 enables each button only when there are matching users and the device is
+            // active. Setting 2 forces both buttons on below. Any other value disables both.
+            boolean manualEnabled = intValue == 1;
+            Button button = (Button) findViewById(R.id.button_SigninSignout_manual_signin);
+            button.setOnClickListener(this);
+            Button button2 = (Button) findViewById(R.id.button_SigninSignout_manual_signout);
+            button2.setOnClickListener(this);
+            button.setEnabled(canSignIn && this.deviceActive && manualEnabled);
+            // Users with an active token who are currently signed in
+            Cursor signOutCursor = databaseHelper.select("SELECT count(*) FROM tblUserTokens as tfp  JOIN tblUsers as tu ON tu.user_id = tfp.user_id JOIN tblTimeLogs as tt ON tu.user_id = tt.user_id WHERE tu.is_active = 1  AND tfp.is_active = 1  AND tt.logoff_date is NULL  AND tt.login_date > ?  AND tfp.token_type_id = 41", new String[]{Utils.formatCutoffDate(databaseHelper.dateSource)}, false);
+            boolean canSignOut = false;
+            if (signOutCursor != null) {
+                if (signOutCursor.moveToFirst() && signOutCursor.getInt(0) > 0) {
+                    canSignOut = true;
+                }
+                signOutCursor.close();
+            }
+            button2.setEnabled(canSignOut && this.deviceActive && manualEnabled);
+            if (intValue == 2) {
+                button.setEnabled(true);
+                button2.setEnabled(true);
+            }
+            SiteAndZone siteAndZone = (SiteAndZone) getFragmentManager().findFragmentById(R.id.site_zone);
+            if (siteAndZone != null) {
+                siteAndZone.refresh();
+            }
+        } catch (Exception e) {
+            Utils.log("setManualSignInButtons Exception:" + e.getMessage(), false);
+        }
+    }
+
+    public final void refreshSignInState(boolean reload) {
+        SettingsRepository settingsRepository = new SettingsRepository((MyApplication) getApplication());
+        if (reload) {
+            settingsRepository.reload();
+        }
+        int intValue = settingsRepository.getInt(new SyncModeSetting()).intValue();
+        // The sync view is toggled only when the sync mode changes: a value above 0 stops it, and
+        // 0 or below starts it.
+        if (intValue != this.appState.syncModeValue) {
+            this.appState.syncModeValue = intValue;
+            if (intValue > 0) {
+                stopSyncView();
+            } else {
+                startSyncView();
+            }
+        }
+        int cardMode = settingsRepository.getInt(new CscsCardSetting()).intValue();
+        this.appState.cscsCardMode = cardMode;
+        // The value stays -1 when no active CSCS authority exists. If several match, the first row
+        // returned is used.
+        int authorityId = -1;
+        Cursor cursor = new DatabaseHelper(this).select("SELECT qualification_auth_id  FROM tblQualificationAuthorities  WHERE qualification_auth_name like '%CSCS%' AND is_active = 1", null, false);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                authorityId = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        this.appState.cscsAuthorityId = authorityId;
+        // BaseActivity.nfcAdapter must be non-null here. A missing authority (-1) still passes
+        // this check, but updateNfcStatus hides the NFC views for it.
+        if (cardMode == 0 || authorityId == 0 || !BaseActivity.nfcAdapter.isEnabled()) {
+            updateNfcStatus(false, "");
+        } else {
+            updateNfcStatus(true, "");
+        }
+        this.appState.matchByMobile = settingsRepository.getBoolean(new MobileMatchSetting());
+        // Only application mode 1 is kept. Every other value maps to 0.
+        MyApplication.setApplicationMode(settingsRepository.getInt(new ApplicationModeSetting()).intValue() == 1 ? 1 : 0);
+        updateManualSignInButtons();
+        int ordinal = CallModeSetting.fromValue(settingsRepository.getInt(new CallModeSetting()).intValue()).ordinal();
+        // CALL_PHONE is requested only for the third call mode, on API 23 and above, when not
+        // already granted (0 means granted). The request code is 10.
+        if (ordinal != 0 && ordinal != 1 && ordinal == 2 && Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CALL_PHONE") != 0) {
+            requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 10);
+        }
+    }
+
+    public final void loadDeviceSettings() {
+        MyApplication myApplication = (MyApplication) getApplication();
+        DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
+        Cursor cursor = databaseHelper.query(DeviceQueries.SELECT_DEVICE_SETTINGS, new String[]{Settings.Secure.getString(getContentResolver(), "android_id")});
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                // Column 1 must hold numeric text for Long.parseLong. Key 3 is passed but ignored
+                // by setSettingValue, and column 0 becomes the device number.
+                setSettingValue(1, Long.valueOf(Long.parseLong(Utils.getString(cursor, 1))));
+                setSettingValue(2, Utils.getInteger(cursor, 2));
+                setSettingValue(3, Utils.getInteger(cursor, 3));
+                setSettingValue(4, Utils.getInteger(cursor, 0));
+            }
+            cursor.close();
+        }
+        refreshSignInState(false);
+    }
+
+    public final void loadSiteFlags() {
+        this.appState.siteFlag = new SettingsRepository((MyApplication) getApplication()).getBoolean(new SiteFlagSetting());
+    }
+
+    public final void updateSyncLocation() {
+        setLastSyncText(new DateFormatter().format("dd-MM-yy HH:mm", "Home Screen GPS", false));
+        // Coordinates are stored only after a successful sync with a GPS fix. Otherwise the
+        // last-sync store is cleared.
+        if (this.hasLocation && SimeioDraretraSyncService.lastSyncSucceeded) {
+            String latitudeText = String.valueOf(Utils.round(this.latitude, 6));
+            String longitudeText = String.valueOf(Utils.round(this.longitude, 6));
+            if (!isFinishing()) {
+                SyncInfoStore syncInfoStore = new SyncInfoStore(this);
+                syncInfoStore.open();
+                if (syncInfoStore.isOpen()) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("SynLatitude", latitudeText);
+                    contentValues.put("SyncLongitude", longitudeText);
+                    // A null where clause updates every row of the table.
+                    syncInfoStore.database.update("SIMEIO_LAST_SYNC_TABLE", contentValues, null, null);
+                }
+            }
+            showLatLng(this.latitude, this.longitude);
+        } else {
+            new SyncInfoStore(this).clear();
+        }
+    }
+
+    @Override
+    public void setSettingValue(int key, Object obj) {
+        // Null values and unhandled keys (3 and anything not listed) are ignored.
+        if (obj == null) {
+            return;
+        }
+        AppState state = this.appState;
+        switch (key) {
+            case 1:
+                if (obj instanceof Long) {
+                    this.syncFrequency = ((Long) obj).longValue();
+                }
+                // A non-Long value keeps the previous frequency but still copies it into the app
+                // state.
+                state.syncFrequency = this.syncFrequency;
+                return;
+            case 2:
+                if (obj instanceof Integer) {
+                    state.deviceConfigValue = ((Integer) obj).intValue();
+                    return;
+                }
+                return;
+            case 4:
+                if (obj instanceof Integer) {
+                    state.deviceNumber = ((Integer) obj).intValue();
+                    return;
+                }
+                return;
+            case 7:
+                if (obj instanceof Boolean) {
+                    state.logoResetEnabled = ((Boolean) obj).booleanValue();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void startGpsTracking() {
+        Handler handler = this.gpsHandler;
+        // Removes the runnable from an earlier resume so fixes are not requested twice.
+        if (!(handler == null || this.gpsRunnable == null)) {
+            handler.removeCallbacks(this.gpsRunnable);
+        }
+        this.gpsHandler = new Handler();
+        this.gpsRunnable = new Runnable()  { 
+            @Override
+            public void run() {
+                if (GPSTracker.isAvailable((MyApplication) SigninSignoutActivity.this.getApplication())) {
+                    GPSTracker gpsTracker = new GPSTracker(SigninSignoutActivity.this, (MyApplication) SigninSignoutActivity.this.getApplication());
+                    if (gpsTracker.canGetLocation()) {
+                        double trackedLatitude = gpsTracker.getLatitude();
+                        double trackedLongitude = gpsTracker.getLongitude();
+                        // A fix with either coordinate exactly 0 is treated as no fix, and
+                        // hasLocation stays false.
+                        if (!(trackedLatitude == 0.0d || trackedLongitude == 0.0d)) {
+                            SigninSignoutActivity.this.latitude = trackedLatitude;
+                            SigninSignoutActivity.this.longitude = trackedLongitude;
+                            SigninSignoutActivity.this.hasLocation = true;
+                            SigninSignoutActivity.this.gpsHandler.removeCallbacks(SigninSignoutActivity.this.gpsRunnable);
+                        }
+                    } else {
+                        gpsTracker.showSettingsAlert();
+                    }
+                }
+            }
+        };
+        this.gpsHandler.postAtTime(this.gpsRunnable, 5000);
+    }
+
+    public final void showLatLng(double lat, double lng) {
+        // Rounded to 4 decimals for display. For example, 51.507351 becomes round(515073.51) =
+        // 515074, which is 51.5074.
+        String latitudeText = "" + (Math.round(lat * 10000.0d) / 10000.0d);
+        String longitudeText = "" + (Math.round(lng * 10000.0d) / 10000.0d);
+        ((TextView) findViewById(R.id.textView_SigninSignout_GPS_LatLng)).setText(String.format("%s, %s", latitudeText, longitudeText));
+    }
+
+    public final void setSyncViewState(boolean syncIdle) {
+        View notInProgressView = findViewById(R.id.layoutSyncNotInProgress);
+        View inProgressView = findViewById(R.id.layoutSyncInProgress);
+        // When idle, the idle layout is shown and the progress text is reset.
+        if (syncIdle) {
+            startSyncView();
+            setProgressText(null);
+            notInProgressView.setVisibility(View.VISIBLE);
+            inProgressView.setVisibility(View.GONE);
+            return;
+        }
+        stopSyncView();
+        notInProgressView.setVisibility(View.GONE);
+        inProgressView.setVisibility(View.VISIBLE);
+    }
+
+    public static void onCancelAlert(SigninSignoutActivity signinSignoutActivity) {
+        signinSignoutActivity.dismissAlert();
+    }
+
+    public static void updateProgress(SigninSignoutActivity signinSignoutActivity, String progressText) {
+        signinSignoutActivity.setProgressText(progressText);
+    }
+
+    public final Dialog createSyncInProgressDialog() {
+        return createMessageDialog("Data sync in progress... please wait or cancel sync.");
+    }
+
+    public final void cancelSync() {
+        if (SimeioDraretraSyncService.isSyncing) {
+            Utils.log("Attempt to Sync Cancel", false);
+            DraretraClient.cancel(SimeioDraretraSyncService.cancelToken);
+            leavingHomeScreen = true;
+            Utils.log("Sync Cancelled", false);
+            // For states 2 and 0 the syncing flag is cleared here, and message 4 with an exception
+            // is posted. syncHandler must already be set in onCreate.
+            if (SimeioDraretraSyncService.syncState == 2 || SimeioDraretraSyncService.syncState == 0) {
+                AppState.instance.setSyncing(false);
+                Message obtainMessage = syncHandler.obtainMessage();
+                obtainMessage.what = 4;
+                obtainMessage.obj = new Exception("unknown exception");
+                syncHandler.sendMessage(obtainMessage);
+            }
+        }
+    }
+
+    public final void reloadDeviceActive() {
+        this.deviceActive = new SettingsRepository((MyApplication) getApplication()).isDeviceActive();
+    }
+
+    @Override 
+    public void updateNfcStatus(boolean available, String reason) {
+        TextView textView = (TextView) findViewById(R.id.textView_SigninSignout_nfc_status);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.cscs_varify_view);
+        if (textView != null) {
+            boolean cardModeOff = this.appState.cscsCardMode == 0;
+            boolean noAuthority = this.appState.cscsAuthorityId < 0;
+            // The NFC label and the CSCS verify view are hidden when card mode is 0 or no
+            // authority was found. The verify view must exist whenever the label does.
+            if (cardModeOff || noAuthority) {
+                textView.setVisibility(View.GONE);
+                linearLayout.setVisibility(View.GONE);
+                return;
+            }
+            if (available) {
+                this.nfcStatus = "NFC Available";
+                textView.setText(R.string.nfc_available);
+                textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_green_light, null));
+                linearLayout.setVisibility(View.VISIBLE);
+            } else {
+                // The reason is kept in nfcStatus, which the status dialog shows.
+                this.nfcStatus = "NFC Unavailable: " + reason;
+                Utils.log(this.nfcStatus, false);
+                textView.setText(R.string.nfc_unavailable);
+                textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_red_light, null));
+                linearLayout.setVisibility(View.GONE);
+            }
+            textView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The checks run in a fixed order: authority, read error, no match, inactive token, card mode,
+     * then the match result. For a read error, value holds the message to show.
+     */
+    @Override  
+    public void onCardRead(AsyncTaskResult<ReadCardTaskResult> asyncTaskResult) {
+        if (this.appState.cscsAuthorityId < 0) {
+            showError("Please add CSCS qualification authority in the web portal first");
+            return;
+        }
+        CardReadResult cardReadResult = Utils.toReadResult(asyncTaskResult);
+        String cardNumber = cardReadResult.value;
+        if (Utils.isError(cardReadResult)) {
+            showError(cardNumber);
+            return;
+        }
+        CardTokenRepository repository = new CardTokenRepository(this);
+        CardTokenRepository.Match match = repository.findMatch(cardNumber);
+        if (match == null) {
+            // A card that is known to an operative but has no usable token is refused. An unknown
+            // card offers enrolment instead.
+            if (repository.isOperativeCard(cardNumber)) {
+                if (this.appState.cscsCardMode == 1) {
+                    showError("CSCS Card sign in/out disabled on device, see site manager.");
+                    return;
+                }
+                showError("CSCS operative found with CSCS card number " + cardNumber + ", but they not authorised to sign in/out using CSCS card, see site administrator ");
+                return;
+            }
+            promptEnrollOperative(cardReadResult);
+        } else if (!CardTokenRepository.tokenActive) {
+            showError("Sorry your Card token is Expired or not active, please see site manager.");
+        } else if (this.appState.cscsCardMode == 1) {
+            showError("CSCS Card sign in/out disabled on device, see site manager.");
+        } else if (match.result != CardTokenRepository.Result.failed) {
+            // The session is reset before setting cardSignIn, so that flag survives into the
+            // sign-in.
+            SignInSession.instance.reset();
+            SignInSession.instance.cardSignIn = true;
+            if (match.result == CardTokenRepository.Result.single) {
+                MyApplication.currentActivity = this;
+                new CardSignIn().signIn(match.userId, (MyApplication) getApplication());
+                return;
+            }
+            // A dual match needs the fingerprint as well. The card's user is stored as
+            // pendingUserId for that step.
+            if (match.result == CardTokenRepository.Result.dual) {
+                SignInSession.instance.pendingUserId = match.userId;
+                startFingerprintSignIn();
+            }
+        } else {
+            showError("Multiple Uses of CSCS card found - Sign In Not Allowed");
+        }
+    }
+
+    @Override  
+    public void onCardSynced(AsyncTaskResult<SyncCardResult> asyncTaskResult) {
+        if (this.appState.cscsAuthorityId < 0) {
+            showError("Please add CSCS qualification authority in the web portal first");
+            return;
+        }
+        CardReadResult cardReadResult = Utils.toSyncResult(asyncTaskResult);
+        String cardNumber = cardReadResult.value;
+        if (Utils.isError(cardReadResult)) {
+            showError(cardNumber);
+            return;
+        }
+        CardTokenRepository repository = new CardTokenRepository(this);
+        CardTokenRepository.Match match = repository.findMatch(cardNumber);
+        if (match == null) {
+            if (repository.isOperativeCard(cardNumber)) {
+                if (this.appState.cscsCardMode == 1) {
+                    showError("CSCS Card sign in/out disabled on device, see site manager.");
+                    return;
+                }
+                showError("CSCS operative found with CSCS card number " + cardNumber + ", but they not authorised to sign in/out using CSCS card, see site administrator ");
+                return;
+            }
+            promptEnrollOperative(cardReadResult);
+        } else if (!CardTokenRepository.tokenActive) {
+            showError("Sorry your Card token is Expired or not active, please see site manager.");
+        } else if (this.appState.cscsCardMode == 1) {
+            showError("CSCS Card sign in/out disabled on device, see site manager.");
+        } else if (match.result != CardTokenRepository.Result.failed) {
+            SignInSession.instance.reset();
+            SignInSession.instance.cardSignIn = true;
+            if (match.result == CardTokenRepository.Result.single) {
+                MyApplication.currentActivity = this;
+                new CardSignIn().signIn(match.userId, (MyApplication) getApplication());
+                return;
+            }
+            if (match.result == CardTokenRepository.Result.dual) {
+                SignInSession.instance.pendingUserId = match.userId;
+                startFingerprintSignIn();
+            }
+        } else {
+            showError("Multiple Uses of CSCS card found - Sign In Not Allowed");
+        }
+    }
+
+    public final void promptEnrollOperative(final CardReadResult cardReadResult) {
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+        builder.setTitle(R.string.pelnoto_alert);
+        builder.setMessage("No operative found with this CSCS card number " + cardReadResult.cardData.CSCSRegNo + ", do you wish to enroll this operative? ");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()  { 
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                Utils.enrollOperative(cardReadResult, SigninSignoutActivity.this);
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()  { 
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                SigninSignoutActivity.onCancelAlert(SigninSignoutActivity.this);
+            }
+        });
+        // Kept in alertDialog so the Cancel button can close it through onCancelAlert.
+        this.alertDialog = builder.create();
+        this.alertDialog.show();
+    }
+
+    /**
+     * Blocked while a sync runs. The result comes back with request code 100.
+     */
+    public final void startFingerprintSignIn() {
+        if (SimeioDraretraSyncService.isSyncing) {
+            createSyncInProgressDialog().show();
+            return;
+        }
+        leavingHomeScreen = true;
+        startActivityForResult(new Intent(this, aIdentifyFingerprint.class), 100);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super is not called, so Back never leaves the home screen. It only clears
+        // leavingHomeScreen.
+        leavingHomeScreen = false;
+    }
+
+    /**
+     * Schedules the next one-shot sync broadcast to SensorSyncAlarmReceiver; frequency is in
+     * minutes. With recreateAnyway false, an existing alarm is left alone. Example: frequency 15
+     * and success gives a delay of 900 to 959 seconds; frequency 60 and failure gives 3600
+     * seconds, capped to 1800.
+     */
+    public static void scheduleSyncAlarm(long frequency, Context context, boolean syncSucceeded, boolean recreateAnyway) {
+        Utils.log("syncDBUpdateAlarm: simeioSyncFrequency= " + frequency + " syncSucceeded=" + syncSucceeded + " recreateAnyway=" + recreateAnyway, false);
+        Intent intent = new Intent(context, SensorSyncAlarmReceiver.class);
+        int delaySeconds = 0;
+        // 536870912 is FLAG_NO_CREATE: only checks whether the alarm already exists
+        if (PendingIntent.getBroadcast(context, 1338, intent, 536870912) == null || recreateAnyway) {
+            // A frequency of 0 means "use the last stored value"; any other value becomes the
+            // stored value for later calls. If nothing was stored either, the delay is 0 plus any
+            // jitter.
+            if (frequency == 0) {
+                frequency = Long.valueOf(MyApplication.preferences.getLong("KEY_SIMEIO_SYNC_FREQ", 0));
+            } else {
+                MyApplication.preferences.edit().putLong("KEY_SIMEIO_SYNC_FREQ", frequency).apply();
+            }
+            Utils.log("Using sync frequency " + frequency, false);
+            int frequencySeconds = (int) (((long) 60) * frequency);
+            if (syncSucceeded) {
+                // The 0 to 59 second random jitter applies only after a successful sync.
+                delaySeconds = frequencySeconds + new Random().nextInt(60);
+            } else {
+                // Retry sooner after a failed sync, at most 30 minutes later
+                if (frequencySeconds > 1800) {
+                    frequencySeconds = 1800;
+                }
+                delaySeconds = frequencySeconds;
+                Utils.log("Sync Failed:  next sync in " + (delaySeconds / 60) + " minutes", false);
+            }
+            // The same request code and receiver intent are used for the existence check, the
+            // cancel and the set, so they all address one PendingIntent and only one alarm stays
+            // pending.
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1338, new Intent(context, SensorSyncAlarmReceiver.class), 0);
+            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            Calendar instance = Calendar.getInstance();
+            // Field 13 is Calendar.SECOND, so the delay is added in seconds to the current
+            // wall-clock time.
+            instance.add(13, delaySeconds);
+            PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1338, intent, 0);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            Utils.log("Sync Freq: " + frequency + " ,Next Sync Attempt at: " + simpleDateFormat.format(instance.getTime()), true);
+            simpleDateFormat.format(instance.getTime());
+            // Type 0 is AlarmManager.RTC_WAKEUP: a wall-clock time that wakes the device.
+            alarmManager.set(0, instance.getTimeInMillis(), broadcast2);
+            return;
+        }
+        Utils.log("Alarm Exists Skipping Recreation", false);
+    }
+}
