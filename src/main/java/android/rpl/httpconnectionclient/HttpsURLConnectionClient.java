@@ -1,20 +1,11 @@
 package android.rpl.httpconnectionclient;
 
-import a.b.a.a_2;
-
-import c.c.a.h;
-import c.c.a.i;
-import c.c.a.m;
-import c.c.a.r;
-import c.c.a.s;
-import c.c.a.t;
-import c.c.a.w;
-import c.c.a.x;
-
 import com.google.gson.Gson;
-import com.google.gson.TreeTypeAdapter;
-import com.google.gson.internal.bind.TypeAdapters;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,7 +21,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -63,34 +53,21 @@ public class HttpsURLConnectionClient {
         }
     }};
 
-    public <T> T callService(final String urlString, final Object object, final Class<T> clazz, final boolean postMethod, String auth) throws a_2 {
+    public <T> T GetResponse(final String urlString, final Object object, final Class<T> clazz, final boolean postMethod, String auth) throws ServiceCallException {
         String jsonString = null;
 
         if (object instanceof String) {
             jsonString = object.toString();
         } else if (object != null){
             // Register DateSerializer for Date values
-            h builder = new h();
-            DateSerializer serializer = new DateSerializer();
-            a.c.b.d.h.h.a(true);
-            if (serializer instanceof i) {
-                builder.d.put(Date.class, (i) serializer);
-            }
-            TypeToken token = TypeToken.get((Type) Date.class);
-            List<x> factories = builder.e;
-            boolean matchRawType = token.getType() == token.getRawType();
-            factories.add(new TreeTypeAdapter.SingleTypeFactory(serializer, token, matchRawType, null, null));
-            if ((Object) serializer instanceof w) {
-                builder.e.add(TypeAdapters.a(TypeToken.get((Type) Date.class), (w) (Object) serializer));
-            }
-            Gson gson = builder.a();
+            Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateSerializer()).create();
             try{
-                jsonString = gson.a(object, object.getClass());
+                jsonString = gson.toJson(object, object.getClass());
 
                 JSONObject jObject = new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
-                throw new a_2("Error processing request parameters", e);
+                throw new ServiceCallException("Error processing request parameters", e);
             }
         }
 
@@ -142,7 +119,7 @@ public class HttpsURLConnectionClient {
             responseString = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new a_2("Error calling web service", e);
+            throw new ServiceCallException("Error calling web service", e);
         }
         finally
         {
@@ -156,11 +133,10 @@ public class HttpsURLConnectionClient {
         }
 
         if (clazz != null) {
-            h builder1 = new h();
-            Gson mapper = builder1.a();
+            Gson mapper = new Gson();
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                T result = mapper.a(jsonObj.toString(), clazz);
+                T result = mapper.fromJson(jsonObj.toString(), clazz);
                 return result;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -187,16 +163,16 @@ public class HttpsURLConnectionClient {
         throw new CertificateException("No platform X509TrustManager available");
     }
 
-    public class DateSerializer implements t {
+    public class DateSerializer implements JsonSerializer<Date> {
         @Override
-        public m a(Object src, Type typeOfSrc, s context) {
-            return serializeDate((Date)src);
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+            return serializeDate(src);
         }
 
-        public m serializeDate(Date src) {
+        public JsonElement serializeDate(Date src) {
             if (null != src) {
                 SimpleDateFormat sdf = new SimpleDateFormat("Z");
-                return new r("/Date("+String.valueOf(src.getTime())+sdf.format(src)+")/");
+                return new JsonPrimitive("/Date("+String.valueOf(src.getTime())+sdf.format(src)+")/");
             } else {
                 return null;
             }

@@ -202,13 +202,13 @@ public class DBSensor extends MorphoTabletFPSensorDevice {
         template2= user.getFingerPrintTemplate(1).getMorphoTemplate();
         rc = morphoUser.putTemplate(template1, new Integer(0));
         if (rc!=0) {
-            throw new AddUserException("Error putting template 2: "
+            throw new AddUserException("Error putting template 1: "
                     + ErrorCodes.getError(rc, -1)
                     + " (" + rc + ")");
         }
         rc = morphoUser.putTemplate(template2,new Integer(1));
         if (rc!=0) {
-            throw new AddUserException("Error putting template 1: "
+            throw new AddUserException("Error putting template 2: "
                     + ErrorCodes.getError(rc, -1)
                     + " (" + rc + ")");
         }

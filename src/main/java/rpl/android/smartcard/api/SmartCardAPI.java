@@ -32,6 +32,7 @@ import rpl.android.smartcard.api.obj.AnalyseCardTaskResult;
 import rpl.android.smartcard.api.obj.AsyncTaskResult;
 import rpl.android.smartcard.api.obj.InitCardTaskParams;
 import rpl.android.smartcard.api.obj.ReadCardTaskParams;
+import rpl.android.smartcard.api.obj.ReadCardTaskResult;
 import rpl.android.smartcard.api.obj.RenderCardTaskParams;
 import rpl.android.smartcard.api.obj.RenderData;
 import rpl.android.smartcard.api.obj.RenderDataResult;
@@ -130,9 +131,9 @@ public class SmartCardAPI {
 
             // Stored bytes that cannot be deserialized are replaced by an empty RenderData, so the
             // merge then starts with no local items or images.
-            if (rpl.android.smartcard.api.obj.RenderData != null) {
+            if (renderPack.RenderData != null) {
                 try {
-                    renderData = (RenderData) SerializationUtils.deserialize(rpl.android.smartcard.api.obj.RenderData);
+                    renderData = (RenderData) SerializationUtils.deserialize(renderPack.RenderData);
                 }
                 catch (Exception serializationError)
                 {
@@ -187,7 +188,7 @@ public class SmartCardAPI {
 
             //Serialize the RenderData into the RenderPack Instance
             //Will be byte[] currently
-            rpl.android.smartcard.api.obj.RenderData = SerializationUtils.serialize(renderData);
+            renderPack.RenderData = SerializationUtils.serialize(renderData);
 
             RenderDataResult result = new RenderDataResult(renderPack, true,
                     true, null);
@@ -204,6 +205,7 @@ public class SmartCardAPI {
     private void renderDataWithHeartbeat(final IRenderDataEvents listener, final RenderPack renderPack,
                                          final ISyncHost syncHost){
         try{
+            syncHost.SetStation(stationId, readerId);
             syncHost.DoHeartbeat(new IDoHeartbeatCallback() {
                 @Override
                 public void onResponse(IAsyncTaskResult<IDoHeartbeatResponse> asyncTaskResult) {
@@ -247,9 +249,9 @@ public class SmartCardAPI {
 
             RenderData renderData = new RenderData();
 
-            if (rpl.android.smartcard.api.obj.RenderData != null) {
+            if (renderPack.RenderData != null) {
                 try {
-                    renderData = (RenderData) SerializationUtils.deserialize(rpl.android.smartcard.api.obj.RenderData);
+                    renderData = (RenderData) SerializationUtils.deserialize(renderPack.RenderData);
                 }
                 catch (Exception serializationError)
                 {
@@ -285,7 +287,7 @@ public class SmartCardAPI {
                 @Override
                 public void onFailure(Exception ex, IGetRenderDataResponse renderDataResponse) {
                     //Keep the local render data in the pack
-                    rpl.android.smartcard.api.obj.RenderData = SerializationUtils.serialize(localRenderData);
+                    renderPack.RenderData = SerializationUtils.serialize(localRenderData);
                 }
             });
         } catch (Exception ex){
@@ -316,10 +318,15 @@ public class SmartCardAPI {
 
         ReadCard(new ReadCardTask.IReadCardTaskEvents() {
             @Override
-            public void onPostExecute(AsyncTaskResult<SyncCardResult> asyncTaskResult) {
-                SyncCardResult syncCardResult = asyncTaskResult.getResult();
+            public void onPostExecute(AsyncTaskResult<ReadCardTaskResult> asyncTaskResult) {
+                SyncCardResult syncCardResult = new SyncCardResult();
+                if (asyncTaskResult.getResult() != null) {
+                    syncCardResult.Metadata = asyncTaskResult.getResult().Metadata;
+                    syncCardResult.CardData = asyncTaskResult.getResult().CardData;
+                }
 
-                syncCardResult.IsSuccess = isSuccess;
+                syncCardResult.SyncSuccess = isSuccess;
+                syncCardResult.SyncException = error;
                 listener.onPostExecute(new AsyncTaskResult<SyncCardResult>(syncCardResult, error));
             }
 
@@ -367,6 +374,7 @@ public class SmartCardAPI {
 
             smartCardHandler.ReadCPLC();
 
+            syncHost.SetCard(smartCardHandler.GetSerialNo(), smartCardHandler.GetATR());
             syncHost.CardInserted(new ICardInsertedCallback() {
                 @Override
                 public void onResponse(IAsyncTaskResult<ICardInsertedResponse> asyncTaskResult) {
@@ -573,7 +581,7 @@ public class SmartCardAPI {
                 renderPackPolicyName.SchemaName = "CSCS";
             }
 
-            if (rpl.android.smartcard.api.obj.RenderData == null) {
+            if (renderPackPolicyName.RenderData == null) {
                 try {
                     int resourceId = 0;
                     // getIdentifier returns 0 when no resource matches, and opening id 0 then
@@ -588,7 +596,7 @@ public class SmartCardAPI {
 
                     //Serialize the RenderData into the RenderPack Instance
                     //Will be byte[] currently
-                    rpl.android.smartcard.api.obj.RenderData = SerializationUtils.serialize(rd);
+                    renderPackPolicyName.RenderData = SerializationUtils.serialize(rd);
                 } catch (Exception ex) {
                     // With a heartbeat the load error is ignored, because the server request can
                     // still supply data. Without one the error reaches the listener. A null
@@ -626,6 +634,7 @@ public class SmartCardAPI {
                          final ISyncHost syncHost,
                          final IMetadata metadata){ //final merely denotes that the reference cannot change, each individual instances properties are allowed to be changed!
         try{
+            syncHost.SetStation(stationId, readerId);
             syncHost.DoHeartbeat(new IDoHeartbeatCallback() {
                 @Override
                 public void onResponse(IAsyncTaskResult<IDoHeartbeatResponse> asyncTaskResult) {

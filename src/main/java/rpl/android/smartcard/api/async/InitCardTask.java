@@ -67,7 +67,7 @@ public class InitCardTask extends AsyncTask<InitCardTaskParams, TaskProgress, As
             data.Serial = helper.GetSerialNo();
             data.ATR = helper.GetATR();
 
-            rpl.android.smartcard.communication.api.CardData = data;
+            res.CardData = data;
 
             return new AsyncTaskResult<InitCardTaskResult>(res);
         }

@@ -217,7 +217,7 @@ public class ReadCardTask extends AsyncTask<ReadCardTaskParams, ITaskProgress, A
                     }
                 }
 
-                rpl.android.smartcard.communication.api.CardData = data;
+                res.CardData = data;
             }
 
             return new AsyncTaskResult<ReadCardTaskResult>(res);

@@ -88,7 +88,7 @@ public class RenderDataTask extends AsyncTask<RenderDataTaskParams, TaskProgress
             }
 
             RenderDataTaskResult res = new RenderDataTaskResult();
-            rpl.android.smartcard.api.obj.RenderPack = pack;
+            res.RenderPack = pack;
 
             return new AsyncTaskResult<RenderDataTaskResult>(res);
         }

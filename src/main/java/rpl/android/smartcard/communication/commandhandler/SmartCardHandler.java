@@ -184,6 +184,29 @@ public class SmartCardHandler
 		return success;
 	}
 	
+	/**
+	 * Abandons the card session: the secure channel challenge and the card details read so far
+	 * are discarded, so nothing more is done with this card until it is read again.
+	 */
+	public void CancelOperations()
+	{
+		RANDOM.nextBytes(_hostChallenge);
+		serialNo = null;
+		lastUpdated = null;
+	}
+
+	public void Disconnect() throws SmartCardException
+	{
+		try
+		{
+			_smartCard.close();
+		}
+		catch(IOException e)
+		{
+			throw new SmartCardException("Unable to Disconnect from SmartCard", e);
+		}
+	}
+
 	public boolean Connect() throws SmartCardException
 	{
 		try

@@ -46,19 +46,19 @@ public class CSCSCardInsertedTask extends AsyncTask <ICardInsertedParams, ITaskP
 		try{			
 			ICardInsertedParams params = objects[0];
 
-			publishProgress(new CardInsertedProgress(this, "Generating request..."));
+			publishProgress(new TaskProgressMessage(this, "Generating request..."));
 
 			JSONRequest_CardInserted request = new JSONRequest_CardInserted(params.GetCardSerialNo(), params.GetCardATR(), params.StationID(), params.CardReaderID());
 
 			HttpsURLConnectionClient client = new HttpsURLConnectionClient();
 
-			publishProgress(new CardInsertedProgress(this, "Calling service..."));
+			publishProgress(new TaskProgressMessage(this, "Calling service..."));
 			// A null response class returns the raw body as a String, which is parsed below.
 			String response = (String) client.GetResponse(this.serviceUrl, request, null, true, this.apiKey);
 
 			List<SmartCardCommand> cmdList = new ArrayList<SmartCardCommand>();
 
-			publishProgress(new CardInsertedProgress(this, "Analysing response..."));
+			publishProgress(new TaskProgressMessage(this, "Analysing response..."));
 
 			// A blank body leaves the command list empty, and the card stays authorised.
 			if(StringUtils.isBlank(response)==false){
@@ -85,7 +85,7 @@ public class CSCSCardInsertedTask extends AsyncTask <ICardInsertedParams, ITaskP
 				SmartCardCommand msg = iter.next();
 
 				if(msg.Message != null){
-					publishProgress(new CardInsertedProgress(this, msg.Message));
+					publishProgress(new TaskProgressMessage(this, msg.Message));
 				}
 
 				if(msg.CommandType == SmartCardCommandType.EndConversation){
@@ -97,9 +97,9 @@ public class CSCSCardInsertedTask extends AsyncTask <ICardInsertedParams, ITaskP
 				}
 			}
 
-			return new CardInsertedResult(this, cmdList, auth);
+			return new TaskSuccessResult(this, cmdList, auth);
 		}catch(Exception ex){
-			return new CardInsertedError(this, ex);
+			return new TaskFailureResult(this, ex);
 		}
 	}
 

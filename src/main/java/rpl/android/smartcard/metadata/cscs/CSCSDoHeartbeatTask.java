@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 import android.rpl.httpconnectionclient.HttpsURLConnectionClient;
 
 import rpl.android.smartcard.interfaces.IAsyncTaskResult;
-import rpl.android.smartcard.interfaces.IDoHeartbeatEvents;
+import rpl.android.smartcard.interfaces.ISyncEvents;
 import rpl.android.smartcard.interfaces.IDoHeartbeatParams;
 import rpl.android.smartcard.interfaces.ITaskProgress;
 
 public class CSCSDoHeartbeatTask extends AsyncTask <IDoHeartbeatParams, ITaskProgress, IAsyncTaskResult>  {
 
 	private String serviceUrl;
-	private IDoHeartbeatEvents listener = null;
+	private ISyncEvents listener = null;
 	private String apiKey;
 
-	public CSCSDoHeartbeatTask(IDoHeartbeatEvents listener, String serviceUrl, String apiKey) {
+	public CSCSDoHeartbeatTask(ISyncEvents listener, String serviceUrl, String apiKey) {
 		this.listener = listener;
 		this.serviceUrl = serviceUrl;
 		this.apiKey = apiKey;
@@ -29,12 +29,12 @@ public class CSCSDoHeartbeatTask extends AsyncTask <IDoHeartbeatParams, ITaskPro
 		try{
 			IDoHeartbeatParams params = objects[0];
 
-			publishProgress(new DoHeartbeatProgress(this, "Generating request..."));
+			publishProgress(new TaskProgressMessage(this, "Generating request..."));
 
 			// The API key goes both into the request body and to the connection client.
 			JSONRequest_DoHeartbeat request = new JSONRequest_DoHeartbeat(params.GetStationID(), params.GetServiceDescription(), params.GetReaderID(), params.GetReaderDescription(),params.GetUserData(), this.apiKey);
 			HttpsURLConnectionClient client = new HttpsURLConnectionClient();
-			publishProgress(new DoHeartbeatProgress(this, "Calling service..."));
+			publishProgress(new TaskProgressMessage(this, "Calling service..."));
 
 			// The body is deserialised straight into JSONResponse_DoHeartbeat; a mismatched shape
 			// ends up as a DoHeartbeatError.
@@ -42,7 +42,7 @@ public class CSCSDoHeartbeatTask extends AsyncTask <IDoHeartbeatParams, ITaskPro
 
 			return new DoHeartbeatResult(this, response);
 		}catch(Exception ex){
-			return new DoHeartbeatError(this,ex);
+			return new TaskFailureResult(this,ex);
 		}
 	}
 

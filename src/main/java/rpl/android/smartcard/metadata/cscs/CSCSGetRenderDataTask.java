@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 import android.rpl.httpconnectionclient.HttpsURLConnectionClient;
 
 import rpl.android.smartcard.interfaces.IAsyncTaskResult;
-import rpl.android.smartcard.interfaces.IGetRenderDataEvents;
+import rpl.android.smartcard.interfaces.ISyncEvents;
 import rpl.android.smartcard.interfaces.IGetRenderDataParams;
 import rpl.android.smartcard.interfaces.ITaskProgress;
 
 public class CSCSGetRenderDataTask extends AsyncTask <IGetRenderDataParams, ITaskProgress, IAsyncTaskResult>  {
 
-	private IGetRenderDataEvents listener = null;
+	private ISyncEvents listener = null;
 	private String serviceUrl;
 	private String apiKey;
 
-	public CSCSGetRenderDataTask(IGetRenderDataEvents listener, String serviceUrl, String apiKey){
+	public CSCSGetRenderDataTask(ISyncEvents listener, String serviceUrl, String apiKey){
 		this.listener = listener;
 		this.serviceUrl = serviceUrl;
 		this.apiKey = apiKey;
@@ -29,13 +29,13 @@ public class CSCSGetRenderDataTask extends AsyncTask <IGetRenderDataParams, ITas
 		try{
 			IGetRenderDataParams params = objects[0];
 
-			publishProgress(new GetRenderDataProgress(this, "Generating request..."));
+			publishProgress(new TaskProgressMessage(this, "Generating request..."));
 
 			JSONRequest_GetRenderData request = new JSONRequest_GetRenderData(params.GetLastUpdated(), params.GetCardSchemeName(), params.GetPlatform());
 
 			HttpsURLConnectionClient client = new HttpsURLConnectionClient();
 
-			publishProgress(new GetRenderDataProgress(this, "Calling service..."));
+			publishProgress(new TaskProgressMessage(this, "Calling service..."));
 
 			// GetLastUpdated is sent so the service can judge what render data to return; the
 			// reply is typed as JSONResponse_GetRenderData.
@@ -43,7 +43,7 @@ public class CSCSGetRenderDataTask extends AsyncTask <IGetRenderDataParams, ITas
 			
 			return new GetRenderDataResult(this, response);
 		}catch(Exception ex){
-			return new GetRenderDataError(this, ex);
+			return new TaskFailureResult(this, ex);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package com.draretra.internal;
+
+/**
+ * Out parameter for a prepared statement.
+ */
+public class DraretraStatementHolder {
+    public DraretraStatement stmt;
+}

@@ -1,0 +1,8 @@
+package rpl.android.cardrendertransform.enumerations;
+
+public enum EnumRenderItemHorizontalAlignment {
+    NotSet,
+    Left,
+    Middle,
+    Right
+}

@@ -1,0 +1,8 @@
+package rpl.android.cardrendertransform.enumerations;
+
+public enum EnumRenderItemVerticalAlignment {
+    NotSet,
+    Top,
+    Middle,
+    Bottom
+}

@@ -1,0 +1,5 @@
+package rpl.android.smartcard.api.obj;
+
+public enum APIStatus {
+    PENDING
+}

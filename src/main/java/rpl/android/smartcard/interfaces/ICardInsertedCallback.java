@@ -1,0 +1,5 @@
+package rpl.android.smartcard.interfaces;
+
+public interface ICardInsertedCallback {
+	void onResponse(IAsyncTaskResult<ICardInsertedResponse> asyncTaskResult);
+}

@@ -1,0 +1,4 @@
+package rpl.android.smartcard.interfaces;
+
+public interface ICommandListProcessedResponse {
+}

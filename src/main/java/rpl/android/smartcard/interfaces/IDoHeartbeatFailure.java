@@ -1,0 +1,5 @@
+package rpl.android.smartcard.interfaces;
+
+public interface IDoHeartbeatFailure {
+	void onFailure(Exception ex);
+}

@@ -1,0 +1,6 @@
+package rpl.android.smartcard.interfaces;
+
+public interface IDoHeartbeatResponse {
+	boolean GetServiceIsUp();
+	boolean GetIsValidApiKey();
+}

@@ -1,0 +1,5 @@
+package rpl.android.smartcard.interfaces;
+
+public interface IGetRenderDataFailure {
+	void onFailure(Exception ex, IGetRenderDataResponse renderDataResponse);
+}
