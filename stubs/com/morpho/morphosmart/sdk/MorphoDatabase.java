@@ -115,4 +115,32 @@ public class MorphoDatabase {
         user.bind(this, userId);
         return base.records.containsKey(userId) ? SensorDevice.OK : fail(SensorDevice.ERR_USER_NOT_FOUND);
     }
+
+    /**
+     * Waits for a finger and looks for its user: 0 binds user to the match, -8 means no user
+     * has that finger, -11 that the database is empty.
+     */
+    public int identify(int timeoutSeconds, MorphoUser user) {
+        SensorDevice.Base base = base();
+        if (base == null) {
+            return fail(SensorDevice.ERR_BASE_NOT_FOUND);
+        }
+        if (base.records.isEmpty()) {
+            return fail(SensorDevice.ERR_BASE_EMPTY);
+        }
+        device.cancelled = false;
+        Template finger = SensorDevice.takeFinger(device, timeoutSeconds);
+        if (finger == null) {
+            return fail(device.cancelled ? SensorDevice.ERR_CANCELED : SensorDevice.ERR_TIMEOUT);
+        }
+        for (java.util.Map.Entry<String, SensorDevice.Record> record : base.records.entrySet()) {
+            for (Template template : record.getValue().templates) {
+                if (finger.matches(template)) {
+                    user.bind(this, record.getKey());
+                    return SensorDevice.OK;
+                }
+            }
+        }
+        return fail(SensorDevice.ERR_NO_HIT);
+    }
 }

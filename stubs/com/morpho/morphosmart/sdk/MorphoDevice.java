@@ -5,6 +5,7 @@ package com.morpho.morphosmart.sdk;
 
 public class MorphoDevice {
     private int internalError;
+    volatile boolean cancelled;
 
     /**
      * Counts the sensors on USB into the caller's count, as the SDK's native side writes its out
@@ -22,6 +23,25 @@ public class MorphoDevice {
         database.index = index;
         database.device = this;
         return SensorDevice.bases.containsKey(index) ? SensorDevice.OK : SensorDevice.ERR_BASE_NOT_FOUND;
+    }
+
+    /**
+     * Captures the finger presented within timeoutSeconds into templates[0].
+     */
+    public int capture(int timeoutSeconds, Template[] templates) {
+        cancelled = false;
+        Template finger = SensorDevice.takeFinger(this, timeoutSeconds);
+        if (finger == null) {
+            return fail(cancelled ? SensorDevice.ERR_CANCELED : SensorDevice.ERR_TIMEOUT);
+        }
+        templates[0] = finger;
+        return SensorDevice.OK;
+    }
+
+    /** Stops a capture or identification that is waiting for a finger. */
+    public int cancelLiveAcquisition() {
+        cancelled = true;
+        return SensorDevice.OK;
     }
 
     public int getInternalError() {

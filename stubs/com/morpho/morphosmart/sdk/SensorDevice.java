@@ -17,6 +17,10 @@ final class SensorDevice {
     static final int ERR_FIELD_INVALID = -17;
     static final int ERR_BASE_ALREADY_EXISTS = -18;
     static final int ERR_ALREADY_ENROLLED = -22;
+    static final int ERR_NO_HIT = -8;
+    static final int ERR_BASE_EMPTY = -11;
+    static final int ERR_TIMEOUT = -19;
+    static final int ERR_CANCELED = -26;
 
     /** One user record: public field values by index (0 is the ID) and its templates. */
     static final class Record {
@@ -43,6 +47,33 @@ final class SensorDevice {
     /** USB devices the host reports; a run chooses it with -Dmorpho.devices (default 1). */
     static int connectedDevices() {
         return Integer.getInteger("morpho.devices", 1);
+    }
+
+    /**
+     * Waits up to timeoutSeconds for a finger and lifts it again: the finger on the sensor is the
+     * setting morpho.finger, the text of its template; a run sets it to present a finger.
+     * Returns null on timeout or when the device cancels the acquisition.
+     */
+    static Template takeFinger(MorphoDevice device, int timeoutSeconds) {
+        long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
+        while (!device.cancelled) {
+            synchronized (SensorDevice.class) {
+                String finger = System.getProperty("morpho.finger", "");
+                if (!finger.isEmpty()) {
+                    System.clearProperty("morpho.finger");
+                    return new Template(finger.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            if (System.currentTimeMillis() >= end) {
+                return null;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     private SensorDevice() {

@@ -1,20 +1,21 @@
 package co.brivatro.simeio;
 
-import a.a.b.d_2;
-import a.a.b.f_2;
-import a.a.b.m;
-import a.c.b.d.h.h;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 
-public class LifeCycleListner implements f_2 {
+import lib.common.base.tools.helpers.AppUtils;
 
-    @m(d_2.a_2.ON_STOP)
+public class LifeCycleListner implements LifecycleObserver {
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
-        h.a("App in background...",false);
+        AppUtils.log("App in background...",false);
     }
 
-    @m(d_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
-        h.a("App in foreground...",false);
+        AppUtils.log("App in foreground...",false);
     }
 
 

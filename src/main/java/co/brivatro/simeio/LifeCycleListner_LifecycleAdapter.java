@@ -1,11 +1,11 @@
 package co.brivatro.simeio;
 
-import a.a.b.c_2;
-import a.a.b.d_2;
-import a.a.b.g_2;
-import a.a.b.l;
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
-public class LifeCycleListner_LifecycleAdapter implements c_2 {
+public class LifeCycleListner_LifecycleAdapter implements GeneratedAdapter {
   public final LifeCycleListner mReceiver;
 
   public LifeCycleListner_LifecycleAdapter(LifeCycleListner receiver) {
@@ -13,20 +13,20 @@ public class LifeCycleListner_LifecycleAdapter implements c_2 {
   }
 
   @Override
-  public void a(g_2 owner, d_2.a_2 event, boolean onAny,
-      l logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+      MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     if (onAny) {
       return;
     }
-    if (event == d_2.a_2.ON_START) {
-      if (!hasLogger || logger.a("onMoveToForeground", 1)) {
+    if (event == Lifecycle.Event.ON_START) {
+      if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
         mReceiver.onMoveToForeground();
       }
       return;
     }
-    if (event == d_2.a_2.ON_STOP) {
-      if (!hasLogger || logger.a("onMoveToBackground", 1)) {
+    if (event == Lifecycle.Event.ON_STOP) {
+      if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
         mReceiver.onMoveToBackground();
       }
       return;

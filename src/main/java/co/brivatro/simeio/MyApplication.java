@@ -1,7 +1,6 @@
 package co.brivatro.simeio;
 
-import a.a.b.n;
-import a.c.b.d.h.h;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,21 +13,18 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import app.shared.common.config.ApiConfig;
-import app.shared.common.data.DatabaseHelper;
-import app.shared.common.data.device.DeviceInfo;
-import app.shared.common.data.network.NetworkChecker;
-import app.shared.common.session.state.AppState;
-import app.shared.common.session.state.CardSession;
+import app.base.core.data.local.NetworkChecker;
+import app.base.core.util.ApiConfig;
+import app.lib.core.database.DatabaseHelper;
+import lib.app.core.state.model.AppState;
+import lib.common.base.tools.helpers.AppUtils;
 
-import c.a.b.j;
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.w.b_2;
-import c.a.b.w.d_2;
-import c.a.b.w.g_2;
-import c.b.a.a_2;
-import c.b.a.e.b0;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.crashlytics.android.Crashlytics;
 
 import co.brivatro.simeio.Screens.SignInOut.KMActivity;
 
@@ -38,7 +34,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,7 +52,7 @@ public class MyApplication extends Application {
     public static SharedPreferences appPrefs;
 
     public void startSignActivity(Boolean signIn){
-        CardSession.current.attempts = 0;
+        AppState.instance.attempts = 0;
         Intent signInActivity = new Intent(MyApplication.this, KMActivity.class);
         if (signIn)
             signInActivity.putExtra("key", "signin");
@@ -112,12 +107,18 @@ public class MyApplication extends Application {
     }
 
     public MyApplication() {
-        d.a.a.e.a_2.j();
         databaseOpened = false; //initialise of boolean that tells whether database connection is open
     }
 
     public static void setSensorState(Integer sensorPingStateI) {
         sensorState = sensorPingStateI;
+    }
+
+    /** The terminal's mode: 1, or 0 for every other mode. */
+    public static int applicationMode;
+
+    public static void setApplicationMode(int mode) {
+        applicationMode = mode;
     }
 
     public static void setBooleanPref(String key, Boolean flag) {
@@ -152,7 +153,7 @@ public class MyApplication extends Application {
 
         appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
-        h.a("************* App Created *************\n", false);
+        AppUtils.log("************* App Created *************\n", false);
         MyApplication.appContext = getApplicationContext();
         if (isExternalStorageWritable()) {
             String fileName = "logcat" + System.currentTimeMillis() + ".txt";
@@ -184,7 +185,7 @@ public class MyApplication extends Application {
         USBManager usbManager = USBManager.getInstance();
         usbManager.initialize(this, "pelnoto.com.pelnoto_shared.USB_ACTION", true);
 
-        h.a("Checking for sensor at start up and acquiring wakelock to power up the sensor", false);
+        AppUtils.log("Checking for sensor at start up and acquiring wakelock to power up the sensor", false);
         // Hold a wake lock to power up the sensor while checking for it
         PowerManager.WakeLock wakeLock = null;
         try {
@@ -192,21 +193,21 @@ public class MyApplication extends Application {
             PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "simeiowakelock");
 
-            h.a("Wakelock Acquired", false);
+            AppUtils.log("Wakelock Acquired", false);
 
             wakeLock.acquire();
 
-            Boolean isSensor = h.a(getContext(), 3);
+            Boolean isSensor = AppUtils.isSensorAvailable(getContext(), 3);
             MyApplication.setBooleanPref("isSensor", isSensor);
             if (isSensor) {
 
             }
         } catch (Exception e) {
-            h.a("Error checkForSensor : " + e.getMessage(), false);
+            AppUtils.log("Error checkForSensor : " + e.getMessage(), false);
         } finally {
             if (wakeLock != null) {
                 wakeLock.release();
-                h.a("Wakelock Released", false);
+                AppUtils.log("Wakelock Released", false);
             }
         }
 
@@ -214,9 +215,9 @@ public class MyApplication extends Application {
 
         SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!preferences.contains("Encrypted")) {
-            if (this.getDatabasePath(h.a()).exists()) {
+            if (this.getDatabasePath(AppUtils.getDatabaseName()).exists()) {
                 try {
-                    migrateToEncrypted(this, h.a(), DatabaseHelper.getDatabaseKey(appContext));
+                    migrateToEncrypted(this, AppUtils.getDatabaseName(), DatabaseHelper.getDatabaseKey(appContext));
                 } catch (IOException e) {
                     //ignore exception
                 }
@@ -226,85 +227,28 @@ public class MyApplication extends Application {
             editor.apply();
         }
 
-        Fabric.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         openDatabase(0);
 
         String android_id = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        a_2.q();
-        b0 core = a_2.r().h;
-        if (!core.r && b0.a("prior to setting user data.")) {
-            core.n = b0.b(android_id);
-            core.m.a(core.n, core.p, core.o);
-        }
+        Crashlytics.setUserIdentifier(android_id);
 
-        if(new NetworkChecker(this).isNetworkAvailable()) {
+        if(new NetworkChecker(this).isConnected()) {
             String physicalIP = AppState.instance.connection.getIpAddress();
-            a_2.q();
-            b0 ipCore = a_2.r().h;
-            if (!ipCore.r && b0.a("prior to setting user data.")) {
-                ipCore.o = b0.b(physicalIP);
-                ipCore.m.a(ipCore.n, ipCore.p, ipCore.o);
-            }
+            Crashlytics.setUserEmail(physicalIP);
         }
 
-        String deviceModel = new DeviceInfo(this).getDeviceModel();
+        String deviceModel = AppUtils.getDeviceModelInfo(this);
 
         if(deviceModel!=null) {
-            a_2.q();
-            b0 modelCore = a_2.r().h;
-            if (!modelCore.r && b0.a("prior to setting user data.")) {
-                modelCore.p = b0.b(deviceModel);
-                modelCore.m.a(modelCore.n, modelCore.p, modelCore.o);
-            }
+            Crashlytics.setUserName(deviceModel);
         }
 
         // Register the listener with the process lifecycle
         LifeCycleListner listener = new LifeCycleListner();
-        a.a.b.h registry = n.j.g;
-        a.a.b.d_2.b_2 currentState = registry.b;
-        a.a.b.d_2.b_2 destroyed = a.a.b.d_2.b_2.DESTROYED;
-        a.a.b.d_2.b_2 initialState = currentState != destroyed ? a.a.b.d_2.b_2.INITIALIZED : destroyed;
-        a.a.b.h.a_2 observerWithState = new a.a.b.h.a_2(listener, initialState);
-        a.a.a.a.a_2 observerMap = registry.a_5;
-        a.a.a.a.b_2.d_2 existing = (a.a.a.a.b_2.d_2) observerMap.f.get(listener);
-        Object previous = null;
-        if (existing != null) {
-            previous = existing.c;
-        } else {
-            HashMap entries = observerMap.f;
-            a.a.a.a.b_2.d_2 entry = new a.a.a.a.b_2.d_2<>(listener, observerWithState);
-            observerMap.e++;
-            a.a.a.a.b_2.d_2 last = observerMap.c_4;
-            if (last == null) {
-                observerMap.b = entry;
-                observerMap.c_4 = observerMap.b;
-            } else {
-                last.d = entry;
-                entry.e = last;
-                observerMap.c_4 = entry;
-            }
-            entries.put(listener, entry);
-        }
-        if (previous == null) {
-            a.a.b.g_2 owner = registry.c.get();
-            if (owner != null) {
-                boolean reentrant = registry.d != 0 || registry.e;
-                a.a.b.d_2.b_2 targetState = registry.a(listener);
-                registry.d++;
-                while (observerWithState.a_5.compareTo(targetState) < 0 && registry.a_5.f.containsKey(listener)) {
-                    registry.g.add(observerWithState.a_5);
-                    observerWithState.a(owner, a.a.b.h.b(observerWithState.a_5));
-                    registry.a();
-                    targetState = registry.a(listener);
-                }
-                if (!reentrant) {
-                    registry.b();
-                }
-                registry.d--;
-            }
-        }
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(listener);
 
     }
 
@@ -341,7 +285,7 @@ public class MyApplication extends Application {
                 Node type = nType.item(0);
                 type.getTextContent();
 
-                ApiConfig.webServiceUrl = webServiceUrl;
+                ApiConfig.baseUrl = webServiceUrl;
 
             } catch (SAXException | ParserConfigurationException | IOException e) {
                 e.printStackTrace();
@@ -353,42 +297,18 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
-    public p getRequestQueue() {
+    public RequestQueue getRequestQueue() {
 
         if (requestQueue == null) {
             Context applicationContext = getApplicationContext();
-            int networkUsed = Build.VERSION.SDK_INT;
-            b_2 network = new b_2(new g_2());
+            BasicNetwork network = new BasicNetwork(new HurlStack());
 
             File rootCache = new File(applicationContext.getCacheDir(), "volley");
-            d_2 cache = new d_2(rootCache);
-            p newQueue = new p(cache, network);
-            c.a.b.d_2 localCacheDispatcher1 = newQueue.i;
-            if (localCacheDispatcher1 != null) {
-                localCacheDispatcher1.b();
-            }
-            j[] arrayOfNetworkDispatcher = newQueue.h;
-            int n = 0;
-            int m = arrayOfNetworkDispatcher.length;
-            while (n < m) {
-                j localNetworkDispatcher1 = arrayOfNetworkDispatcher[n];
-                if (localNetworkDispatcher1 != null) {
-                    localNetworkDispatcher1.f = true;
-                    localNetworkDispatcher1.interrupt();
-                }
-                n++;
-            }
-            c.a.b.d_2 localCacheDispatcher2 = new c.a.b.d_2(newQueue.c, newQueue.d, newQueue.e, newQueue.g);
-            newQueue.i = localCacheDispatcher2;
-            localCacheDispatcher2.start();
-            n = 0;
-            for (int k = newQueue.h.length; n < k; n++) {
-                j localNetworkDispatcher2 = new j(newQueue.d, newQueue.f, newQueue.e, newQueue.g);
-                newQueue.h[n] = localNetworkDispatcher2;
-                localNetworkDispatcher2.start();
-            }
+            DiskBasedCache cache = new DiskBasedCache(rootCache);
+            RequestQueue newQueue = new RequestQueue(cache, network);
+            newQueue.start();
             requestQueue = newQueue;
         }
 
@@ -398,9 +318,9 @@ public class MyApplication extends Application {
     /*
     Add the request to the request queue
      */
-    public <T> void addToRequestQueue(o<T> req) {
-        req.b((Object) "VolleyPatterns");
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag((Object) "VolleyPatterns");
+        getRequestQueue().add(req);
     }
 
     public final boolean openDatabase(int attempt)
@@ -412,6 +332,7 @@ public class MyApplication extends Application {
                 DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
                 database = databaseHelper.getReadableDatabase(DatabaseHelper.getDatabaseKey(appContext));
                 databaseOpened = true;
+                AppState.instance.reload();
             }
             return true;
         }
@@ -425,13 +346,13 @@ public class MyApplication extends Application {
                 return openDatabase(1);
             }
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }

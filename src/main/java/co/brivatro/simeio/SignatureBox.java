@@ -1,6 +1,6 @@
 package co.brivatro.simeio;
 
-import a.c.f.a.f_2;
+import android.support.v4.app.Fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import app.client.core.CaptureTask;
 
-import app.client.core.session.state.CardSession;
+import app.base.core.state.session.CardSession;
 
 import app.client.core.settings.CameraEnabledKey;
 import app.client.core.settings.CameraIdKey;
@@ -31,7 +31,7 @@ import app.client.core.settings.CameraModeKey;
 import app.client.core.settings.SignatureEnabledKey;
 import app.client.core.settings.SignatureModeKey;
 
-import app.client.core.data.prefs.PreferenceReader;
+import main.app.core.database.prefs.PreferenceReader;
 
 import app.client.core.helpers.CameraBase;
 import app.client.core.helpers.CameraHelper;
@@ -39,7 +39,7 @@ import app.client.core.helpers.SignatureView;
 
 import co.brivatro.pelnoto.R;
 
-import common.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,18 +51,18 @@ import java.util.TimerTask;
 /**
  * Signature capture widget
  */
-public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureView.Listener
+public class SignatureBox extends Fragment implements CameraBase.Listener, SignatureView.Listener
 {
 
     /**
-     * Shared by FaceDetectTask and R(); only the dialog from the latest face scan is held here.
+     * Shared by FaceDetectTask and onDestroy(); only the dialog from the latest face scan is held here.
      */
     public ProgressDialog progressDialog = null;
     public SignatureView signatureView;
     public byte[] signatureBytes = null;
     public boolean imageTaken = false;
     /**
-     * 1 is the drawn-signature mode. Any other value disables the layout. a(...) sets it from the
+     * 1 is the drawn-signature mode. Any other value disables the layout. onCreateView sets it from the
      * listener or from preferences.
      */
     public int signatureMode = -1;
@@ -85,7 +85,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     public SignatureListener listener;
 
     /**
-     * The hosting Context must implement this. a(Context) throws otherwise.
+     * The hosting Context must implement this. onAttach(Context) throws otherwise.
      */
     public interface SignatureListener {
 
@@ -162,14 +162,14 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
         @Override
         public void onPostExecute(Object o)
         {
-            // U() sets listener to null, and any exception in this block is caught and dropped.
+            // onDetach() sets listener to null, and any exception in this block is caught and dropped.
             final Integer result = (Integer) o;
             try {
                 dismissProgressDialog(SignatureBox.this);
                 if (result > 0) {
                     listener.setFaceFound(true);
                 } else {
-                    Toast.makeText(k(), "No Face Detected", Toast.LENGTH_LONG)
+                    Toast.makeText(getContext(), "No Face Detected", Toast.LENGTH_LONG)
                             .show();
                     listener.setFaceFound(false);
                     listener.onNoFaceDetected();
@@ -185,8 +185,8 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
         public void onPreExecute()
         {
             super.onPreExecute();
-            // Kept in the field so that dismissProgressDialog and R() can close it later.
-            progressDialog = new ProgressDialog(k());
+            // Kept in the field so that dismissProgressDialog and onDestroy() can close it later.
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("Scanning for face... Please Wait.");
             progressDialog.show();
         }
@@ -207,10 +207,10 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     }
 
     @Override
-    public void R()
+    public void onDestroy()
     {
         // Releases the camera and closes a still-showing scan dialog after the superclass call.
-        super.R();
+        super.onDestroy();
         if (cameraHelper != null) {
             // Free the camera for other apps
             cameraHelper.release();
@@ -221,18 +221,18 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     }
 
     @Override
-    public void a0()
+    public void onPause()
     {
-        super.a0();
+        super.onPause();
         if (cameraHelper != null) {
             cameraHelper.release();
         }
     }
 
     @Override
-    public void e0()
+    public void onResume()
     {
-        super.e0();
+        super.onResume();
         // Restarts the camera only when no photo is waiting, so a taken photo is not replaced.
         if (cameraHelper != null && !cameraHelper.photoReady) {
             cameraHelper.start();
@@ -240,7 +240,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_signature_box, container,
@@ -253,12 +253,12 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
             // reported hidden.
             signatureMode = 1;
         } else {
-            CardSession cardSession = null;
+            CardSession cardSession = CardSession.current;
             if (cardSession != null && cardSession.options.autoCapture) {
                 signatureMode = 0;
                 signatureRequired = true;
             } else {
-                PreferenceReader p = new PreferenceReader(k());
+                PreferenceReader p = new PreferenceReader(getContext());
 
                 signatureMode = p.readInt(new SignatureModeKey());
 
@@ -285,7 +285,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
 
             // The camera runs only outside drawing mode, and only when a signature is required.
             if (signatureMode != 1 && signatureRequired) {
-                PreferenceReader p = new PreferenceReader(k());
+                PreferenceReader p = new PreferenceReader(getContext());
                 if (cardSession == null || !cardSession.options.autoCapture) {
                     cameraMode = p.readInt(new CameraModeKey());
                 } else {
@@ -330,7 +330,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
                 {
                     // Runs on the Timer thread. Skipped once the listener is cleared or not ready,
                     // or the activity is finishing.
-                    if (listener != null && listener.isReady() && !e().isFinishing()) {
+                    if (listener != null && listener.isReady() && !getActivity().isFinishing()) {
                         stopCapture(false);
                     }
                 }
@@ -339,9 +339,9 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     }
 
     @Override
-    public void U()
+    public void onDetach()
     {
-        super.U();
+        super.onDetach();
         // Cleared here. The timeout task checks for null before using it.
         listener = null;
     }
@@ -352,9 +352,9 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // The host must implement SignatureListener. Anything else fails at once with a
         // RuntimeException.
         if (context instanceof SignatureListener) {
@@ -375,7 +375,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     {
         // imageTaken is left unchanged, so the page keeps waiting for a later photo.
         if (photoFile == null) {
-            AppUtils.logMessage("imageTaken: Unable to get the photo, waiting for next picture", false);
+            AppUtils.log("imageTaken: Unable to get the photo, waiting for next picture", false);
             return;
         }
         if (!autoCaptured) {
@@ -390,7 +390,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
                     matrix.preScale(-1, 1);
                     Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                             matrix, false);
-                    imageView = new ImageView(k());
+                    imageView = new ImageView(getContext());
                     imageView.setImageBitmap(mirrored);
                     signatureLayout.addView(imageView, -1, -1);
 
@@ -403,7 +403,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
                         _faceDetectTask.execute(new Bitmap[]{bitmap});
                     }
                 } catch (IOException ex) {
-                    AppUtils.logMessage("imageTaken: Runtime Exception " + ex.toString(), false);
+                    AppUtils.log("imageTaken: Runtime Exception " + ex.toString(), false);
                     ex.printStackTrace();
                 }
             }
@@ -435,15 +435,15 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
      */
     public final void startPreview(final int cameraMode, final int side)
     {
-        // Does nothing unless D() returns true.
-        if (D()) {
-            e().runOnUiThread(new Runnable() {
+        // Does nothing unless isAdded() returns true.
+        if (isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    cameraHelper = new CameraHelper(k(), SignatureBox.this, cameraMode, side);
+                    cameraHelper = new CameraHelper(getContext(), SignatureBox.this, cameraMode, side);
                     // Use surface window as preview
                     if (cameraMode >= 1) {
-                        surfaceView = new SurfaceView(e());
+                        surfaceView = new SurfaceView(getActivity());
                         signatureLayout.addView(surfaceView, -1, -2);
                         cameraHelper.setPreviewDisplay(surfaceView.getHolder());
                     }
@@ -518,7 +518,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
     {
         // Only mode 1 gets a drawing surface. Every other mode disables the layout.
         if (signatureMode != 0 && signatureMode == 1) {
-            signatureView = new SignatureView(k(), signatureLayout, this);
+            signatureView = new SignatureView(getContext(), signatureLayout, this);
             signatureView.setBackgroundColor(Color.WHITE);
             signatureLayout.addView(signatureView, -1, -1);
             drawView = signatureLayout;
@@ -577,7 +577,7 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
                         f.close();
                     }
                 } catch (IOException ex) {
-                    AppUtils.logMessage("sortSignature: Runtime Exception " + ex.toString(), false);
+                    AppUtils.log("sortSignature: Runtime Exception " + ex.toString(), false);
                     signatureBytes = "".getBytes();
                 }
             }
@@ -608,21 +608,21 @@ public class SignatureBox extends f_2 implements CameraBase.Listener, SignatureV
             imageView.setVisibility(View.GONE);
         }
 
-        PreferenceReader p = new PreferenceReader(k());
-        // The camera id is read again from preferences. The mode stays the one chosen in a(...).
+        PreferenceReader p = new PreferenceReader(getContext());
+        // The camera id is read again from preferences. The mode stays the one chosen in onCreateView.
         int _cameraID = p.readInt(new CameraIdKey());
         // Reset so that stopCapture takes a new picture.
         imageTaken = false;
         final int _cameraMode = cameraMode;
 
-        if (D()) {
-            e().runOnUiThread(new Runnable() {
+        if (isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    cameraHelper = new CameraHelper(k(), SignatureBox.this, _cameraMode, _cameraID);
+                    cameraHelper = new CameraHelper(getContext(), SignatureBox.this, _cameraMode, _cameraID);
                     // Use surface window as preview
                     if (_cameraMode >= 1) {
-                        surfaceView = new SurfaceView(e());
+                        surfaceView = new SurfaceView(getActivity());
                         signatureLayout.addView(surfaceView, -1, -2);
                         cameraHelper.setPreviewDisplay(surfaceView.getHolder());
                     }

@@ -1,6 +1,6 @@
 package co.brivatro.simeio;
 
-import a.c.f.a.a0;
+import android.support.v4.app.ListFragment;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -26,26 +26,26 @@ import app.client.core.OkClickListener;
 import app.client.core.adapters.SignedInAdapter;
 import app.client.core.adapters.ZoneSpinnerAdapter;
 
-import app.client.core.session.state.AppState;
+import lib.app.core.state.model.AppState;
 
-import app.client.core.data.DatabaseHelper;
+import app.lib.core.database.DatabaseHelper;
 
 import app.client.core.models.SignedInUser;
-import app.client.core.models.ZoneItem;
+import app.common.core.locations.ZoneItem;
 
-import app.client.core.helpers.DialogHelper;
+import app.base.core.util.DialogHelper;
 import app.client.core.helpers.LoginTimeFormatter;
 
 import co.brivatro.pelnoto.R;
 
-import common.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import java.util.ArrayList;
 
 /**
  * A fragment listing the users currently signed in.
  */
-public class SignedInList extends a0 implements AdapterView.OnItemLongClickListener
+public class SignedInList extends ListFragment implements AdapterView.OnItemLongClickListener
 {
 
     /**
@@ -64,23 +64,23 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
     public int zoneId = -1;
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        u0();
+        super.onViewCreated(view, savedInstanceState);
 
         // Taken from the host only if it implements SignedInListener. setListener can supply one
         // instead.
-        if (e() instanceof SignedInListener) {
-            listener = (SignedInListener) e();
+        if (getActivity() instanceof SignedInListener) {
+            listener = (SignedInListener) getActivity();
         }
 
         // Set Long Click listener to view
-        v0().setOnItemLongClickListener(this);
+        getListView().setOnItemLongClickListener(this);
 
         this.searchText = (EditText) view.findViewById(R.id.search_text);
         companyTitle = (TextView) view.findViewById(R.id.tvCompanyTitle);
 
-        AppUtils.setupEditText(searchText, e());
+        AppUtils.setupSearchField(searchText, getActivity());
 
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -122,16 +122,16 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
 
 
     @Override
-    public void a0()
+    public void onPause()
     {
-        super.a0();
+        super.onPause();
         adapter = null;
     }
 
     @Override
-    public void e0()
+    public void onResume()
     {
-        super.e0();
+        super.onResume();
         // Cleared before loadZones, which reloads the list with no name filter.
         searchText.setText("");
         listener.onReset();
@@ -145,7 +145,7 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
         // position indexes entries, the same list the adapter was built from.
         SignedInUser entry = entries.get(position);
         int pUserId = entry.userId;
-        AlertDialog.Builder builder = DialogHelper.buildUserDialog(pUserId, k(), e());
+        AlertDialog.Builder builder = DialogHelper.buildUserDialog(pUserId, getContext(), getActivity());
         builder.setPositiveButton("OK", new OkClickListener(this));
         alertDialog = builder.create();
         alertDialog.show();
@@ -158,15 +158,15 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
      */
     public void loadZones()
     {
-        View rootView = A();
-        Context ctx = k();
+        View rootView = getView();
+        Context ctx = getContext();
         DatabaseHelper db = new DatabaseHelper(ctx);
 
         ArrayList<ZoneItem> zones = new ArrayList<ZoneItem>();
         // The first spinner entry has id -1, the value zoneId uses for no zone filter.
         ZoneItem allZones = new ZoneItem();
-        allZones.zoneName = "<All Zones>";
-        allZones.zoneId = -1;
+        allZones.name = "<All Zones>";
+        allZones.id = -1;
         zones.add(allZones);
 
         final Cursor cursor = db.query("SELECT zone_id, zone_name FROM tblLocationZones", null, false);
@@ -174,20 +174,20 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
             if (cursor.moveToFirst()) {
                 do {
                     ZoneItem item = new ZoneItem();
-                    item.zoneId = cursor.getInt(0);
-                    item.zoneName = AppUtils.readText(cursor, 1);
+                    item.id = cursor.getInt(0);
+                    item.name = AppUtils.getString(cursor, 1);
                     zones.add(item);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_zone);
-        spinner.setAdapter(new ZoneSpinnerAdapter(k(), zones));
+        spinner.setAdapter(new ZoneSpinnerAdapter(getContext(), zones));
         spinner.setOnItemSelectedListener(new ZoneSelectListener(this, zones));
 
         // Finally load the list
         loadSignedInUsers();
-        AppUtils.setCompanyTitle(k(), companyTitle);
+        AppUtils.setCompanyTitle(getContext(), companyTitle);
     }
 
     public final void loadSignedInUsers()
@@ -209,7 +209,7 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
 
         boolean showHiddenDevices = AppState.current.devicesOnly;
         final int _zoneId = zoneId;
-        Context ctx = k();
+        Context ctx = getContext();
         DatabaseHelper db = new DatabaseHelper(ctx);
         ArrayList<SignedInUser> output = new ArrayList<>();
 
@@ -222,7 +222,7 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
             linkup = " JOIN tblDevices as D ON D.mobile_number = U.mobile ";
         }
         if (filter != null) {
-            sqlFilter = filter.replaceAll("'", "''"); //It prevents an exception in case a user's name
+            sqlFilter = filter.replaceAll("'", "''").replace("%", "%%"); //It prevents an exception in case a user's name
             if (filterLastName == null) // has an apostrophe in it.
             {
                 sqlFilter = " AND (U.first_name " + "LIKE '%%" + sqlFilter + "%%' OR U.last_name " + "LIKE '%%" + sqlFilter + "%%') ";
@@ -236,18 +236,18 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
 
         // String.format below fills %s with the table name and turns each %% into the % wildcard
         // of LIKE.
-        String sQuery = "SELECT U.first_name, U.last_name, T.supplier_id, T.login_date, B.car_reg, U.user_id, S.supplier_name, " + " (SELECT COUNT(tfp.is_active) FROM tblUserTokens as tfp WHERE tfp.is_active = 1 AND tfp.token_type_id = 41 AND tfp.user_id = U.user_id) as manual, " + " Z.zone_name, Z.zone_id, Tra.trade_name, UT.user_type_name " + " FROM tblUsers as U, %s as T," + " tblSuppliers as S " + linkup + " LEFT JOIN tblBREEAM as B ON B.time_id_in = T.time_id " + " LEFT JOIN tblTimeLogsGeoLocation as TG ON TG.time_id = T.time_id " + " LEFT JOIN tblLocationZones as Z ON TG.login_zone_id = Z.zone_id" + " LEFT JOIN tblTrades as Tra ON Tra.trade_id = U.trade_id " + " LEFT JOIN tblUserTypes as UT ON UT.user_type_id = U.user_type_id " + " WHERE U.user_id = T.user_id " + " AND S.supplier_id = T.supplier_id AND S.is_active = 1 " + " AND T.logoff_date IS NULL " + (filterLastName != null ? " AND (U.first_name LIKE '%%" + sqlFilter + "%%' AND U.last_name LIKE '%%" + filterLastName.replaceAll("'", "''") + "%%') " : sqlFilter) + zoneFilterStr + " ORDER BY T.login_date DESC";
+        String sQuery = "SELECT U.first_name, U.last_name, T.supplier_id, T.login_date, B.car_reg, U.user_id, S.supplier_name, " + " (SELECT COUNT(tfp.is_active) FROM tblUserTokens as tfp WHERE tfp.is_active = 1 AND tfp.token_type_id = 41 AND tfp.user_id = U.user_id) as manual, " + " Z.zone_name, Z.zone_id, Tra.trade_name, UT.user_type_name " + " FROM tblUsers as U, %s as T," + " tblSuppliers as S " + linkup + " LEFT JOIN tblBREEAM as B ON B.time_id_in = T.time_id " + " LEFT JOIN tblTimeLogsGeoLocation as TG ON TG.time_id = T.time_id " + " LEFT JOIN tblLocationZones as Z ON TG.login_zone_id = Z.zone_id" + " LEFT JOIN tblTrades as Tra ON Tra.trade_id = U.trade_id " + " LEFT JOIN tblUserTypes as UT ON UT.user_type_id = U.user_type_id " + " WHERE U.user_id = T.user_id " + " AND S.supplier_id = T.supplier_id AND S.is_active = 1 " + " AND T.logoff_date IS NULL " + (filterLastName != null ? " AND (U.first_name LIKE '%%" + sqlFilter + "%%' AND U.last_name LIKE '%%" + filterLastName.replaceAll("'", "''").replace("%", "%%") + "%%') " : sqlFilter) + zoneFilterStr + " ORDER BY T.login_date DESC";
 
         final Cursor c = db.rawQuery(String.format(sQuery, "tblTimeLogs"));
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
                     // Rows whose login date key sorts before the log date key are skipped.
-                    if (AppUtils.readDateKey(c, 3).compareTo(logDate) >= 0) {
+                    if (AppUtils.getString(c, 3).compareTo(logDate) >= 0) {
                         SignedInUser e = new SignedInUser();
-                        e.firstName = AppUtils.readText(c, 0);
-                        e.lastName = AppUtils.readText(c, 1);
-                        String loginDate = AppUtils.readDateText(c, 3);
+                        e.firstName = AppUtils.getString(c, 0);
+                        e.lastName = AppUtils.getString(c, 1);
+                        String loginDate = AppUtils.getString(c, 3);
                         e.carRegistration = c.getString(4);
                         LoginTimeFormatter.applyLoginDate(loginDate, e);
                         e.userId = c.getInt(5);
@@ -267,12 +267,12 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
 
         // entries is replaced rather than updated, so long-click positions match the new adapter.
         entries = output;
-        adapter = new SignedInAdapter(e(), entries);
+        adapter = new SignedInAdapter(getActivity(), entries);
         adapter.notifyDataSetChanged();
-        a(adapter);
+        setListAdapter(adapter);
 
         if (entries.size() >= 0) {
-            View rootView = A();
+            View rootView = getView();
             if (rootView == null) {
                 return;
             }
@@ -281,9 +281,9 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
                 String txt;
                 if ((filter == null || filter.length() == 0) && zoneId == -1) {
                     shownCount = entries.size();
-                    txt = v().getString(R.string.showing_x_of_y_signed_in_two, shownCount);
+                    txt = getResources().getString(R.string.showing_x_of_y_signed_in_two, shownCount);
                 } else {
-                    txt = v().getString(R.string.showing_x_of_y_signed_in_two, shownCount);
+                    txt = getResources().getString(R.string.showing_x_of_y_signed_in_two, shownCount);
                 }
                 txtCountSignIn1.setText(txt);
             }
@@ -301,7 +301,7 @@ public class SignedInList extends a0 implements AdapterView.OnItemLongClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.signed_in_list_fragment, container, false);
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.client.core.session.state.AppState;
-import app.client.core.data.prefs.NetworkChecker;
+import lib.app.core.state.model.AppState;
+import app.base.core.data.local.NetworkChecker;
 
 import co.brivatro.pelnoto.R;
 

@@ -16,13 +16,16 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.base.core.network.registration.AuthCallback;
 import app.base.core.network.registration.RegisterErrorListener;
 import app.base.core.network.registration.RegisterRequest;
 import app.base.core.network.registration.RegisterSuccessListener;
 import app.base.core.network.registration.RegistrationHelper;
 import app.base.core.util.ApiConfig;
 import app.base.core.util.DialogHelper;
+import lib.common.base.tools.helpers.AppUtils;
+import main.app.core.network.api.AuthCallback;
+
+import android.support.v4.content.ContextCompat;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
@@ -55,7 +58,7 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.device_registration);
 		// The telephony values are read only when READ_PHONE_STATE is granted.
-		if ((a.c.f.b.a_2.a(DeviceRegistrationActivity.this, Manifest.permission.READ_PHONE_STATE)) == PackageManager.PERMISSION_GRANTED) {
+		if ((ContextCompat.checkSelfPermission(DeviceRegistrationActivity.this, Manifest.permission.READ_PHONE_STATE)) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			String imeiNum = "IMEI Number: " + telephonyManager.getDeviceId();
 			String phoneNumber = "Mobile Number: " + telephonyManager.getLine1Number();
@@ -88,7 +91,7 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
                 this.dialogHelper.createDialog(this, getString(R.string.pelnoto_alert), "Please enter name, company and mobile number mandatory fields").show();
             }else if(fullName.length() >= 31 || companyName.length() >= 31 || mobileNumber.length() >= 16){
                 dialogHelper.createDialog(this, getString(R.string.pelnoto_alert), "Please enter valid details. Name and Company upto 30 characters, Mobile upto 15 characters").show();
-            }else if (a.c.b.d.h.h.k(this)) {
+            }else if (AppUtils.isConnected(this)) {
                 // Set before the request, because the isFinishing check below reads it.
                 MyApplication.currentActivity = this;
                 RegistrationHelper rh =new RegistrationHelper(this,this);
@@ -100,7 +103,7 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
                     params.put("Mobile_number", mobileNumber);
                     params.put("Serial_id", serialId);
                     params.put("Device_id", Build.MODEL);
-                    params.put("Device_model_info", a.c.b.d.h.h.c(rh.context));
+                    params.put("Device_model_info", AppUtils.getDeviceModelInfo(rh.context));
                     params.put("IsEncrypted", true);
                     // The spinner is shown only while this activity is not finishing, since a
                     // dialog cannot be attached to a window that is going away.
@@ -117,7 +120,7 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
                 } catch (Exception e) {
                     e.getMessage();
                     rh.progressDialog.hide();
-                    rh.callback.onRegistrationError("Unable to register. please try again.");
+                    rh.callback.onFailure("Unable to register. please try again.");
                 }
             } else {
                 dialogHelper.createDialog(this, "Network Issue", "You have little or no web connectivity, please wait until you have a connection and try again").show();
@@ -126,14 +129,14 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
     }
 
     @Override
-    public void onRegistrationResult(boolean registrationResult, Object result) {
+    public void onResult(boolean registrationResult, Object result) {
         // Both a new request and a repeated one end in the same exit dialog, with different text.
         String msg = registrationResult?"Device registration request send successfully. Please try later...":"Device register request already send. Please try later...";
         createMessageDialog(msg).show();
     }
 
     @Override
-    public void onRegistrationError(String msg) {
+    public void onFailure(String msg) {
         // msg is ignored and a fixed text is shown.
         createMessageDialog("Unexpected Error Occurred").show();
     }
@@ -153,7 +156,7 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                a.c.b.d.h.h.a("registrationFailureDialog system exit", false);
+                AppUtils.log("registrationFailureDialog system exit", false);
                 System.exit(0);
             }
         });

@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens;
 
-import common.util.android.data.helpers.Utils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -29,11 +29,12 @@ import android.widget.Toast;
 
 import lib.app.core.BaseActivity;
 import lib.app.core.SettingsReceiver;
-import lib.app.core.card.CardReadResult;
-import lib.app.core.data.DatabaseHelper;
-import lib.app.core.data.DeviceQueries;
-import lib.app.core.data.repository.CardTokenRepository;
-import lib.app.core.data.repository.SettingsRepository;
+import app.base.core.state.session.CardSession;
+import app.common.core.screens.holders.ScreenHolder;
+import app.core.main.data.cards.CardHolderLookup;
+import app.lib.core.database.DatabaseHelper;
+import main.app.core.database.DatabaseQueries;
+import main.app.core.database.prefs.PreferenceReader;
 import lib.app.core.data.sync.SyncInfoStore;
 import lib.app.core.dialog.AdminDialog;
 import lib.app.core.handler.SyncHandler;
@@ -47,7 +48,6 @@ import lib.app.core.settings.MobileMatchSetting;
 import lib.app.core.settings.SiteFlagSetting;
 import lib.app.core.settings.SyncModeSetting;
 import lib.app.core.state.model.AppState;
-import lib.app.core.state.model.SignInSession;
 import lib.app.core.task.ResetTask;
 import lib.app.core.util.CardSignIn;
 import lib.app.core.util.DateFormatter;
@@ -81,17 +81,20 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
+import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
 import rpl.android.smartcard.api.obj.AsyncTaskResult;
 import rpl.android.smartcard.api.obj.ReadCardTaskResult;
 import rpl.android.smartcard.api.obj.SyncCardResult;
 
-public class SigninSignoutActivity extends BaseActivity implements View.OnClickListener, SettingsReceiver, CardReaderListener, SignedInList.Listener {
+public class SigninSignoutActivity extends BaseActivity implements View.OnClickListener, SettingsReceiver, CardReaderListener, SignedInList.SignedInListener {
     public final AppState appState = AppState.instance;
     /**
      * Set to true when another screen is started or a sync is cancelled, and cleared on create,
      * resume and Back.
      */
     public static boolean leavingHomeScreen = false;
+    /** A screen that started a sync and closes when it ends. */
+    public static ScreenHolder screenHolder;
     public SensorTask sensorTask;
     public static Handler syncHandler;
     public Button fingerprintButton;
@@ -111,7 +114,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.signin_signout);
         new SignedInList().setListener(this);
         this.fingerprintButton = (Button) findViewById(R.id.button_SigninSignout_fingerprint_signin_signout);
-        this.deviceActive = new SettingsRepository((MyApplication) getApplication()).isDeviceActive();
+        this.deviceActive = new PreferenceReader((MyApplication) getApplication()).isActive();
         leavingHomeScreen = false;
         setProgressText(null);
         refreshSignInState(false);
@@ -123,7 +126,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             findViewById(i).setOnClickListener(this);
         }
         // Reflects a sync that was already running when the screen was created.
-        setSyncViewState(!SimeioDraretraSyncService.isSyncing);
+        setSyncViewState(!SimeioDraretraSyncService.syncInProgress);
         this.appState.homeScreenReady = true;
         setDateTimeText("initialisation");
         updateManualSignInButtons();
@@ -148,10 +151,10 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
                 String string = Settings.Secure.getString(getContentResolver(), "android_id");
                 String storedVersion = null;
-                Cursor cursor = databaseHelper.query(DeviceQueries.SELECT_DEVICE_VERSION, new String[]{string});
+                Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_VERSION, new String[]{string});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        storedVersion = Utils.getString(cursor, 2);
+                        storedVersion = AppUtils.getString(cursor, 2);
                     }
                     cursor.close();
                 }
@@ -170,14 +173,14 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             scheduleSyncAlarm(this.syncFrequency, this, true, true);
             return;
         }
-        Utils.log("SiginSignoutActivity onCreate(): isRunUpdateCheck is false", false);
+        AppUtils.log("SiginSignoutActivity onCreate(): isRunUpdateCheck is false", false);
         scheduleSyncAlarm(this.syncFrequency, this, true, false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Utils.log("Exit from Home Screen", false);
+        AppUtils.log("Exit from Home Screen", false);
     }
 
     @Override 
@@ -220,7 +223,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
 
     @Override 
     public void onDataChanged() {
-        this.fingerprintButton.setEnabled(MyApplication.getFlag("isSensor"));
+        this.fingerprintButton.setEnabled(MyApplication.getBooleanPref("isSensor"));
     }
 
     @Override 
@@ -255,30 +258,30 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
 
                     @Override 
                     public void onRefreshFinished() {
-                        SigninSignoutActivity.this.fingerprintButton.setEnabled(MyApplication.getFlag("isSensor"));
+                        SigninSignoutActivity.this.fingerprintButton.setEnabled(MyApplication.getBooleanPref("isSensor"));
                     }
                 }).execute(new Integer[0]);
-                boolean sensorAvailable = Utils.isSensorAvailable(this, 3);
+                boolean sensorAvailable = AppUtils.isSensorAvailable(this, 3);
                 // The sensor result is saved as the isSensor flag, which onDataChanged and
                 // onRefreshFinished reuse.
-                MyApplication.putFlag("isSensor", Boolean.valueOf(sensorAvailable));
+                MyApplication.setBooleanPref("isSensor", Boolean.valueOf(sensorAvailable));
                 this.fingerprintButton.setEnabled(sensorAvailable);
                 if (sensorAvailable) {
-                    this.sensorTask = Utils.createSensorTask(this, false, false, false);
+                    this.sensorTask = AppUtils.createSensorTask(this, false, false, false);
                     this.sensorTask.execute(new String[0]);
                     return;
                 }
                 return;
             case R.id.status:
-                Utils.createStatusDialog(this, this.syncStatus, this.nfcStatus).show();
+                AppUtils.createStatusDialog(this, this.syncStatus, this.nfcStatus).show();
                 return;
             case R.id.sync:
                 // A manual sync starts only when online and no sync is running.
                 if (!updateOnlineStatus()) {
                     Toast.makeText(getBaseContext(), "You have little or no web connectivity, please wait until you have a connection and try again", 1).show();
                     return;
-                } else if (!SimeioDraretraSyncService.isSyncing) {
-                    Utils.log("Manually Starting Sync", false);
+                } else if (!SimeioDraretraSyncService.syncInProgress) {
+                    AppUtils.log("Manually Starting Sync", false);
                     MyApplication.currentActivity = this;
                     startService(new Intent(this, SimeioDraretraSyncService.class));
                     return;
@@ -308,7 +311,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 default:
                     switch (id) {
                         case R.id.button_SigninSignout_admin:
-                            if (SimeioDraretraSyncService.isSyncing) {
+                            if (SimeioDraretraSyncService.syncInProgress) {
                                 dialog = createSyncInProgressDialog();
                             } else {
                                 // Marked as leaving even when the device is inactive and no dialog
@@ -327,14 +330,14 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                             return;
                         case R.id.button_SigninSignout_fingerprint_signin_signout:
                             if (this.deviceActive) {
-                                SignInSession.instance.reset();
+                                CardSession.current.reset();
                                 startFingerprintSignIn();
                                 return;
                             }
                             showError("Device inactive, Signing in and out currently disabled");
                             return;
                         case R.id.button_SigninSignout_manual_signin:
-                            if (SimeioDraretraSyncService.isSyncing) {
+                            if (SimeioDraretraSyncService.syncInProgress) {
                                 dialog = createSyncInProgressDialog();
                             } else {
                                 leavingHomeScreen = true;
@@ -347,7 +350,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                             }
                             return;
                         case R.id.button_SigninSignout_manual_signout:
-                            if (SimeioDraretraSyncService.isSyncing) {
+                            if (SimeioDraretraSyncService.syncInProgress) {
                                 dialog = createSyncInProgressDialog();
                             } else {
                                 leavingHomeScreen = true;
@@ -377,7 +380,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                     }
             }
             // The GPS and last-sync views fall through to here and open the status dialog.
-            dialog = Utils.createStatusDialog(this, this.syncStatus, this.nfcStatus);
+            dialog = AppUtils.createStatusDialog(this, this.syncStatus, this.nfcStatus);
             dialog.show();
             return;
         } else if (this.appState.logoResetEnabled) {
@@ -441,19 +444,19 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             StringBuilder sb = new StringBuilder();
             sb.append("setProgressText ");
             sb.append(e.getMessage());
-            Utils.log(sb.toString(), false);
+            AppUtils.log(sb.toString(), false);
         }
     }
 
     public final boolean updateOnlineStatus() {
         TextView textView = (TextView) findViewById(R.id.textView_SigninSignout_sync_status);
-        boolean online = Utils.isOnline(this);
+        boolean online = AppUtils.isConnected(this);
         if (online) {
             textView.setText(R.string.online);
-            textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_green_light, null));
+            textView.setTextColor(AppUtils.getColor(getResources(), android.R.color.holo_green_light, null));
         } else {
             textView.setText(R.string.offline);
-            textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_red_light, null));
+            textView.setTextColor(AppUtils.getColor(getResources(), android.R.color.holo_red_light, null));
         }
         return online;
     }
@@ -461,7 +464,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     public final void updateManualSignInButtons() {
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
-            SettingsRepository settingsRepository = new SettingsRepository((MyApplication) getApplication());
+            PreferenceReader settingsRepository = new PreferenceReader((MyApplication) getApplication());
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT count(*) FROM tblUserTokens as tfp ");
             sb.append(" JOIN tblUsers as tu");
@@ -477,7 +480,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             sb.append(41);
             String signInQuery = sb.toString();
             // Users with an active token who are not signed in yet
-            Cursor signInCursor = databaseHelper.query(signInQuery, new String[]{Utils.formatCutoffDate(databaseHelper.dateSource)});
+            Cursor signInCursor = databaseHelper.query(signInQuery, new String[]{AppUtils.getLogDate(databaseHelper.database)});
             boolean canSignIn = false;
             if (signInCursor != null) {
                 if (signInCursor.moveToFirst() && signInCursor.getInt(0) > 0) {
@@ -485,7 +488,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 signInCursor.close();
             }
-            int intValue = settingsRepository.getInt(new ManualSignInSetting()).intValue();
+            int intValue = settingsRepository.readInt(new ManualSignInSetting()).intValue();
             // Setting 1 enables each button only when there are matching users and the device is
             // active. Setting 2 forces both buttons on below. Any other value disables both.
             boolean manualEnabled = intValue == 1;
@@ -495,7 +498,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             button2.setOnClickListener(this);
             button.setEnabled(canSignIn && this.deviceActive && manualEnabled);
             // Users with an active token who are currently signed in
-            Cursor signOutCursor = databaseHelper.select("SELECT count(*) FROM tblUserTokens as tfp  JOIN tblUsers as tu ON tu.user_id = tfp.user_id JOIN tblTimeLogs as tt ON tu.user_id = tt.user_id WHERE tu.is_active = 1  AND tfp.is_active = 1  AND tt.logoff_date is NULL  AND tt.login_date > ?  AND tfp.token_type_id = 41", new String[]{Utils.formatCutoffDate(databaseHelper.dateSource)}, false);
+            Cursor signOutCursor = databaseHelper.select("SELECT count(*) FROM tblUserTokens as tfp  JOIN tblUsers as tu ON tu.user_id = tfp.user_id JOIN tblTimeLogs as tt ON tu.user_id = tt.user_id WHERE tu.is_active = 1  AND tfp.is_active = 1  AND tt.logoff_date is NULL  AND tt.login_date > ?  AND tfp.token_type_id = 41", new String[]{AppUtils.getLogDate(databaseHelper.database)}, false);
             boolean canSignOut = false;
             if (signOutCursor != null) {
                 if (signOutCursor.moveToFirst() && signOutCursor.getInt(0) > 0) {
@@ -510,19 +513,19 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             }
             SiteAndZone siteAndZone = (SiteAndZone) getFragmentManager().findFragmentById(R.id.site_zone);
             if (siteAndZone != null) {
-                siteAndZone.refresh();
+                siteAndZone.updateText();
             }
         } catch (Exception e) {
-            Utils.log("setManualSignInButtons Exception:" + e.getMessage(), false);
+            AppUtils.log("setManualSignInButtons Exception:" + e.getMessage(), false);
         }
     }
 
     public final void refreshSignInState(boolean reload) {
-        SettingsRepository settingsRepository = new SettingsRepository((MyApplication) getApplication());
+        PreferenceReader settingsRepository = new PreferenceReader((MyApplication) getApplication());
         if (reload) {
             settingsRepository.reload();
         }
-        int intValue = settingsRepository.getInt(new SyncModeSetting()).intValue();
+        int intValue = settingsRepository.readInt(new SyncModeSetting()).intValue();
         // The sync view is toggled only when the sync mode changes: a value above 0 stops it, and
         // 0 or below starts it.
         if (intValue != this.appState.syncModeValue) {
@@ -533,7 +536,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 startSyncView();
             }
         }
-        int cardMode = settingsRepository.getInt(new CscsCardSetting()).intValue();
+        int cardMode = settingsRepository.readInt(new CscsCardSetting()).intValue();
         this.appState.cscsCardMode = cardMode;
         // The value stays -1 when no active CSCS authority exists. If several match, the first row
         // returned is used.
@@ -553,11 +556,11 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         } else {
             updateNfcStatus(true, "");
         }
-        this.appState.matchByMobile = settingsRepository.getBoolean(new MobileMatchSetting());
+        this.appState.matchByMobile = settingsRepository.readBoolean(new MobileMatchSetting());
         // Only application mode 1 is kept. Every other value maps to 0.
-        MyApplication.setApplicationMode(settingsRepository.getInt(new ApplicationModeSetting()).intValue() == 1 ? 1 : 0);
+        MyApplication.setApplicationMode(settingsRepository.readInt(new ApplicationModeSetting()).intValue() == 1 ? 1 : 0);
         updateManualSignInButtons();
-        int ordinal = CallModeSetting.fromValue(settingsRepository.getInt(new CallModeSetting()).intValue()).ordinal();
+        int ordinal = CallModeSetting.fromValue(settingsRepository.readInt(new CallModeSetting()).intValue()).ordinal();
         // CALL_PHONE is requested only for the third call mode, on API 23 and above, when not
         // already granted (0 means granted). The request code is 10.
         if (ordinal != 0 && ordinal != 1 && ordinal == 2 && Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CALL_PHONE") != 0) {
@@ -568,15 +571,15 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     public final void loadDeviceSettings() {
         MyApplication myApplication = (MyApplication) getApplication();
         DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
-        Cursor cursor = databaseHelper.query(DeviceQueries.SELECT_DEVICE_SETTINGS, new String[]{Settings.Secure.getString(getContentResolver(), "android_id")});
+        Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_SETTINGS, new String[]{Settings.Secure.getString(getContentResolver(), "android_id")});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Column 1 must hold numeric text for Long.parseLong. Key 3 is passed but ignored
                 // by setSettingValue, and column 0 becomes the device number.
-                setSettingValue(1, Long.valueOf(Long.parseLong(Utils.getString(cursor, 1))));
-                setSettingValue(2, Utils.getInteger(cursor, 2));
-                setSettingValue(3, Utils.getInteger(cursor, 3));
-                setSettingValue(4, Utils.getInteger(cursor, 0));
+                setSettingValue(1, Long.valueOf(Long.parseLong(AppUtils.getString(cursor, 1))));
+                setSettingValue(2, AppUtils.getInteger(cursor, 2));
+                setSettingValue(3, AppUtils.getInteger(cursor, 3));
+                setSettingValue(4, AppUtils.getInteger(cursor, 0));
             }
             cursor.close();
         }
@@ -584,7 +587,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadSiteFlags() {
-        this.appState.siteFlag = new SettingsRepository((MyApplication) getApplication()).getBoolean(new SiteFlagSetting());
+        this.appState.siteFlag = new PreferenceReader((MyApplication) getApplication()).readBoolean(new SiteFlagSetting());
     }
 
     public final void updateSyncLocation() {
@@ -592,8 +595,8 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         // Coordinates are stored only after a successful sync with a GPS fix. Otherwise the
         // last-sync store is cleared.
         if (this.hasLocation && SimeioDraretraSyncService.lastSyncSucceeded) {
-            String latitudeText = String.valueOf(Utils.round(this.latitude, 6));
-            String longitudeText = String.valueOf(Utils.round(this.longitude, 6));
+            String latitudeText = String.valueOf(AppUtils.round(this.latitude, 6));
+            String longitudeText = String.valueOf(AppUtils.round(this.longitude, 6));
             if (!isFinishing()) {
                 SyncInfoStore syncInfoStore = new SyncInfoStore(this);
                 syncInfoStore.open();
@@ -625,7 +628,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 // A non-Long value keeps the previous frequency but still copies it into the app
                 // state.
-                state.syncFrequency = this.syncFrequency;
+                state.syncInterval = this.syncFrequency;
                 return;
             case 2:
                 if (obj instanceof Integer) {
@@ -660,9 +663,9 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         this.gpsRunnable = new Runnable()  { 
             @Override
             public void run() {
-                if (GPSTracker.isAvailable((MyApplication) SigninSignoutActivity.this.getApplication())) {
+                if (GPSTracker.isTrackingAllowed((MyApplication) SigninSignoutActivity.this.getApplication())) {
                     GPSTracker gpsTracker = new GPSTracker(SigninSignoutActivity.this, (MyApplication) SigninSignoutActivity.this.getApplication());
-                    if (gpsTracker.canGetLocation()) {
+                    if (gpsTracker.isProviderAvailable()) {
                         double trackedLatitude = gpsTracker.getLatitude();
                         double trackedLongitude = gpsTracker.getLongitude();
                         // A fix with either coordinate exactly 0 is treated as no fix, and
@@ -674,12 +677,12 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                             SigninSignoutActivity.this.gpsHandler.removeCallbacks(SigninSignoutActivity.this.gpsRunnable);
                         }
                     } else {
-                        gpsTracker.showSettingsAlert();
+                        gpsTracker.showGpsSettingsAlert();
                     }
                 }
             }
         };
-        this.gpsHandler.postAtTime(this.gpsRunnable, 5000);
+        this.gpsHandler.postDelayed(this.gpsRunnable, 5000);
     }
 
     public final void showLatLng(double lat, double lng) {
@@ -719,11 +722,11 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void cancelSync() {
-        if (SimeioDraretraSyncService.isSyncing) {
-            Utils.log("Attempt to Sync Cancel", false);
+        if (SimeioDraretraSyncService.syncInProgress) {
+            AppUtils.log("Attempt to Sync Cancel", false);
             DraretraClient.cancel(SimeioDraretraSyncService.cancelToken);
             leavingHomeScreen = true;
-            Utils.log("Sync Cancelled", false);
+            AppUtils.log("Sync Cancelled", false);
             // For states 2 and 0 the syncing flag is cleared here, and message 4 with an exception
             // is posted. syncHandler must already be set in onCreate.
             if (SimeioDraretraSyncService.syncState == 2 || SimeioDraretraSyncService.syncState == 0) {
@@ -737,7 +740,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void reloadDeviceActive() {
-        this.deviceActive = new SettingsRepository((MyApplication) getApplication()).isDeviceActive();
+        this.deviceActive = new PreferenceReader((MyApplication) getApplication()).isActive();
     }
 
     @Override 
@@ -757,14 +760,14 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             if (available) {
                 this.nfcStatus = "NFC Available";
                 textView.setText(R.string.nfc_available);
-                textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_green_light, null));
+                textView.setTextColor(AppUtils.getColor(getResources(), android.R.color.holo_green_light, null));
                 linearLayout.setVisibility(View.VISIBLE);
             } else {
                 // The reason is kept in nfcStatus, which the status dialog shows.
                 this.nfcStatus = "NFC Unavailable: " + reason;
-                Utils.log(this.nfcStatus, false);
+                AppUtils.log(this.nfcStatus, false);
                 textView.setText(R.string.nfc_unavailable);
-                textView.setTextColor(Utils.getColor(getResources(), android.R.color.holo_red_light, null));
+                textView.setTextColor(AppUtils.getColor(getResources(), android.R.color.holo_red_light, null));
                 linearLayout.setVisibility(View.GONE);
             }
             textView.setVisibility(View.VISIBLE);
@@ -781,14 +784,14 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             showError("Please add CSCS qualification authority in the web portal first");
             return;
         }
-        CardReadResult cardReadResult = Utils.toReadResult(asyncTaskResult);
-        String cardNumber = cardReadResult.value;
-        if (Utils.isError(cardReadResult)) {
+        CSCSUtility.CardInfo cardReadResult = CSCSUtility.getCardInfo(asyncTaskResult);
+        String cardNumber = cardReadResult.cardNum;
+        if (CSCSUtility.cardExpiredOrInvalid(cardReadResult)) {
             showError(cardNumber);
             return;
         }
-        CardTokenRepository repository = new CardTokenRepository(this);
-        CardTokenRepository.Match match = repository.findMatch(cardNumber);
+        CardHolderLookup repository = new CardHolderLookup(this);
+        CardHolderLookup.Match match = repository.findMatch(cardNumber);
         if (match == null) {
             // A card that is known to an operative but has no usable token is refused. An unknown
             // card offers enrolment instead.
@@ -801,24 +804,24 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             promptEnrollOperative(cardReadResult);
-        } else if (!CardTokenRepository.tokenActive) {
+        } else if (!CardHolderLookup.tokenActive) {
             showError("Sorry your Card token is Expired or not active, please see site manager.");
         } else if (this.appState.cscsCardMode == 1) {
             showError("CSCS Card sign in/out disabled on device, see site manager.");
-        } else if (match.result != CardTokenRepository.Result.failed) {
+        } else if (match.result != CardHolderLookup.Result.failed) {
             // The session is reset before setting cardSignIn, so that flag survives into the
             // sign-in.
-            SignInSession.instance.reset();
-            SignInSession.instance.cardSignIn = true;
-            if (match.result == CardTokenRepository.Result.single) {
+            CardSession.current.reset();
+            CardSession.current.cardSignIn = true;
+            if (match.result == CardHolderLookup.Result.single) {
                 MyApplication.currentActivity = this;
                 new CardSignIn().signIn(match.userId, (MyApplication) getApplication());
                 return;
             }
             // A dual match needs the fingerprint as well. The card's user is stored as
             // pendingUserId for that step.
-            if (match.result == CardTokenRepository.Result.dual) {
-                SignInSession.instance.pendingUserId = match.userId;
+            if (match.result == CardHolderLookup.Result.dual) {
+                CardSession.current.pendingUserId = match.userId;
                 startFingerprintSignIn();
             }
         } else {
@@ -832,14 +835,14 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             showError("Please add CSCS qualification authority in the web portal first");
             return;
         }
-        CardReadResult cardReadResult = Utils.toSyncResult(asyncTaskResult);
-        String cardNumber = cardReadResult.value;
-        if (Utils.isError(cardReadResult)) {
+        CSCSUtility.CardInfo cardReadResult = CSCSUtility.getCardInfoFROMAPI(asyncTaskResult);
+        String cardNumber = cardReadResult.cardNum;
+        if (CSCSUtility.cardExpiredOrInvalid(cardReadResult)) {
             showError(cardNumber);
             return;
         }
-        CardTokenRepository repository = new CardTokenRepository(this);
-        CardTokenRepository.Match match = repository.findMatch(cardNumber);
+        CardHolderLookup repository = new CardHolderLookup(this);
+        CardHolderLookup.Match match = repository.findMatch(cardNumber);
         if (match == null) {
             if (repository.isOperativeCard(cardNumber)) {
                 if (this.appState.cscsCardMode == 1) {
@@ -850,20 +853,20 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             promptEnrollOperative(cardReadResult);
-        } else if (!CardTokenRepository.tokenActive) {
+        } else if (!CardHolderLookup.tokenActive) {
             showError("Sorry your Card token is Expired or not active, please see site manager.");
         } else if (this.appState.cscsCardMode == 1) {
             showError("CSCS Card sign in/out disabled on device, see site manager.");
-        } else if (match.result != CardTokenRepository.Result.failed) {
-            SignInSession.instance.reset();
-            SignInSession.instance.cardSignIn = true;
-            if (match.result == CardTokenRepository.Result.single) {
+        } else if (match.result != CardHolderLookup.Result.failed) {
+            CardSession.current.reset();
+            CardSession.current.cardSignIn = true;
+            if (match.result == CardHolderLookup.Result.single) {
                 MyApplication.currentActivity = this;
                 new CardSignIn().signIn(match.userId, (MyApplication) getApplication());
                 return;
             }
-            if (match.result == CardTokenRepository.Result.dual) {
-                SignInSession.instance.pendingUserId = match.userId;
+            if (match.result == CardHolderLookup.Result.dual) {
+                CardSession.current.pendingUserId = match.userId;
                 startFingerprintSignIn();
             }
         } else {
@@ -871,15 +874,15 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public final void promptEnrollOperative(final CardReadResult cardReadResult) {
+    public final void promptEnrollOperative(final CSCSUtility.CardInfo cardReadResult) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
         builder.setTitle(R.string.pelnoto_alert);
-        builder.setMessage("No operative found with this CSCS card number " + cardReadResult.cardData.CSCSRegNo + ", do you wish to enroll this operative? ");
+        builder.setMessage("No operative found with this CSCS card number " + cardReadResult.cscsCardInfo.CSCSRegNo + ", do you wish to enroll this operative? ");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener()  { 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Utils.enrollOperative(cardReadResult, SigninSignoutActivity.this);
+                AppUtils.enrollOperative(cardReadResult, SigninSignoutActivity.this);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()  { 
@@ -897,7 +900,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
      * Blocked while a sync runs. The result comes back with request code 100.
      */
     public final void startFingerprintSignIn() {
-        if (SimeioDraretraSyncService.isSyncing) {
+        if (SimeioDraretraSyncService.syncInProgress) {
             createSyncInProgressDialog().show();
             return;
         }
@@ -919,7 +922,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
      * seconds, capped to 1800.
      */
     public static void scheduleSyncAlarm(long frequency, Context context, boolean syncSucceeded, boolean recreateAnyway) {
-        Utils.log("syncDBUpdateAlarm: simeioSyncFrequency= " + frequency + " syncSucceeded=" + syncSucceeded + " recreateAnyway=" + recreateAnyway, false);
+        AppUtils.log("syncDBUpdateAlarm: simeioSyncFrequency= " + frequency + " syncSucceeded=" + syncSucceeded + " recreateAnyway=" + recreateAnyway, false);
         Intent intent = new Intent(context, SensorSyncAlarmReceiver.class);
         int delaySeconds = 0;
         // 536870912 is FLAG_NO_CREATE: only checks whether the alarm already exists
@@ -928,11 +931,11 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             // stored value for later calls. If nothing was stored either, the delay is 0 plus any
             // jitter.
             if (frequency == 0) {
-                frequency = Long.valueOf(MyApplication.preferences.getLong("KEY_SIMEIO_SYNC_FREQ", 0));
+                frequency = Long.valueOf(MyApplication.appPrefs.getLong("KEY_SIMEIO_SYNC_FREQ", 0));
             } else {
-                MyApplication.preferences.edit().putLong("KEY_SIMEIO_SYNC_FREQ", frequency).apply();
+                MyApplication.appPrefs.edit().putLong("KEY_SIMEIO_SYNC_FREQ", frequency).apply();
             }
-            Utils.log("Using sync frequency " + frequency, false);
+            AppUtils.log("Using sync frequency " + frequency, false);
             int frequencySeconds = (int) (((long) 60) * frequency);
             if (syncSucceeded) {
                 // The 0 to 59 second random jitter applies only after a successful sync.
@@ -943,7 +946,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                     frequencySeconds = 1800;
                 }
                 delaySeconds = frequencySeconds;
-                Utils.log("Sync Failed:  next sync in " + (delaySeconds / 60) + " minutes", false);
+                AppUtils.log("Sync Failed:  next sync in " + (delaySeconds / 60) + " minutes", false);
             }
             // The same request code and receiver intent are used for the existence check, the
             // cancel and the set, so they all address one PendingIntent and only one alarm stays
@@ -957,12 +960,12 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1338, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-            Utils.log("Sync Freq: " + frequency + " ,Next Sync Attempt at: " + simpleDateFormat.format(instance.getTime()), true);
+            AppUtils.log("Sync Freq: " + frequency + " ,Next Sync Attempt at: " + simpleDateFormat.format(instance.getTime()), true);
             simpleDateFormat.format(instance.getTime());
             // Type 0 is AlarmManager.RTC_WAKEUP: a wall-clock time that wakes the device.
             alarmManager.set(0, instance.getTimeInMillis(), broadcast2);
             return;
         }
-        Utils.log("Alarm Exists Skipping Recreation", false);
+        AppUtils.log("Alarm Exists Skipping Recreation", false);
     }
 }

@@ -10,14 +10,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
-import app.base.core.AppBaseActivity;
 import app.base.core.data.local.NetworkChecker;
-import app.base.core.data.local.PreferenceReader;
 import app.base.core.listener.RetryListener;
 import app.base.core.model.SessionRequest;
 import app.base.core.startup.StartupLoader;
-import app.base.core.state.global.AppState;
 import app.base.core.task.BackgroundTask;
+import lib.app.core.BaseActivity;
+import lib.app.core.state.model.AppState;
+import lib.common.base.tools.helpers.AppUtils;
+import main.app.core.database.prefs.PreferenceReader;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
@@ -29,7 +30,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SplashActivity extends AppBaseActivity {
+public class SplashActivity extends BaseActivity {
 
     /**
      * Every one of these must be granted. Any denial ends in the exit dialog in
@@ -100,7 +101,7 @@ public class SplashActivity extends AppBaseActivity {
 
             // On a rooted device only the alert is shown, and startup never continues from here.
             if(isRooted) {
-                createAlertDialog("Device is Rooted or Tampered. Please contact Contoso Support").show();
+                createMessageDialog("Device is Rooted or Tampered. Please contact Contoso Support").show();
             }else{
                 initAndLaunch();
             }
@@ -126,7 +127,7 @@ public class SplashActivity extends AppBaseActivity {
         appState.appStarted = true;
         appState.splashInitialized = true;
         MyApplication.currentActivity = SplashActivity.this;
-        if (a.c.b.d.h.h.k(SplashActivity.this)) {
+        if (AppUtils.isConnected(SplashActivity.this)) {
             startupLoader = new StartupLoader(this);
             startupLoader.start();
         } else {
@@ -139,7 +140,7 @@ public class SplashActivity extends AppBaseActivity {
         // The stored session is read only after a FIRST_LOGIN key exists; before that, the session
         // is 0.
         int session = getSharedPreferences("Pelnoto", Context.MODE_PRIVATE).contains("FIRST_LOGIN")
-                ? pr.read(new SessionRequest()) : 0;
+                ? pr.readInt(new SessionRequest()) : 0;
         appState.sessionStatus = session;
         appState.appStarted = true;
         NetworkChecker networkChecker = new NetworkChecker((MyApplication) getApplication());
@@ -164,7 +165,7 @@ public class SplashActivity extends AppBaseActivity {
      * Only dismisses the dialog; it does not rerun startup.
      */
     public static void retryStartup(SplashActivity activity) {
-        activity.dismissAlertDialog();
+        activity.dismissAlert();
     }
 
     @Override
@@ -212,7 +213,7 @@ public class SplashActivity extends AppBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SplashActivity.retryStartup(SplashActivity.this);
-                        a.c.b.d.h.h.a("Required permissions denied: system exit", false);
+                        AppUtils.log("Required permissions denied: system exit", false);
                         System.exit(0);
                     }
                 });
@@ -225,7 +226,7 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     public static void skipStartup(SplashActivity activity) {
-        activity.dismissAlertDialog();
+        activity.dismissAlert();
     }
 
     /**

@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens;
 
-import a.c.g.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.nfc.NfcAdapter;
@@ -15,7 +15,7 @@ import co.brivatro.pelnoto.R;
 /**
  * Waits for any NFC-A tag and closes the screen as soon as one is read.
  */
-public class TroubleshootNFCActivity extends l {
+public class TroubleshootNFCActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

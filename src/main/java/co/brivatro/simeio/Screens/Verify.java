@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens;
 
-import common.ui.helper.data.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -9,12 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.base.MyNFCActivity;
-import app.core.base.card.CardResult;
+import lib.app.core.BaseActivity;
+import lib.app.core.nfc.CardReaderListener;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
 
+import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
 import rpl.android.smartcard.api.obj.AsyncTaskResult;
 import rpl.android.smartcard.api.obj.ReadCardTaskResult;
 import rpl.android.smartcard.api.obj.SyncCardResult;
@@ -23,7 +24,7 @@ import rpl.android.smartcard.api.obj.SyncCardResult;
  * /desc  Card Validation Screen
  * 
  */
-public class Verify extends MyNFCActivity implements View.OnClickListener {
+public class Verify extends BaseActivity implements View.OnClickListener, CardReaderListener {
 
 	/**
 	 * NFC availability changes are ignored on this screen; only card read and sync results update
@@ -38,11 +39,11 @@ public class Verify extends MyNFCActivity implements View.OnClickListener {
 	public void onCardRead(AsyncTaskResult<ReadCardTaskResult> result_) {
 		
 		// tries to show Person & CardInfo details if exists
-		CardResult asRes = AppUtils.fromReadResult(result_);
+		CSCSUtility.CardInfo asRes = CSCSUtility.getCardInfo(result_);
 		
 		//sets the card front and back images and the scanned label
-		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(MyNFCActivity.getCardFrontImage(this,asRes.cardInfo));
-		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(MyNFCActivity.getCardBackImage(this,asRes.cardInfo));
+		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,asRes.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,asRes.cscsCardInfo));
 		((TextView)this.findViewById(R.id.textView_welcome_User)).setText(R.string.card_scanned);
 		// tries to show the user name and other details of a successfully scanned card
 		TextView where=((TextView)this.findViewById(R.id.textView_welcome_User_Name));
@@ -54,17 +55,17 @@ public class Verify extends MyNFCActivity implements View.OnClickListener {
 		// Only these two exact, case-sensitive status strings take the red branch. Every other
 		// status is formatted together with the person and card details, so person and cardInfo
 		// must be present then. status must not be null.
-		if(!asRes.status.equals("Card Not Valid") && !asRes.status.equals("Card Has Expired")){
+		if(!asRes.cardNum.equals("Card Not Valid") && !asRes.cardNum.equals("Card Has Expired")){
 		where.setTextColor(resolveColor(android.R.color.white));
 		showText = getResources().getString(R.string.cscs_verify_card_details1, 
-				asRes.status,
-				asRes.person.GetFullName(),
-				asRes.cardInfo.Type,
-				asRes.cardInfo.Colour
+				asRes.cardNum,
+				asRes.iCardInfo.GetFullName(),
+				asRes.cscsCardInfo.Type,
+				asRes.cscsCardInfo.Colour
 	);}else{
 		where.setTextColor(resolveColor(android.R.color.holo_red_light));
 		showText = asRes
-				.status;}
+				.cardNum;}
 		where.setText(showText);
 		
 		// shows the expiry date, or the cancelled date in red
@@ -73,28 +74,28 @@ public class Verify extends MyNFCActivity implements View.OnClickListener {
 		TextView date_value = (TextView)this.findViewById(R.id.card_expiry_text);
 		// A non-empty CancelledDate or an invalid card turns the date row red and shows
 		// CancelledDate in place of ExpiryDate. CancelledDate must not be null.
-		if (asRes.cardInfo.CancelledDate.length()>0 || AppUtils.isCardInvalid(asRes)) {
+		if (asRes.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(asRes)) {
 			title.setTextColor(resolveColor(android.R.color.holo_red_light));
 			date_value.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setText(asRes.cardInfo.CancelledDate);
+			date_value.setText(asRes.cscsCardInfo.CancelledDate);
 		} else {
 			title.setTextColor(resolveColor(android.R.color.black));
 			date_value.setTextColor(resolveColor(android.R.color.black));
-			date_value.setText(asRes.cardInfo.ExpiryDate);
+			date_value.setText(asRes.cscsCardInfo.ExpiryDate);
 		}
 		
 		ImageView imageView_user_image=((ImageView)this.findViewById(R.id.imageView_user_image));
 		// With no photo, the view keeps whatever image it already showed.
-		if (asRes.cardInfo.Photo!=null)
-			imageView_user_image.setImageBitmap(asRes.cardInfo.Photo);
+		if (asRes.cscsCardInfo.Photo!=null)
+			imageView_user_image.setImageBitmap(asRes.cscsCardInfo.Photo);
 		
 		TextView qualifications_text =((TextView)this.findViewById(R.id.qualifications_text));
 		TextView qualifications_expiry=((TextView)this.findViewById(R.id.qualifications_expiry));
 
 		// Bottom and ExpiryDate are parsed as HTML, so any markup in them renders as formatting
 		// rather than as text.
-		qualifications_text.setText(Html.fromHtml(asRes.cardInfo.Bottom));
-		qualifications_expiry.setText(Html.fromHtml(asRes.cardInfo.ExpiryDate));
+		qualifications_text.setText(Html.fromHtml(asRes.cscsCardInfo.Bottom));
+		qualifications_expiry.setText(Html.fromHtml(asRes.cscsCardInfo.ExpiryDate));
 	}
 
 	/**
@@ -106,28 +107,28 @@ public class Verify extends MyNFCActivity implements View.OnClickListener {
 			AsyncTaskResult<SyncCardResult> result_) {
 		
 		// tries to show Person & CardInfo from sync (if exists)
-		CardResult asRes = AppUtils.fromSyncResult(result_);
+		CSCSUtility.CardInfo asRes = CSCSUtility.getCardInfoFROMAPI(result_);
 
 		
 		//sets the card front and back images and the scanned label
-		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(MyNFCActivity.getCardFrontImage(this,asRes.cardInfo));
-		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(MyNFCActivity.getCardBackImage(this,asRes.cardInfo));
+		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,asRes.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,asRes.cscsCardInfo));
 		((TextView)this.findViewById(R.id.textView_welcome_User)).setText(R.string.card_scanned);
 
 		//shows the user name and card details, or the status in red if the card is not valid or has expired
 		TextView where=((TextView)this.findViewById(R.id.textView_welcome_User_Name));
 		String showText = "";
-		if(!asRes.status.equals("Card Not Valid") && !asRes.status.equals("Card Has Expired")){
+		if(!asRes.cardNum.equals("Card Not Valid") && !asRes.cardNum.equals("Card Has Expired")){
 		where.setTextColor(resolveColor(android.R.color.white));
 		showText = getResources().getString(R.string.cscs_verify_card_details1, 
-				asRes.status,
-				asRes.person.GetFullName(),
-				asRes.cardInfo.Type,
-				asRes.cardInfo.Colour
+				asRes.cardNum,
+				asRes.iCardInfo.GetFullName(),
+				asRes.cscsCardInfo.Type,
+				asRes.cscsCardInfo.Colour
 	);}else{
 		where.setTextColor(resolveColor(android.R.color.holo_red_light));
 		showText = asRes
-				.status;}
+				.cardNum;}
 		where.setText(showText);
 		
 
@@ -135,25 +136,25 @@ public class Verify extends MyNFCActivity implements View.OnClickListener {
 		
 		TextView title = (TextView)this.findViewById(R.id.card_expiry_title);
 		TextView date_value = (TextView)this.findViewById(R.id.card_expiry_text);
-		if (asRes.cardInfo.CancelledDate.length()>0 || AppUtils.isCardInvalid(asRes)) {
+		if (asRes.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(asRes)) {
 			title.setTextColor(resolveColor(android.R.color.holo_red_light));
 			date_value.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setText(asRes.cardInfo.CancelledDate);
+			date_value.setText(asRes.cscsCardInfo.CancelledDate);
 		} else {
 			title.setTextColor(resolveColor(android.R.color.black));
 			date_value.setTextColor(resolveColor(android.R.color.black));
-			date_value.setText(asRes.cardInfo.ExpiryDate);
+			date_value.setText(asRes.cscsCardInfo.ExpiryDate);
 		}
 		
 		ImageView imageView_user_image=((ImageView)this.findViewById(R.id.imageView_user_image));
-		if (asRes.cardInfo.Photo!=null)
-			imageView_user_image.setImageBitmap(asRes.cardInfo.Photo);
+		if (asRes.cscsCardInfo.Photo!=null)
+			imageView_user_image.setImageBitmap(asRes.cscsCardInfo.Photo);
 		
 		TextView qualifications_text =((TextView)this.findViewById(R.id.qualifications_text));
 		TextView qualifications_expiry=((TextView)this.findViewById(R.id.qualifications_expiry));
 
-		qualifications_text.setText(Html.fromHtml(asRes.cardInfo.Bottom));
-		qualifications_expiry.setText(Html.fromHtml(asRes.cardInfo.ExpiryDate));
+		qualifications_text.setText(Html.fromHtml(asRes.cscsCardInfo.Bottom));
+		qualifications_expiry.setText(Html.fromHtml(asRes.cscsCardInfo.ExpiryDate));
 	}
 
 	/**

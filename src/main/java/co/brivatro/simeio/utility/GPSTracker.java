@@ -1,7 +1,7 @@
 package co.brivatro.simeio.utility;
 
 import lib.common.base.tools.helpers.AppUtils;
-import a.c.f.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,8 +20,8 @@ import android.os.IBinder;
 import android.view.ContextThemeWrapper;
 
 import app.base.core.policy.TrackingPolicy;
-import app.base.core.data.sync.SyncDatabase;
-import app.base.core.data.prefs.PreferenceReader;
+import lib.app.core.data.sync.SyncInfoStore;
+import main.app.core.database.prefs.PreferenceReader;
 
 import co.brivatro.simeio.MyApplication;
 
@@ -87,8 +87,8 @@ public class GPSTracker extends Service implements LocationListener {
                 if (isGPSEnabled) {
 
                     if (location == null) {
-                        if (a_2.a((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                || a_2.a((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locationManager.requestLocationUpdates(
                                     LocationManager.GPS_PROVIDER,
                                     MIN_TIME_BW_UPDATES,
@@ -106,8 +106,8 @@ public class GPSTracker extends Service implements LocationListener {
 
                 // then get location from Network Provider
                 if (isNetworkEnabled) {
-                    if (a_2.a((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            || a_2.a((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.requestLocationUpdates(
                                 LocationManager.NETWORK_PROVIDER,
                                 MIN_TIME_BW_UPDATES,
@@ -151,16 +151,16 @@ public class GPSTracker extends Service implements LocationListener {
             longitude = 0;
         }
 
-        SyncDatabase syncDatabase = new SyncDatabase(mContextApplication);
+        SyncInfoStore syncDatabase = new SyncInfoStore(mContextApplication);
 
-        if (syncDatabase.isReady()) {
+        if (syncDatabase.isOpen()) {
 
-            if (syncDatabase.isReady()) {
+            if (syncDatabase.isOpen()) {
                 ContentValues cv = new ContentValues();
                 cv.put("SynLatitude", String.valueOf(latitude));
                 cv.put("SyncLongitude", String.valueOf(longitude));
 
-                syncDatabase.db.update("SIMEIO_LAST_SYNC_TABLE", cv, null, null);
+                syncDatabase.database.update("SIMEIO_LAST_SYNC_TABLE", cv, null, null);
             }
 
         }
@@ -169,7 +169,7 @@ public class GPSTracker extends Service implements LocationListener {
     public static boolean isTrackingAllowed(MyApplication mContexApp) {
         PreferenceReader pref = new PreferenceReader(mContexApp);
 
-        if (pref.check(new TrackingPolicy())) {
+        if (pref.readBoolean(new TrackingPolicy())) {
             return true;
         } else {
             return false;

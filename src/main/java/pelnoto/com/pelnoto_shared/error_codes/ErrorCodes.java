@@ -14,6 +14,7 @@ public class ErrorCodes {
     public static final int BASE_ALREADY_EXISTS = -18;
     public static final int TIMEOUT = -19;
     public static final int ALREADY_ENROLLED = -22;
+    public static final int CANCELED = -26;
     public static final int SAME_FINGER = -28;
     public static final int INVALID_USER_ID = -30;
 
@@ -33,6 +34,7 @@ public class ErrorCodes {
             case BASE_ALREADY_EXISTS: text = "The sensor database already exists"; break;
             case TIMEOUT: text = "Timeout: no finger was presented"; break;
             case ALREADY_ENROLLED: text = "Fingerprint already enrolled"; break;
+            case CANCELED: text = "The capture was cancelled"; break;
             case SAME_FINGER: text = "The same finger was presented twice"; break;
             case INVALID_USER_ID: text = "Invalid sensor user ID"; break;
             default: text = "Unknown sensor error"; break;

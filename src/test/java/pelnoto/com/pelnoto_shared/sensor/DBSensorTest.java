@@ -7,9 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.morpho.morphosmart.sdk.Template;
-
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -26,8 +23,8 @@ import pelnoto.com.pelnoto_shared.exceptions.AddUserException;
 public class DBSensorTest {
     private static FPUser user(int sensorId, String first, String last, String finger1, String finger2) throws Exception {
         ArrayList<FingerPrintTemplate> templates = new ArrayList<>();
-        templates.add(new FingerPrintTemplate(1, new Template(finger1.getBytes(StandardCharsets.UTF_8))));
-        templates.add(new FingerPrintTemplate(2, new Template(finger2.getBytes(StandardCharsets.UTF_8))));
+        templates.add(new FingerPrintTemplate(21, finger1, 1));
+        templates.add(new FingerPrintTemplate(22, finger2, 1));
         FPUser user = new FPUser(sensorId, first, last, templates);
         user.setSensorID(sensorId);
         return user;

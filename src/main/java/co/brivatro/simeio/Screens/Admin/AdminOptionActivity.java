@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 
-import app.core.base.BaseActivity;
+import lib.app.core.BaseActivity;
 import app.core.base.admin.listeners.ExitNoListener;
 import app.core.base.admin.listeners.ExitYesListener;
 
@@ -103,7 +103,7 @@ public class AdminOptionActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public static void restartActivity(AdminOptionActivity activity1)
 	{
-		activity1.dismissAlertDialog();
+		activity1.dismissAlert();
 	}
 	
 	/**
@@ -111,6 +111,6 @@ public class AdminOptionActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public static void reloadActivity(AdminOptionActivity pActivity)
 	{
-		pActivity.dismissAlertDialog();
+		pActivity.dismissAlert();
 	}
 }

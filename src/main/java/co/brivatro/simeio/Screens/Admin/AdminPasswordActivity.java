@@ -10,21 +10,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.ui.helper.data.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
-import app.core.base.session.model.AppState;
-import app.core.base.db.DatabaseConstants;
-import app.core.base.db.DatabaseHelper;
-import app.core.base.db.reader.PreferenceReader;
-import app.core.base.BaseActivity;
+import lib.app.core.state.model.AppState;
+import main.app.core.database.DatabaseQueries;
+import app.lib.core.database.DatabaseHelper;
+import main.app.core.database.prefs.PreferenceReader;
+import lib.app.core.BaseActivity;
 import app.core.base.queries.ConfigStateQuery;
 import app.core.base.queries.LockedCountQuery;
-import app.core.base.util.DateFormatHelper;
-import app.core.base.tasks.BackgroundTask;
+import lib.app.core.util.DateFormatter;
+import app.base.core.task.BackgroundTask;
 import app.core.base.admin.listeners.PinLoadCallback;
 import app.core.base.admin.listeners.PinTextWatcher;
 
-import tools.log.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import tools.text.input.check.MessageBuilder;
 
 import co.brivatro.pelnoto.R;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class AdminPasswordActivity extends BaseActivity implements
         View.OnClickListener {
 
-    public final AppState currentUser = AppState.DEFAULT_USER;
+    public final AppState currentUser = AppState.instance;
 
     public EditText pinField;
     public Button nextButton;
@@ -63,7 +63,7 @@ public class AdminPasswordActivity extends BaseActivity implements
 
         boolean isUpdated = false;
         PreferenceReader dbReader = new PreferenceReader(this);
-        String strQuery = DatabaseConstants.SELECT_CONFIG_SETTINGS;
+        String strQuery = DatabaseQueries.CONFIG_SETTING;
         boolean isRecFound = false;
         Cursor cur = null;
         int affectedRows = 0;
@@ -101,7 +101,7 @@ public class AdminPasswordActivity extends BaseActivity implements
             affectedRows = dbReader.database.update("tblDevices", values, null, null);
             dbReader.close();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         if (affectedRows > 0) {
             isUpdated = true;
@@ -135,10 +135,10 @@ public class AdminPasswordActivity extends BaseActivity implements
                         // is stored in the same "dd-MM-yy HH:mm" form that checkPinLockout parses,
                         // and the recheck shows the lock message.
                         if (intPinRetryCount >= 2) {
-                            DateFormatHelper dateFormatHelper = new DateFormatHelper();
+                            DateFormatter dateFormatHelper = new DateFormatter();
                             String formatStr = "dd-MM-yy HH:mm";
 
-                            String presentDateTime = dateFormatHelper.getFormattedDate(formatStr, "", false);
+                            String presentDateTime = dateFormatHelper.format(formatStr, "", false);
                             MyApplication.setStringPref("AdminPinLockedDate", presentDateTime);
                             MyApplication.setBooleanPref("AdminPinLockedStatus", true);
                             setPinLocked(1);
@@ -158,7 +158,7 @@ public class AdminPasswordActivity extends BaseActivity implements
                                 default:
                                     strAlertMsg = "You have entered the wrong pin. Please provide the correct pin";
                             }
-                            createAlertDialog(strAlertMsg).show();
+                            createMessageDialog(strAlertMsg).show();
                             MyApplication.setIntPref("AdminPinRetryCount", MyApplication.getIntPref("AdminPinRetryCount", 0) + 1);
                         }
                     }
@@ -190,7 +190,7 @@ public class AdminPasswordActivity extends BaseActivity implements
             String android_id = Settings.Secure.getString(this
                     .getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String MY_QUERY = DatabaseConstants.SELECT_ADMIN_PIN;
+            String MY_QUERY = DatabaseQueries.SELECT_ADMIN_PIN;
 
             Cursor cur = null;
 
@@ -205,7 +205,7 @@ public class AdminPasswordActivity extends BaseActivity implements
 
                 if (cur.moveToFirst()) {
 
-                    strPin = AppUtils.getStoredString(cur, 0);
+                    strPin = AppUtils.getString(cur, 0);
 
                 }
 
@@ -227,7 +227,7 @@ public class AdminPasswordActivity extends BaseActivity implements
 
         TextView textViewId = (TextView) findViewById(R.id.textView_AdminPassword_Id);
         pinField = (EditText) findViewById(R.id.editText_AdminPassword_Password);
-        AppUtils.attachInputHandler(pinField, this);
+        AppUtils.setupSearchField(pinField, this);
         pinField.addTextChangedListener(new PinTextWatcher(this));
 
         textViewId.setText(getString(R.string.ID, this.currentUser.userId));
@@ -248,21 +248,21 @@ public class AdminPasswordActivity extends BaseActivity implements
 
         boolean isConfigSetting = true;
         PreferenceReader dbReader = new PreferenceReader(this);
-        int configState = dbReader.queryInt(new ConfigStateQuery());// 1- PIN locked (3 retries) is set
-        int configGracePeriodMinutes = dbReader.queryInt(new LockedCountQuery());
+        int configState = dbReader.readInt(new ConfigStateQuery());// 1- PIN locked (3 retries) is set
+        int configGracePeriodMinutes = dbReader.readInt(new LockedCountQuery());
 
         if (configState == 1) {
             if (configGracePeriodMinutes > 0) {
 
-                String adminPinLockedDate = MyApplication.preferences.getString("AdminPinLockedDate", "");
+                String adminPinLockedDate = MyApplication.appPrefs.getString("AdminPinLockedDate", "");
 
                 // With no recorded lock time, the current time is stored and the call falls
                 // through to the administrator message below, returning false.
                 if (adminPinLockedDate == null || adminPinLockedDate.length() <= 0) {
-                    DateFormatHelper dateFormatHelper = new DateFormatHelper();
+                    DateFormatter dateFormatHelper = new DateFormatter();
                     String formatStr = "dd-MM-yy HH:mm";
 
-                    String presentDateTime = dateFormatHelper.getFormattedDate(formatStr, "", false);
+                    String presentDateTime = dateFormatHelper.format(formatStr, "", false);
 
                     MyApplication.setStringPref("AdminPinLockedDate", presentDateTime);
                 } else {
@@ -286,10 +286,10 @@ public class AdminPasswordActivity extends BaseActivity implements
 
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                     }
                     elapsedMinutes = configGracePeriodMinutes - elapsedMinutes;
                     if (elapsedMinutes <= 0) {
@@ -304,7 +304,7 @@ public class AdminPasswordActivity extends BaseActivity implements
                     }
                 }
             }
-            createAlertDialog("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, ask your administrator to unlock this.").show();
+            createMessageDialog("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, ask your administrator to unlock this.").show();
             isConfigSetting = false;
         } else {
             // When config shows unlocked, any locally recorded lock is cleared along with the
@@ -322,7 +322,7 @@ public class AdminPasswordActivity extends BaseActivity implements
     }
 
     public final void showAlert(String strAlertMsg) {
-        createAlertDialog(strAlertMsg).show();
+        createMessageDialog(strAlertMsg).show();
     }
 
     @Override

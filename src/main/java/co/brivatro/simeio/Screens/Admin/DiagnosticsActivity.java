@@ -15,31 +15,29 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.app.core.AppBaseActivity;
-import base.app.core.config.device.AppState;
-import base.app.core.sensor.SensorInitRequest;
-import base.app.core.database.DatabaseConstants;
-import base.app.core.database.DatabaseHelper;
-import base.app.core.database.prefs.PreferenceReader;
-import base.app.core.upload.logs.LogUploadHandler.LogUploadListener;
+import lib.app.core.BaseActivity;
+import lib.app.core.state.model.AppState;
+import main.app.core.database.DatabaseQueries;
+import app.lib.core.database.DatabaseHelper;
+import fingerprint.reader.sdk.device.FingerprintSensor;
+import main.app.core.network.api.LogUploadHandler.LogUploadListener;
 import base.app.core.view.listeners.DiagnosticsTestListener;
 
-import text.builder.message.util.MessageBuilder;
 
-import common.util.app.support.helpers.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.Idemia.Activity.PowerManagementActivity;
 import co.brivatro.simeio.MyApplication;
 
-import sensor.fingerprint.sdk.errors.SensorException;
-import sensor.fingerprint.sdk.results.SensorResultCodes;
+import fingerprint.reader.sdk.error.SensorException;
+import app.main.core.util.SensorErrorMessages;
 
 import java.io.File;
 import java.util.Locale;
 
 @SuppressLint("UseValueOf")
-public class DiagnosticsActivity extends AppBaseActivity
+public class DiagnosticsActivity extends BaseActivity
 {
     public TextView versionView;
     public TextView phoneNumberView;
@@ -63,9 +61,9 @@ public class DiagnosticsActivity extends AppBaseActivity
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         Cursor phoneNumberCursor = databaseHelper
                 .query(
-                        DatabaseConstants.QUERY_PHONE_NUMBER,
+                        DatabaseQueries.QUERY_PHONE_NUMBER,
                         new String[] {
-                                androidId, String.valueOf(this.deviceConfig.lookupId) });
+                                androidId, String.valueOf(this.deviceConfig.deviceId) });
 
         // Stays empty when the query returns no cursor or no rows, so the view is then cleared
         // rather than left showing an old value.
@@ -73,7 +71,7 @@ public class DiagnosticsActivity extends AppBaseActivity
         if (phoneNumberCursor != null)
         {
             if (phoneNumberCursor.moveToFirst())
-                phoneNo = AppUtils.readString(phoneNumberCursor, 0);
+                phoneNo = AppUtils.getString(phoneNumberCursor, 0);
 
             // Closed whether or not a row was found.
             phoneNumberCursor.close();
@@ -180,7 +178,7 @@ public class DiagnosticsActivity extends AppBaseActivity
             public void onClick(View v)
             {
                 LogUploadListener callback = createDbUploadCallback();                
-                AppUtils.exportDatabase(DiagnosticsActivity.this);
+                AppUtils.uploadDatabase(DiagnosticsActivity.this, callback);
             }
         });
 
@@ -190,7 +188,7 @@ public class DiagnosticsActivity extends AppBaseActivity
             public void onClick(View v)
             {
                 LogUploadListener callback = createFileUploadCallback();
-                AppUtils.exportLogs(DiagnosticsActivity.this, callback);
+                AppUtils.uploadLogs(DiagnosticsActivity.this, callback);
             }
         });
 
@@ -210,13 +208,12 @@ public class DiagnosticsActivity extends AppBaseActivity
      */
     public final int initSensorDatabase()
     {
-        PreferenceReader preferenceReader = new PreferenceReader(this);
+        FingerprintSensor sensor = FingerprintSensor.getInstance();
         try
         {
-            SensorInitRequest initSensorRequest = new SensorInitRequest();
-            int result = preferenceReader.initialise(initSensorRequest);
+            int result = sensor.initialise();
             AppUtils.log("createSensorDatabase: Initialise fp sensor database: " + result, false);
-            AppUtils.log("createSensorDatabase: Result " + SensorResultCodes.getInstance().getDescription(result), false);
+            AppUtils.log("createSensorDatabase: Result " + new SensorErrorMessages(this).getMessage(result, -1), false);
             return 0;
         }
         catch (SensorException se)
@@ -233,7 +230,7 @@ public class DiagnosticsActivity extends AppBaseActivity
             @Override
             public void onUploadSucceeded()
             {
-                createMessage("Successfully uploaded DB to server").show();
+                createMessageDialog("Successfully uploaded DB to server").show();
             }
 
             @Override
@@ -241,7 +238,7 @@ public class DiagnosticsActivity extends AppBaseActivity
             {
                 // The device number goes into the failure text so the device can be identified
                 // from what the user reports.
-                createMessage(MessageBuilder.start("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
+                createMessageDialog(new StringBuilder("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
             }
         };
     }
@@ -253,13 +250,13 @@ public class DiagnosticsActivity extends AppBaseActivity
             @Override
             public void onUploadFailed()
             {
-                createMessage(MessageBuilder.start("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
+                createMessageDialog(new StringBuilder("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
             }
 
             @Override
             public void onUploadSucceeded()
             {
-                createMessage("Upload Successful for File").show();
+                createMessageDialog("Upload Successful for File").show();
             }
         };
     }
@@ -278,10 +275,10 @@ public class DiagnosticsActivity extends AppBaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                DiagnosticsActivity.this.closeAlertDialog();
+                DiagnosticsActivity.this.dismissAlert();
                 // The sensor database is initialised before the database build task is started.
                 DiagnosticsActivity.this.initSensorDatabase();
-                AppUtils.buildDatabaseTask(DiagnosticsActivity.this, true, false, false).execute();
+                AppUtils.createSensorTask(DiagnosticsActivity.this, true, false, false).execute();
             }
         });
 
@@ -290,7 +287,7 @@ public class DiagnosticsActivity extends AppBaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                DiagnosticsActivity.this.closeAlertDialog();
+                DiagnosticsActivity.this.dismissAlert();
             }
         });
 

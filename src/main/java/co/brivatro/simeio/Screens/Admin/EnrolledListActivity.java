@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens.Admin;
 
-import shared.common.base.data.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -21,28 +21,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.main.BaseActivity;
+import lib.app.core.BaseActivity;
 import app.core.main.adapters.EnrolledListAdapter;
-import app.core.main.cscs.CardData;
-import app.core.main.data.DatabaseHelper;
+import app.lib.core.database.DatabaseHelper;
 import app.core.main.data.cards.CardHolderLookup;
-import app.core.main.data.mapping.UserLookup;
+import app.main.core.database.mapping.UserLookup;
 import app.core.main.model.UserListItem;
-import app.core.main.reader.SensorCallback;
-import app.core.main.reader.SensorRegistry;
-import app.core.main.state.session.AppState;
-import app.core.main.state.session.UserFingerprintState;
+import lib.app.core.nfc.CardReaderListener;
+import lib.app.core.state.model.AppState;
+import app.lib.core.state.session.UserFingerprintState;
 import app.core.main.ui.dialogs.EditCancelListener;
 import app.core.main.ui.dialogs.EditConfirmListener;
 
 import co.brivatro.pelnoto.R;
 
-import device.fingerprint.sdk.engine.FingerprintSensor;
-import device.fingerprint.sdk.engine.SensorSupport;
-import device.fingerprint.sdk.errors.SensorException;
-import device.fingerprint.sdk.errors.SensorIoException;
-import device.fingerprint.sdk.templates.FingerTemplate;
-import device.fingerprint.sdk.templates.FingerTemplateData;
+import fingerprint.reader.sdk.device.FingerprintSensor;
+import fingerprint.reader.sdk.error.SensorException;
+import pelnoto.com.pelnoto_shared.database.FPUser;
+import pelnoto.com.pelnoto_shared.database.FingerPrintTemplate;
+import pelnoto.com.pelnoto_shared.exceptions.TemplateIndexException;
+import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
 
 import java.util.ArrayList;
 
@@ -57,7 +55,7 @@ import rpl.android.smartcard.api.obj.SyncCardResult;
  */
 public class EnrolledListActivity
         extends BaseActivity
-        implements SensorCallback
+        implements CardReaderListener
 {
     ListView listView;
     TextView totalCountView;
@@ -108,7 +106,7 @@ public class EnrolledListActivity
 
         //apply custom font to the text view
         TextView tvCompanyEnrolledTitle = (TextView)findViewById(R.id.tvCompanyEnrolledTitle);
-        AppUtils.applyFont(this, tvCompanyEnrolledTitle);
+        AppUtils.setCompanyTitle(this, tvCompanyEnrolledTitle);
 
         //back button
         Button btn_EnrolledList_back = (Button) findViewById(R.id.btn_EnrolledList_back);
@@ -116,7 +114,7 @@ public class EnrolledListActivity
 
         totalCountView = (TextView) findViewById(R.id.total_count_enrolled);
         searchText = (EditText) findViewById(R.id.search_text);
-        AppUtils.applyFont(searchText, this);
+        AppUtils.setupSearchField(searchText, this);
         listView = (ListView) findViewById(R.id.listView_enrollList);
         RelativeLayout search_cancel = (RelativeLayout) findViewById(R.id.search_cancel);
         search_cancel.setOnClickListener(view -> {
@@ -230,8 +228,8 @@ public class EnrolledListActivity
                     builder.setCancelable(false);
                     builder.setPositiveButton("Yes", new EditConfirmListener(EnrolledListActivity.this));
                     builder.setNegativeButton("No", new EditCancelListener(EnrolledListActivity.this));
-                    cardDialog = builder.show();
-                    TextView messageText = (TextView) cardDialog.findViewById(android.R.id.message);
+                    alertDialog = builder.show();
+                    TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                 } else {
                     makeToast("Sorry this persons access rights have been revoked. You cannot edit the fingerprints.").show();
@@ -245,7 +243,7 @@ public class EnrolledListActivity
         addCscsButton.setOnClickListener(view -> {
             // check card reader
             if(!scannerReady) {
-                showMessage("Card cannot be scanned, please contact support@helpdesk.example.");
+                showError("Card cannot be scanned, please contact support@helpdesk.example.");
                 return;
             }
 
@@ -263,12 +261,12 @@ public class EnrolledListActivity
                     // The existing card is deleted before the scan starts. If the scan is then
                     // cancelled or fails, the employee is left with no card.
                     cardDao.deleteCscs(id);
-                    dismissDialog();
+                    dismissAlert();
                     showCardScanDialog();
                 });
-                builder.setNegativeButton("No", (dialog12, which) -> dismissDialog());
-                cardDialog = builder.show();
-                TextView messageText = (TextView) cardDialog.findViewById(android.R.id.message);
+                builder.setNegativeButton("No", (dialog12, which) -> dismissAlert());
+                alertDialog = builder.show();
+                TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
             } else {
                 showCardScanDialog();
@@ -276,11 +274,11 @@ public class EnrolledListActivity
         });
 
         // disable edit button if sensor is not ready
-        if(!SensorSupport.ensureReady(this)) {
+        if(!FingerprintSensor.ensureReady(this)) {
             ((Button) EnrolledListActivity.this.findViewById(R.id.button_editFinger))
                     .setEnabled(false);
         }
-        SensorRegistry.register(this);
+        registerCardReader(this);
 
         // cardDao is assigned before any click can reach the CSCS button, which uses it.
         cardDao = new CardHolderLookup(this);
@@ -475,13 +473,13 @@ public class EnrolledListActivity
         UserFingerprintState state = UserFingerprintState.current;
         int userId = state.userId;
         try {
-            FingerTemplate template = new FingerTemplate(userId, state.firstName,
+            FPUser template = new FPUser(userId, state.firstName,
                     state.lastName, loadFingerTokens(userId));
-            template.sensorId = db.sensorIdFor(userId);
+            template.setSensorID(db.sensorIdFor(userId));
 
             FingerprintSensor sensor = FingerprintSensor.getInstance();
             // Prepares the sensor before any template is saved or stored.
-            SensorSupport.ensureReady((Context) this);
+            FingerprintSensor.ensureReady((Context) this);
             // This saves the template in the mapping table and returns the sensor id to use. Any
             // old template stored under that id is deleted before the new one is stored. If none
             // is found, the store still goes ahead and only the miss is logged.
@@ -493,7 +491,7 @@ public class EnrolledListActivity
                     AppUtils.log("Error - EnrolledListActivity.pushTemplates(): Failed to remove user "
                             + "from sensor db. User: " + template.toString(), false);
                 }
-                template.sensorId = sensorId;
+                template.setSensorID(sensorId);
                 sensor.storeTemplate(template, false);
             } else {
                 AppUtils.log("Error - EnrolledListActivity.pushTemplates(): Failed to save fp "
@@ -501,7 +499,7 @@ public class EnrolledListActivity
                         + template.toString(), false);
                 success = false;
             }
-        } catch (SensorException | SensorIoException e) {
+        } catch (SensorException | TemplateIndexException e) {
             AppUtils.log("Error - EnrolledListActivity.pushTemplates(): "
                    + e.getMessage(), false);
             success = false;
@@ -521,9 +519,9 @@ public class EnrolledListActivity
         return success;
     }
 
-    private ArrayList<FingerTemplateData> loadFingerTokens(int userId) {
+    private ArrayList<FingerPrintTemplate> loadFingerTokens(int userId) {
         DatabaseHelper helper = new DatabaseHelper(this);
-        ArrayList<FingerTemplateData> tokenList = new ArrayList();
+        ArrayList<FingerPrintTemplate> tokenList = new ArrayList();
         Cursor c = helper.rawQuery("SELECT token_number, token_data, revision_no FROM tblUserTokens tfp " +
                 "WHERE user_id = " + userId +
                  " AND (token_number BETWEEN 21 AND 30) AND tfp.is_active = 1 AND tfp.token_type_id = 20 ORDER BY revision_no DESC LIMIT 2"
@@ -531,9 +529,9 @@ public class EnrolledListActivity
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    FingerTemplateData token = new FingerTemplateData(
+                    FingerPrintTemplate token = new FingerPrintTemplate(
                             c.getInt(0),
-                            AppUtils.getStringColumn(c, 1),
+                            AppUtils.getString(c, 1),
                             c.getInt(2));
                     tokenList.add(token);
                 } while (c.moveToNext());
@@ -551,100 +549,100 @@ public class EnrolledListActivity
     public void onPointerCaptureChanged(boolean hasCapture) { }
 
     @Override
-    public void onReadCard(AsyncTaskResult<ReadCardTaskResult> result) {
-        dismissDialog();
+    public void onCardRead(AsyncTaskResult<ReadCardTaskResult> result) {
+        dismissAlert();
         // check card qualify
-        if (settings.qualificationAuthId < 0) {
-            showMessage("Please add CSCS qualification authority in the web portal first");
+        if (settings.cscsAuthorityId < 0) {
+            showError("Please add CSCS qualification authority in the web portal first");
             return;
         }
             if(awaitingCardScan) {
                 // The flag is cleared before the card is validated, so each scan dialog accepts
                 // one card. Any later scan falls through to the "Select User" message.
                 awaitingCardScan = false;
-                CardData card = AppUtils.toCardData(result);
-                final String number = card.cardNumber;
-                if (AppUtils.isInvalid(card)) {
-                    showMessage(number);
+                CSCSUtility.CardInfo card = CSCSUtility.getCardInfo(result);
+                final String number = card.cardNum;
+                if (CSCSUtility.cardExpiredOrInvalid(card)) {
+                    showError(number);
                     return;
                 }
                 // check card exists
-                if (new CardHolderLookup(this).findUserByCard(number) != null) {
-                    showMessage("CSCS Card number " + number + " is already " +
+                if (new CardHolderLookup(this).find(number) != null) {
+                    showError("CSCS Card number " + number + " is already " +
                             "in use. Please contact your system administrator");
                     return;
                 }
                 // save card
                 int userId = UserFingerprintState.current.userId;
                 if (saveCscsData(card, userId)) {
-                    showMessage("CSCS Card successfully registered against the employee.");
+                    showError("CSCS Card successfully registered against the employee.");
                 } else {
-                    showMessage("CSCS Card cannot be registered against this employee.");
+                    showError("CSCS Card cannot be registered against this employee.");
                 }
                 awaitingCardScan = false;
                 return;
             }
-        showMessage("Select User from the list");
+        showError("Select User from the list");
     }
 
     @Override
-    public void onSyncCard(AsyncTaskResult<SyncCardResult> result) {
-        dismissDialog();
+    public void onCardSynced(AsyncTaskResult<SyncCardResult> result) {
+        dismissAlert();
         // check card qualify
-        if (settings.qualificationAuthId < 0) {
-            showMessage("Please add CSCS qualification authority in the web portal first");
+        if (settings.cscsAuthorityId < 0) {
+            showError("Please add CSCS qualification authority in the web portal first");
             return;
         }
             if(awaitingCardScan) {
                 // Same flow as onReadCard, but the card data comes from the sync result.
                 awaitingCardScan = false;
-                CardData card = AppUtils.toSyncCardData(result);
-                final String number = card.cardNumber;
-                if (AppUtils.isInvalid(card)) {
-                    showMessage(number);
+                CSCSUtility.CardInfo card = CSCSUtility.getCardInfoFROMAPI(result);
+                final String number = card.cardNum;
+                if (CSCSUtility.cardExpiredOrInvalid(card)) {
+                    showError(number);
                     return;
                 }
                 // check card exists
-                if (new CardHolderLookup(this).findUserByCard(number) != null) {
-                    showMessage("CSCS Card number " + number + " is already " +
+                if (new CardHolderLookup(this).find(number) != null) {
+                    showError("CSCS Card number " + number + " is already " +
                             "in use. Please contact your system administrator");
                     return;
                 }
                 // save card
                 int userId = UserFingerprintState.current.userId;
                 if (saveCscsData(card, userId)) {
-                    showMessage("CSCS Card successfully registered against the employee.");
+                    showError("CSCS Card successfully registered against the employee.");
                 } else {
-                    showMessage("CSCS Card cannot be registered against this employee.");
+                    showError("CSCS Card cannot be registered against this employee.");
                 }
                 awaitingCardScan = false;
                 return;
             }
-        showMessage("Select User from the list");
+        showError("Select User from the list");
     }
 
-    private boolean saveCscsData(CardData card, int userId) {
+    private boolean saveCscsData(CSCSUtility.CardInfo card, int userId) {
         boolean valid = false;
         try {
-            final int qualId = settings.qualificationAuthId;
+            final int qualId = settings.cscsAuthorityId;
             // confirm qualification
             if (qualId < 0) {
                 AppUtils.log("qualification_auth_id = " + qualId, false);
-                showMessage("Please add CSCS qualification authority in the web portal first");
+                showError("Please add CSCS qualification authority in the web portal first");
                 return false;
             }
             AppUtils.log("Starting CSCS Write", false);
             // prepare
-            ArrayList<Integer> userList = cardDao.findUserIds(card.cardInfo, this);
+            ArrayList<Integer> userList = cardDao.findUserIds(card.cscsCardInfo, this);
             // qualification list exists?
-            int qualListId = cardDao.findQualificationListId(qualId, card.cardInfo.Bottom);
+            int qualListId = cardDao.findQualificationListId(qualId, card.cscsCardInfo.Bottom);
             // When no qualification list exists for this authority, no qualification records are
             // written. The card itself is still saved below.
             if (qualListId > 0) {
                 AppUtils.log("Tbl tblQualifications and qualification_list_id = "
                         + qualListId, false);
                 // save UserQualification
-                int userQualificationId = cardDao.saveUserQualification(card.cardInfo, userId, qualListId);
+                int userQualificationId = cardDao.saveUserQualification(card.cscsCardInfo, userId, qualListId);
                 // save UserQualificationDoc
                 for (int generalId : userList) {
                     // A negative id stops the method and returns false. Any user qualification
@@ -668,13 +666,13 @@ public class EnrolledListActivity
             }
             // Modes 1 and 3 save through the legacy call and mode 5 through the current one. Every
             // other mode saves no card but still reports success.
-            if(settings.cscsMode == 1 ||
-                    settings.cscsMode == 3 ) {
-                if(cardDao.saveCscsCardLegacy(card.cardInfo, userId) > 0) {
+            if(settings.cscsCardMode == 1 ||
+                    settings.cscsCardMode == 3 ) {
+                if(cardDao.saveCscsCardLegacy(card.cscsCardInfo, userId) > 0) {
                     valid = true;
                 }
-            } else if (settings.cscsMode == 5) {
-                if(cardDao.saveCscsCard(card.cardInfo, userId) > 0) {
+            } else if (settings.cscsCardMode == 5) {
+                if(cardDao.saveCscsCard(card.cscsCardInfo, userId) > 0) {
                     valid = true;
                 }
             } else {
@@ -696,11 +694,11 @@ public class EnrolledListActivity
         builder.setPositiveButton("Cancel", (dialog, which) -> {
             // Cancelling closes the dialog and clears the flag, so a card presented afterwards is
             // not registered.
-            dismissDialog();
+            dismissAlert();
             awaitingCardScan = false;
         });
-        cardDialog = builder.show();
-        TextView messageText = (TextView) cardDialog.findViewById(android.R.id.message);
+        alertDialog = builder.show();
+        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         // Armed only once the dialog is showing. Cancel disarms it, so card callbacks are ignored
         // unless this dialog is open.
@@ -717,7 +715,7 @@ public class EnrolledListActivity
     }
 
     @Override
-    public void onScannerStatus(final boolean isConnected, String message) {
+    public void updateNfcStatus(final boolean isConnected, String message) {
         // use status flag to begin read/scan
         scannerReady = isConnected;
     }

@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens.Admin;
 
-import lib.common.base.debug.log.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.main.core.BaseFingerprintActivity;
-import app.main.core.data.DatabaseHelper;
-import app.main.core.data.sensor.UserLookup;
+import app.lib.core.database.DatabaseHelper;
 import app.main.core.data.templates.UserTemplateStore;
+import app.main.core.database.mapping.UserLookup;
 import app.main.core.enroll.state.EnrollmentSettings;
-import app.main.core.enroll.state.UserFingerprintState;
-import app.main.core.util.DateFormatter;
+import app.lib.core.state.session.UserFingerprintState;
+import lib.app.core.util.DateFormatter;
 import app.main.core.util.LogoDialogBuilder;
 import app.main.core.util.SensorErrorMessages;
 import app.main.core.view.listener.ReenrollDoneListener;
@@ -31,14 +31,13 @@ import app.main.core.view.listener.ReenrollDoneListener;
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
 
-import sensor.device.api.control.SensorManager;
-import sensor.device.api.control.SensorUtils;
-import sensor.device.api.error.RecordException;
-import sensor.device.api.error.SensorException;
-import sensor.device.api.error.TemplateException;
-import sensor.device.api.host.HostActivity;
-import sensor.device.api.model.FingerprintRecord;
-import sensor.device.api.model.TokenRecord;
+import fingerprint.reader.sdk.callback.HostActivity;
+import fingerprint.reader.sdk.device.FingerprintSensor;
+import fingerprint.reader.sdk.error.SensorException;
+import pelnoto.com.pelnoto_shared.database.FPUser;
+import pelnoto.com.pelnoto_shared.database.FingerPrintTemplate;
+import pelnoto.com.pelnoto_shared.exceptions.TemplateExistsException;
+import pelnoto.com.pelnoto_shared.exceptions.TemplateIndexException;
 
 import java.util.ArrayList;
 
@@ -53,35 +52,35 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
     	// failed.
     	sensorErrorCode = 0;
 		AppUtils.log("EnrolledListFingerActivity.saveUserTemplateInSensorDB - Saving user fp template in sensor...", true);
-		String fingerTemplate_lastEdit = new DateFormatter().getCurrentDate("yyyy-MM-dd HH:mm:ss" + ".000", "fingerprint template last edit date", true);
+		String fingerTemplate_lastEdit = new DateFormatter().format("yyyy-MM-dd HH:mm:ss" + ".000", "fingerprint template last edit date", true);
     	EnrollmentSettings settings = EnrollmentSettings.instance;
     	UserFingerprintState currentState = UserFingerprintState.current;
 
 		// create sensor record
-		FingerprintRecord fpSensorRec = new FingerprintRecord(currentState.user_id,
+		FPUser fpSensorRec = new FPUser(currentState.userId,
 				currentState.formatGuid(currentState.currentFPGUIDIndex, 14),
 				currentState.formatGuid(currentState.currentDeviceGuidIndex, 14));
 
 		UserTemplateStore uls = new UserTemplateStore(this);
-		FingerprintRecord fRec = uls.getFingerprintRecord(currentState.user_id);
+		FPUser fRec = uls.getFingerprintRecord(currentState.userId);
 
-		ArrayList<TokenRecord> tokenRecords = new ArrayList<>();
-		TokenRecord token1 = new TokenRecord(settings.finger1Slot, firstFingerCapture.getData(), fRec.tokens.get(0).revisionNo + 1);
-		TokenRecord token2 = new TokenRecord(settings.finger2Slot, secondFingerCapture.getData(), fRec.tokens.get(0).revisionNo + 1);
+		ArrayList<FingerPrintTemplate> tokenRecords = new ArrayList<>();
+		FingerPrintTemplate token1 = new FingerPrintTemplate(settings.finger1Slot, firstFingerCapture.getData(), fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
+		FingerPrintTemplate token2 = new FingerPrintTemplate(settings.finger2Slot, secondFingerCapture.getData(), fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
 
 		try {
-			fpSensorRec.addToken(token1);
-			fpSensorRec.addToken(token2);
+			fpSensorRec.addFingerPrintTemplate(token1);
+			fpSensorRec.addFingerPrintTemplate(token2);
 
 			long localUserID = 0;
 			DatabaseHelper dbHelper = new DatabaseHelper(this);
-			Cursor data = dbHelper.rawQuery("SELECT fp._ROWID_ FROM " + "tblFPSensor_Users fp LEFT JOIN tblUsers u on u.user_guid = fp.user_guid " + "WHERE u.user_id = " + currentState.user_id);
+			Cursor data = dbHelper.rawQuery("SELECT fp._ROWID_ FROM " + "tblFPSensor_Users fp LEFT JOIN tblUsers u on u.user_guid = fp.user_guid " + "WHERE u.user_id = " + currentState.userId);
 			if (data != null) {
 				if (data.moveToFirst())
 					localUserID = data.getLong(0);
 				data.close();
 			}
-			fpSensorRec.sensorId = (long) localUserID;
+			fpSensorRec.setSensorID((long) localUserID);
 
 			Long tempStatus;
 			tempStatus = enrollTemplateInSensor(fpSensorRec);
@@ -91,8 +90,8 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 			// error code.
 			if (tempStatus > 0 && sensorErrorCode == 0) {
 				AppUtils.log(" Updating tblUserTokens templates " +
-						"for user_id: " + fpSensorRec.userId + ", SensorId: " + tempStatus + ", fp_lastedit_date: " + fingerTemplate_lastEdit, false);
-				updateFingerprintRecords(fRec.tokens.get(0).revisionNo + 1);
+						"for user_id: " + fpSensorRec.getUserID() + ", SensorId: " + tempStatus + ", fp_lastedit_date: " + fingerTemplate_lastEdit, false);
+				updateFPUsers(fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
 			} else {
 				// On any failure the previously stored record is enrolled again before the error
 				// is shown, so the sensor goes back to the old templates.
@@ -111,10 +110,10 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 						SensorErrorMessages macFPError = new SensorErrorMessages(
 							this
 						);
-						errorMsg = macFPError.getMessage(sensorErrorCode, SensorManager.getInstance().getStatus().getInternalError());
+						errorMsg = macFPError.getMessage(sensorErrorCode, FingerprintSensor.getInstance().getDevice().getInternalError());
 
 						AppUtils.log("saveUserTemplateInSensorDB: failed to insert template in sensor for " +
-								"userID: " + fpSensorRec.userId + " sensor id: " + fpSensorRec.sensorId + "\\\n" + errorMsg, false);
+								"userID: " + fpSensorRec.getUserID() + " sensor id: " + fpSensorRec.getSensorID() + "\\\n" + errorMsg, false);
 						showError(errorMsg);
 						return;
 					} else {
@@ -129,7 +128,7 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 				}
 				onSaveFailed();
 			}
-		} catch (RecordException | TemplateException ex) {
+		} catch (TemplateExistsException | TemplateIndexException ex) {
 			AppUtils.log(ex.getMessage(), false);
 		}
 	}
@@ -138,10 +137,10 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
      * A failed restore is only logged. It counts as failed only when the returned ID is negative.
      */
     public final void restoreOldFingerprints(UserFingerprintState currentState, UserTemplateStore uls) {
-		FingerprintRecord allfp = uls.getFingerprintRecord(currentState.user_id);
+		FPUser allfp = uls.getFingerprintRecord(currentState.userId);
 		Long tempStatus = enrollTemplateInSensor(allfp);
 		if (tempStatus < 0) {
-			AppUtils.log("Failed to write old fingerprints back to sensor for user:" + currentState.user_id + " error code:" + tempStatus, false);
+			AppUtils.log("Failed to write old fingerprints back to sensor for user:" + currentState.userId + " error code:" + tempStatus, false);
 		}
 	}
 
@@ -150,9 +149,9 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 	 * is inserted as a new token row. Any other count leaves the result false and shows the error
 	 * dialog.
 	 */
-	public final boolean updateFingerprintRecords(int revision_no) {
+	public final boolean updateFPUsers(int revision_no) {
     	UserFingerprintState currentState = UserFingerprintState.current;
-		ArrayList<Integer> templateID = currentState.templateIds;
+		ArrayList<Integer> templateID = currentState.fingerTemplate;
 		final EnrollmentSettings settings = EnrollmentSettings.instance;
 		boolean insertSuccess = false;
 
@@ -174,7 +173,7 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 				// and secondFingerCapture.
 				if (updateFingerprintTemplate(templateID.get(0), settings.finger1Slot, settings.capture1Data, revision_no)) {
 					// insert the second template as a new token
-					int userId = UserFingerprintState.current.user_id;
+					int userId = UserFingerprintState.current.userId;
 					int slot = settings.finger2Slot;
 					byte[] capture2Data = settings.capture2Data;
 					DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -253,7 +252,7 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 
 		// A negative user_id means no user was chosen. The activity closes before any view is
 		// wired.
-		if ( UserFingerprintState.current.user_id < 0 ) {
+		if ( UserFingerprintState.current.userId < 0 ) {
 			Toast.makeText(this,"Unexpected issue - please select user and try again", Toast.LENGTH_LONG).show();
 			this.finish();
 			return;
@@ -293,22 +292,22 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 	/**
 	 * Enrolls only when the mapping lookup gives an ID of 1 or more. It replaces fr.sensorId with
 	 * that ID and returns it. If the sensor throws and a mapping row is removed, the code is set
-	 * to -12.
+	 * to -12; with no ID it is set to -30.
 	 */
-	public final Long enrollTemplateInSensor(FingerprintRecord fr) {
+	public final Long enrollTemplateInSensor(FPUser fr) {
 		long tempStatus;
-		SensorManager sensorManager = SensorManager.getInstance();
+		FingerprintSensor sensorManager = FingerprintSensor.getInstance();
 
 		// Check if fingerprint sensor mapping table in db contains sensor ID
 		UserLookup uls = new UserLookup(this);
-		Long query_sensorID = uls.getSensorId(fr);
+		Long query_sensorID = uls.saveFingerTemplate(fr);
 
-		fr.sensorId = query_sensorID;
+		fr.setSensorID(query_sensorID);
 		tempStatus = query_sensorID;
 
 		if (query_sensorID >= 1) {
 			try {
-				SensorUtils.init(this);
+				FingerprintSensor.ensureReady(this);
 				sensorManager.selectUser(query_sensorID);
 
 				boolean allowDuplicates = true;
@@ -316,11 +315,13 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 			} catch (SensorException e) {
 				// The mapping row is dropped after a sensor failure. -12 is set only if a row was
 				// actually deleted.
-				if (uls.deleteSensorId(query_sensorID) > 0) {
+				if (uls.removeSensorMapping(query_sensorID) > 0) {
 					sensorErrorCode = -12;
 					AppUtils.log("Removed sensorId: " + query_sensorID +  "sensor mapping table", false);
 				}
 			}
+		} else {
+			sensorErrorCode = -30;
 		}
 
 		return tempStatus;

@@ -25,29 +25,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.main.core.BaseActivity;
+import lib.app.core.BaseActivity;
 import app.main.core.adapters.EvacuationUserAdapter;
-import app.main.core.database.DatabaseHelper;
-import app.main.core.database.EvacuationQueries;
+import app.lib.core.database.DatabaseHelper;
+import main.app.core.database.DatabaseQueries;
 import app.main.core.database.mapping.UserLookup;
 import app.main.core.model.EvacuationUser;
-import app.main.core.sensor.status.ScanState;
-import app.main.core.state.session.AppState;
-import app.main.core.state.session.UserFingerprintState;
+import lib.app.core.state.model.AppState;
+import app.lib.core.state.session.UserFingerprintState;
 
 import co.brivatro.pelnoto.R;
 
 import com.morpho.morphosmart.sdk.Template;
 
-import device.finger.core.callback.HostActivity;
-import device.finger.core.error.SensorException;
-import device.finger.core.scan.FingerprintSensor;
-import device.finger.core.scan.SensorProvider;
+import fingerprint.reader.sdk.callback.HostActivity;
+import fingerprint.reader.sdk.device.FingerprintSensor;
+import fingerprint.reader.sdk.device.FingerprintSensorProvider;
+import fingerprint.reader.sdk.error.SensorException;
 
 import java.util.ArrayList;
 import java.util.Timer;
 
-import shared.common.tools.data.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 /**
  * Lists the users on this company's evacuation list. Users can be marked accounted for by tapping
@@ -105,7 +104,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		selectedCountTextView.setText(String.valueOf(0));
 
 		final TextView tvEvacuationCompanyTitle = (TextView) findViewById(R.id.tvEvacuationCompanyTitle);
-		AppUtils.showCompanyTitle(this, tvEvacuationCompanyTitle);
+		AppUtils.setCompanyTitle(this, tvEvacuationCompanyTitle);
 
 		((RelativeLayout) findViewById(R.id.search_cancel)).setOnClickListener(new View.OnClickListener() {
 
@@ -324,7 +323,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		EvacuationUser evacuationUser;
 
 		Cursor evacCursor = dbhand.query(
-				EvacuationQueries.SELECT_EVACUATION_USERS,
+				DatabaseQueries.SELECT_EVACUATION_USERS,
 
 				new String[] { companyId }
 
@@ -336,7 +335,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					evacuationUser = new EvacuationUser();
 
 					int userId = evacCursor.getInt(0);
-					String datetime = AppUtils.getCursorDateTime(evacCursor, 2);
+					String datetime = AppUtils.getString(evacCursor, 2);
 
 					// Expects "yyyy-MM-dd HH:mm..." with a space before the time. A value without
 					// a time part throws at dateTimeSplit[1].
@@ -352,17 +351,17 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					String modTime = timeSplit[0] + ":" + timeSplit[1];
 
 					evacuationUser.validTillTime = modTime;
-					evacuationUser.firstName = AppUtils.getCursorString(evacCursor, 3);
-					evacuationUser.lastName = AppUtils.getCursorString(evacCursor, 4);
+					evacuationUser.firstName = AppUtils.getString(evacCursor, 3);
+					evacuationUser.lastName = AppUtils.getString(evacCursor, 4);
 
 					String firstName = evacCursor.getString(3);
 					String lastName = evacCursor.getString(4);
 					String searchString = firstName + " " + lastName;
 					evacuationUser.searchString = searchString;
 					evacuationUser.uid = userId;
-					evacuationUser.department = AppUtils.getCursorString(evacCursor, 5);
-					evacuationUser.template = AppUtils.getCursorString(evacCursor, 6);
-					evacuationUser.photoRef = AppUtils.getCursorString(evacCursor, 7);
+					evacuationUser.department = AppUtils.getString(evacCursor, 5);
+					evacuationUser.template = AppUtils.getString(evacCursor, 6);
+					evacuationUser.photoRef = AppUtils.getString(evacCursor, 7);
 
 					allEvacuationUsersList.add(evacuationUser);
 
@@ -397,9 +396,9 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	 * not rethrown.
 	 */
 	public final void stopSensorScan() {
-		if (ScanState.current.scanning) {
+		if (AppState.current.scanInProgress) {
 			try {
-				SensorProvider.getSensor().stopCapture();
+				FingerprintSensorProvider.getSensor().stopCapture();
 			} catch (SensorException e) {
 				AppUtils.log(e.getMessage(), false);
 			}
@@ -448,18 +447,18 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	}
 
 	@Override
-	public void onImageCaptured(Bitmap bmp, int attempts) {
+	public void onFrameCaptured(Bitmap bmp, int attempts) {
 
 	}
 
 	@Override
-	public void onDurationCompleteWithData(ImageView previewView, Bitmap bmp,
+	public void showFingerprint(ImageView previewView, Bitmap bmp,
 			String message, int idEmployee, boolean isAddMode, int selectView) {
 
 	}
 
 	@Override
-	public void onMorphoTemplateGenerated(Template template) {
+	public void onTemplateCaptured(Template template) {
 
 	}
 
@@ -469,7 +468,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	 * rescanning. Anything else shows the error dialog unless the activity is finishing.
 	 */
 	@Override
-	public void onScanComplete(final int errorStatus, final String result, int userID) {
+	public void onSensorResult(final int errorStatus, final String result, int userID) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -496,7 +495,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 
 				default:
 					if (!isFinishing()) {
-						showErrorDialog(msgSensorError);
+						showError(msgSensorError);
 					}
 				}
 			}
@@ -504,7 +503,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	}
 
 	@Override
-	public void onStatusMessage(String msg) {
+	public void onMessage(String msg) {
 
 	}
 
@@ -518,17 +517,17 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			return;
 		}
 
-		FingerprintSensor booleanSensor = SensorProvider.getSensor();
+		FingerprintSensor booleanSensor = FingerprintSensorProvider.getSensor();
 
 		if (timer != null) {
 			timer.cancel();
 		}
-		FingerprintSensor.isSensorConnected((Context) this);
+		FingerprintSensor.ensureReady((Context) this);
 		// The listener must be set before capture starts so results reach onScanComplete here.
 		booleanSensor.listener = this;
-		ScanState.current.scanning = true;
+		AppState.current.scanInProgress = true;
 
-		booleanSensor.startCapture(this, AppUtils.getScanConfig(this));
+		booleanSensor.startCapture(this, AppUtils.getSensorSettings(this));
 	}
 
 	/**
@@ -645,7 +644,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						resumeAfterDialog();
+						dismissAlert();
 
 						// Clear selectedEvacuationUserIds
 						selectedEvacuationUserIds.clear();
@@ -672,14 +671,14 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				resumeAfterDialog();
+				dismissAlert();
 
 				// Start the next class
 				Intent intent = null;
 
 				// With a connected sensor, goto EvacuationListBActivity
 				if (FingerprintSensor
-						.isSensorConnected(EvacuationListAActivity.this)) {
+						.ensureReady(EvacuationListAActivity.this)) {
 					intent = new Intent(EvacuationListAActivity.this,
 							EvacuationListBActivity.class);
 				}
@@ -722,7 +721,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 
-						resumeAfterDialog();
+						dismissAlert();
 
 					} // end onClick()
 				}); // end setNegativeButton

@@ -8,16 +8,17 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import app.main.core.BaseActivity;
+import lib.app.core.BaseActivity;
+import app.lib.core.state.session.UserFingerprintState;
 import app.main.core.adapters.EvacuationTypeAdapter;
-import app.main.core.database.DatabaseHelper;
+import app.lib.core.database.DatabaseHelper;
 import app.main.core.model.EvacuationType;
 
 import co.brivatro.pelnoto.R;
 
 import java.util.ArrayList;
 
-import shared.common.tools.data.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 /**
  * Lists active evacuation types. Tapping any row enables Next, which opens the evacuation list;
@@ -49,8 +50,8 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 				do {
 					aet = new EvacuationType();
 
-					aet.evacuationId = AppUtils.getCursorNumber(evacuationCursor, 0);
-					aet.evacuationType = AppUtils.getCursorString(evacuationCursor, 1);
+					aet.evacuationId = AppUtils.getInteger(evacuationCursor, 0);
+					aet.evacuationType = AppUtils.getString(evacuationCursor, 1);
 					evacuationTypeArraylist.add(aet);
 
 				} while (evacuationCursor.moveToNext());
@@ -74,7 +75,9 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Update next button
+				// Keep the chosen type for the screens that follow, then update next button
+				UserFingerprintState.current.evacuationTypeId = String.valueOf(evacuationTypeList.get(position).evacuationId);
+				UserFingerprintState.current.evacuationTypeName = evacuationTypeList.get(position).evacuationType;
 				nextButton.setEnabled(true);
 			}
 		});

@@ -18,11 +18,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.lib.core.AppBaseActivity;
+import lib.app.core.BaseActivity;
 import app.lib.core.database.DatabaseHelper;
 import app.lib.core.state.session.UserFingerprintState;
-import app.lib.core.util.SensorStatusMessages;
-import app.lib.core.view.admin.EvacuationListBBackListener;
+import app.main.core.util.SensorErrorMessages;
+import app.lib.core.view.admin.EvacuationManualBackListener;
+import com.crashlytics.android.Crashlytics;
 
 import co.brivatro.pelnoto.R;
 
@@ -37,14 +38,14 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.ConcurrentModificationException;
 
-import shared.android.common.helper.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 /**
  * Second step of the evacuation flow. It identifies the user by fingerprint and, on a match, hands
  * over to EvacuationListCActivity. Sensor results and images arrive through the HostActivity
  * callbacks.
  */
-public class EvacuationListBActivity extends AppBaseActivity implements HostActivity {
+public class EvacuationListBActivity extends BaseActivity implements HostActivity {
 	
 	public static String TAG = EvacuationListBActivity.class.getSimpleName();
 	
@@ -68,15 +69,15 @@ public class EvacuationListBActivity extends AppBaseActivity implements HostActi
 		// again at the first image after the last.
 		animateGuideImages(guide, new int[] {R.drawable.finger, R.drawable.finger_2}, 0, true);
 	
-		backButton.setOnClickListener(new EvacuationListBBackListener(this));
+		backButton.setOnClickListener(new EvacuationManualBackListener(this));
 			
 		// Check for finger print reader
-		if (AppUtils.hasFingerprintReader()){
+		if (AppUtils.isSensorEnabled()){
 			// When no reader is present, initialize and open are skipped, but attachSensorListener
 			// below still runs on the provider's sensor.
 			FingerprintSensor s = FingerprintSensorProvider.getSensor();
-			FingerprintSensor.initialize(this);
-			s.open(this, AppUtils.getSensorSettings(this));
+			FingerprintSensor.ensureReady(this);
+			s.startCapture(this, AppUtils.getSensorSettings(this));
 		}
 			
 		attachSensorListener();
@@ -112,8 +113,7 @@ public class EvacuationListBActivity extends AppBaseActivity implements HostActi
 			String tag = TAG;
 			String message = e.getMessage();
 
-			c.b.a.a_2.q();
-			c.b.a.a_2.r().h.a(1, tag, message);
+			Crashlytics.log(1, tag, message);
 
 			Fabric.getLogger().log(1, "" + tag, "" + message, true);
 		}
@@ -133,8 +133,8 @@ public class EvacuationListBActivity extends AppBaseActivity implements HostActi
 					String user_id = value;
 					identifyUser(user_id);
 				} else {
-					SensorStatusMessages detailedStatus = new SensorStatusMessages(EvacuationListBActivity.this);
-					String statusDescription = detailedStatus.getStatusDescription(
+					SensorErrorMessages detailedStatus = new SensorErrorMessages(EvacuationListBActivity.this);
+					String statusDescription = detailedStatus.getMessage(
 							status,
 							FingerprintSensorProvider.getSensor().getDevice().getInternalError());
 					createAlert( statusDescription).show();

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.lib.core.AppBaseActivity;
+import lib.app.core.BaseActivity;
 import app.lib.core.database.DatabaseHelper;
-import app.lib.core.state.session.AppState;
+import lib.app.core.state.model.AppState;
 import app.lib.core.state.session.UserFingerprintState;
-import app.lib.core.util.DateUtil;
+import lib.app.core.util.DateFormatter;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
@@ -26,7 +26,7 @@ import co.brivatro.simeio.draretra.sync.SimeioDraretraSyncService;
 //?TODO make finger print reader library
 //extract sensor interactions to a AppCompatActivity and implement interface with hardware/library references there
 
-public class EvacuationListCActivity extends AppBaseActivity implements SignatureBox.SignatureListener {
+public class EvacuationListCActivity extends BaseActivity implements SignatureBox.SignatureListener {
 	
 	/**
 	 * Final step of the flow. The identified user signs, and saving writes one tblEvacuation row
@@ -107,12 +107,13 @@ public class EvacuationListCActivity extends AppBaseActivity implements Signatur
 
 			@Override
 			public void onClick(View v) {
+				signatureBox.saveSignature();
 				signatureBytes = signatureBox.getSignatureBytes();
 
 				//TODO draretra sync code
 
 				if (SimeioDraretraSyncService.syncInProgress) {
-					Dialog alert = createAlertDialog("Data sync in progress... please wait or cancel sync.");
+					Dialog alert = createMessageDialog("Data sync in progress... please wait or cancel sync.");
 					alert.show();
 				}
 				else {
@@ -141,8 +142,8 @@ public class EvacuationListCActivity extends AppBaseActivity implements Signatur
 		values.put("device_id", AppState.current.deviceId);
 		values.put("location_id", AppState.current.location.id);
 
-		DateUtil util = new DateUtil();
-		String dateTime = util.getCurrentDateTime();
+		DateFormatter util = new DateFormatter();
+		String dateTime = util.formatNow();
 
 		values.put("evac_date", dateTime);
 
@@ -178,12 +179,12 @@ public class EvacuationListCActivity extends AppBaseActivity implements Signatur
 		// Linked users are written only when the row was found. A null or empty selectedUserIds
 		// writes none.
 		if (evacID >= 0) {
-			if (EvacuationListAActivity.selectedUserIds != null && EvacuationListAActivity.selectedUserIds.size() > 0) {
-				for (int i = 0; i < EvacuationListAActivity.selectedUserIds.size(); i++) {
+			if (EvacuationListAActivity.selectedEvacuationUserIds != null && EvacuationListAActivity.selectedEvacuationUserIds.size() > 0) {
+				for (int i = 0; i < EvacuationListAActivity.selectedEvacuationUserIds.size(); i++) {
 
 					values = new ContentValues();
 					values.put("evac_id", evacID);
-					values.put("user_id", EvacuationListAActivity.selectedUserIds.get(i));
+					values.put("user_id", EvacuationListAActivity.selectedEvacuationUserIds.get(i));
 
 					dbUser.insert(
 							"tblEvacuationUsers",

@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.lib.core.AppBaseActivity;
+import lib.app.core.BaseActivity;
 import app.lib.core.adapter.EvacuationUserAdapter;
 import app.lib.core.database.DatabaseHelper;
 import app.lib.core.model.UserItem;
-import app.lib.core.state.session.AppState;
+import lib.app.core.state.model.AppState;
 import app.lib.core.view.admin.EvacuationManualBackListener;
 import app.lib.core.view.admin.EvacuationManualItemClickListener;
 import app.lib.core.view.admin.EvacuationManualRefreshRunnable;
@@ -25,13 +25,13 @@ import co.brivatro.pelnoto.R;
 
 import java.util.ArrayList;
 
-import shared.android.common.helper.util.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 /**
  * Lists active users from active suppliers who hold an active token of type 41, and narrows the
  * list by name as search text changes.
  */
-public class EvacuationListManualActivity extends AppBaseActivity {
+public class EvacuationListManualActivity extends BaseActivity {
 
     //UI elements
     public ListView listView;
@@ -97,6 +97,7 @@ public class EvacuationListManualActivity extends AppBaseActivity {
         listView = (ListView) findViewById(R.id.evacManualList);
 
         filteredUsers = loadUsers();
+        allUsers.addAll(filteredUsers);
 
         // The adapter is bound to this list instance. Code that reassigns filteredUsers must set a
         // new adapter, as applyFilter does.

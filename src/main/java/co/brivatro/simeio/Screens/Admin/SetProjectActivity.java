@@ -13,9 +13,9 @@ import android.widget.ExpandableListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import app.common.core.AppBaseActivity;
-import app.common.core.settings.state.AppState;
-import app.common.core.api.requests.AuthCallback;
+import lib.app.core.BaseActivity;
+import lib.app.core.state.model.AppState;
+import main.app.core.network.api.AuthCallback;
 import app.common.core.api.requests.LocationErrorListener;
 import app.common.core.api.requests.LocationFetcher;
 import app.common.core.api.requests.LocationRequest;
@@ -24,8 +24,7 @@ import app.common.core.api.requests.ResponseListener;
 import app.common.core.locations.ProjectGroup;
 import app.common.core.locations.ZoneItem;
 import app.common.core.screens.holders.ScreenHolder;
-import app.common.core.config.ApiConfig;
-import app.common.core.storage.local.locations.LocationStore;
+import app.base.core.util.ApiConfig;
 import app.common.core.adapters.ProjectAdapter;
 
 import co.brivatro.pelnoto.R;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * for both the location fetch and the project update, and onResult tells the two apart by the
  * result's type.
  */
-public class SetProjectActivity extends AppBaseActivity implements View.OnClickListener,AuthCallback {
+public class SetProjectActivity extends BaseActivity implements View.OnClickListener,AuthCallback {
 
     public Button finishButton;
     public ProgressDialog progressDialog;
@@ -60,7 +59,6 @@ public class SetProjectActivity extends AppBaseActivity implements View.OnClickL
     public final int projectId = appState.projectInfo.id;
     public final String projectName = appState.projectInfo.name;
     public final int currentZoneId = appState.projectInfo.zoneId;
-    public LocationStore locationStore;
 
     public String logTag = SetProjectActivity.class.getSimpleName();
     public int expandedGroup = -1;
@@ -181,7 +179,7 @@ public class SetProjectActivity extends AppBaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             String errorMessage = e.getMessage();
-            fetcher.callback.onRequestError(errorMessage);
+            fetcher.callback.onFailure(errorMessage);
         }
     }
 
@@ -363,12 +361,12 @@ public class SetProjectActivity extends AppBaseActivity implements View.OnClickL
         alertDialog.setMessage(message);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SetProjectActivity.this.closeDialog();
+                SetProjectActivity.this.dismissAlert();
                 if(finishActivitiy) { SetProjectActivity.this.finish();}
             }
         });
 
-        dialog = alertDialog;
+        this.alertDialog = alertDialog;
         return alertDialog;
     }
 
@@ -380,7 +378,7 @@ public class SetProjectActivity extends AppBaseActivity implements View.OnClickL
         alertbox.setMessage(message);
         alertbox.setButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                SetProjectActivity.this.closeDialog();
+                SetProjectActivity.this.dismissAlert();
 
                 // With no zone chosen, zoneId is sent as -1 and only the project is changed.
                 boolean shouldUpdateProjectAndZone = SetProjectActivity.this.selectedZone != null;
@@ -400,15 +398,15 @@ public class SetProjectActivity extends AppBaseActivity implements View.OnClickL
         });
         alertbox.setButton2("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                SetProjectActivity.this.closeDialog();
+                SetProjectActivity.this.dismissAlert();
             }
         });
-        dialog = alertbox;
+        this.alertDialog = alertbox;
         alertbox.show();
     }
 
     @Override
-    public void onRequestError(String errorMessage) {
+    public void onFailure(String errorMessage) {
         progressDialog.hide();
         String title = "Alert";
         // A request error always ends the screen once OK is pressed.

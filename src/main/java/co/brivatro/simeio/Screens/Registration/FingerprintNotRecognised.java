@@ -1,6 +1,6 @@
 package co.brivatro.simeio.Screens.Registration;
 
-import support.card.reader.results.helpers.AppUtils;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,13 +11,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.common.core.BaseActivity;
-import app.common.core.settings.state.AppState;
-import app.common.core.settings.state.EnrollmentSettings;
-import app.common.core.database.DatabaseHelper;
-import app.common.core.database.PreferenceKeys;
-import app.common.core.database.cards.CardHolderLookup;
-import app.common.core.cards.CardData;
+import lib.app.core.BaseActivity;
+import lib.app.core.nfc.CardReaderListener;
+import lib.app.core.state.model.AppState;
+import app.main.core.enroll.state.EnrollmentSettings;
+import app.lib.core.database.DatabaseHelper;
+import main.app.core.database.DatabaseQueries;
+import app.core.main.data.cards.CardHolderLookup;
+import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
 
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
@@ -33,7 +34,7 @@ import rpl.android.smartcard.api.obj.SyncCardResult;
  * Shown when a fingerprint is not matched. It offers registration, the failed sign-in path and a
  * retry. Cards presented here are checked against existing card holders.
  */
-public class FingerprintNotRecognised extends BaseActivity implements View.OnClickListener {
+public class FingerprintNotRecognised extends BaseActivity implements View.OnClickListener, CardReaderListener {
 	public Button returnUserButton;
 	public Button backButton;
 	public DatabaseHelper database;
@@ -78,19 +79,19 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 	 * Each dialog has its own return helper. All of them currently just close the dialog.
 	 */
 	private void returnAfterCardExists() {
-		closeDialog();
+		dismissAlert();
 	}
 
 	private void returnAfterSyncExists() {
-		closeDialog();
+		dismissAlert();
 	}
 
 	private void continueAfterCscsPrompt() {
-		closeDialog();
+		dismissAlert();
 	}
 
 	private void returnAfterNoVisitType() {
-		closeDialog();
+		dismissAlert();
 	}
 	// endregion
 
@@ -118,7 +119,7 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 									FingerprintNotRecognised.this.proceedToRegistration();
 								}
 							});
-					dialog = alertDialog;
+					this.alertDialog = alertDialog;
 					alertDialog.show();
 				} else {
 					this.proceedToRegistration();
@@ -154,7 +155,7 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 		boolean hasDefaultVisitType;
 		// Registration needs the default visit type or, failing that, the secondary one. A null
 		// cursor counts as not set, and a cursor is closed in either case.
-		Cursor c = database.query(PreferenceKeys.defaultVisitTypeKey, null, true);
+		Cursor c = database.query(DatabaseQueries.defaultVisitTypeKey, null, true);
 
 		if (c != null) {
 			hasDefaultVisitType = c.moveToFirst();
@@ -162,7 +163,7 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 		} else hasDefaultVisitType = false;
 
 		if (!hasDefaultVisitType) {
-			c = database.query(PreferenceKeys.secondaryVisitTypeKey, null, true);
+			c = database.query(DatabaseQueries.secondaryVisitTypeKey, null, true);
 			if (c != null) {
 				hasDefaultVisitType = c.moveToFirst();
 				c.close();
@@ -184,7 +185,7 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 					onBackPressed();
 				}
 			});
-			dialog = alert;
+			this.alertDialog = alert;
 			alert.show();
 		}
 	}
@@ -193,11 +194,11 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 	// region nfc Card
 	@Override
 	public void onCardRead(AsyncTaskResult<ReadCardTaskResult> result) {
-		CardData cardData = AppUtils.readCard(result);
+		CSCSUtility.CardInfo cardData = CSCSUtility.getCardInfo(result);
 
-		String token = cardData.token;
+		String token = cardData.cardNum;
 		// When the read fails, the token field holds the text shown to the user.
-		if (AppUtils.hasError(cardData)) {
+		if (CSCSUtility.cardExpiredOrInvalid(cardData)) {
 			showError(token);
 			return;
 		}
@@ -223,24 +224,24 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 							FingerprintNotRecognised.this.onBackPressed();
 						}
 					});
-			dialog = alertDialog;
+			this.alertDialog = alertDialog;
 			alertDialog.show();
 		} else {
-			AppUtils.processCard(cardData,this);
+			AppUtils.enrollOperative(cardData,this);
 		}
 	}
 
 	@Override
-	public void onCscsStatus(boolean isCscsCard, final String cardNumber) {
+	public void updateNfcStatus(boolean isCscsCard, final String cardNumber) {
 		this.hasCscsCard = isCscsCard;
 	}
 
 	@Override
 	public void onCardSynced(AsyncTaskResult<SyncCardResult> result) {
-		CardData cardData = AppUtils.syncCard(result);
+		CSCSUtility.CardInfo cardData = CSCSUtility.getCardInfoFROMAPI(result);
 
-		String token = cardData.token;
-		if (AppUtils.hasError(cardData)) {
+		String token = cardData.cardNum;
+		if (CSCSUtility.cardExpiredOrInvalid(cardData)) {
 			showError(token);
 			return;
 		}
@@ -263,10 +264,10 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 							FingerprintNotRecognised.this.onBackPressed();
 						}
 					});
-			dialog = alertDialog;
+			this.alertDialog = alertDialog;
 			alertDialog.show();
 		} else {
-			AppUtils.processCard(cardData, this);
+			AppUtils.enrollOperative(cardData, this);
 		}
 	}
 	// endregion

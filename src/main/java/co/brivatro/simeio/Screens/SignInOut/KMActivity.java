@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import lib.common.base.tools.helpers.AppUtils;
 
-import app.base.core.AppBaseActivity;
-import app.base.core.state.session.AppState;
+import lib.app.core.BaseActivity;
+import lib.app.core.state.model.AppState;
 import app.base.core.state.session.CardSession;
-import app.base.core.data.DatabaseHelper;
+import app.lib.core.database.DatabaseHelper;
 import app.base.core.model.Wbs;
-import app.base.core.model.Zone;
+import app.common.core.locations.ZoneItem;
 import app.base.core.action.SubmitAction;
 import app.base.core.adapter.ZoneWbsAdapter;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the zones of the current location as groups, with their WBS entries as children. Next
  * submits only when the card session has at least one selection.
  */
-public class KMActivity extends AppBaseActivity implements View.OnClickListener {
+public class KMActivity extends BaseActivity implements View.OnClickListener {
 
 	public int expandedGroup = -1;
 	public Button nextButton;
@@ -44,9 +44,9 @@ public class KMActivity extends AppBaseActivity implements View.OnClickListener 
 	public ExpandableListAdapter adapter;
 	public ExpandableListView expandableListView;
 
-	public List<Zone> groups;
-	public ArrayList<Zone> zones;
-	public HashMap<Zone, List<Wbs>> groupChildren;
+	public List<ZoneItem> groups;
+	public ArrayList<ZoneItem> zones;
+	public HashMap<ZoneItem, List<Wbs>> groupChildren;
 
 	@Override
 	public void onClick(View v) {
@@ -91,7 +91,7 @@ public class KMActivity extends AppBaseActivity implements View.OnClickListener 
 		ImageView simeioimgprofile = (ImageView) findViewById(R.id.imageView_user_image);
 
 		tvName.setText(CardSession.current.name);
-		AppUtils.bindCompany(this, tvCompany);
+		AppUtils.setCompanyTitle(this, tvCompany);
 
 		tvId.setText("User id: " + CardSession.current.userId);
 
@@ -172,14 +172,14 @@ public class KMActivity extends AppBaseActivity implements View.OnClickListener 
 	 * least one entry.
 	 */
 	private void prepareListData() {
-		groups = new ArrayList<Zone>();
-		groupChildren = new HashMap<Zone, List<Wbs>>();
+		groups = new ArrayList<ZoneItem>();
+		groupChildren = new HashMap<ZoneItem, List<Wbs>>();
 
 		DatabaseHelper dbHelper = new DatabaseHelper(KMActivity.this);
 
 		int locationId = AppState.instance.location.id;
 
-		ArrayList<Zone> items = new ArrayList<Zone>();
+		ArrayList<ZoneItem> items = new ArrayList<ZoneItem>();
 		Cursor cur = dbHelper
 				.query("SELECT zone_id, zone_name FROM tblLocationZones WHERE location_id = ? order by  zone_name ",
 						new String[] { String.valueOf(locationId) }, false);
@@ -187,10 +187,10 @@ public class KMActivity extends AppBaseActivity implements View.OnClickListener 
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
-					Zone wbsItem = new Zone();
+					ZoneItem wbsItem = new ZoneItem();
 					// zone_id is read as raw text and parsed, so a non-numeric value throws
 					// NumberFormatException and stops the screen from loading.
-					wbsItem.id = Integer.parseInt((AppUtils.getRawString(cur,
+					wbsItem.id = Integer.parseInt((AppUtils.getNullableString(cur,
 							(int) 0)));
 					wbsItem.name = (AppUtils.getString(cur, (int) 1));
 					items.add(wbsItem);
@@ -219,7 +219,7 @@ public class KMActivity extends AppBaseActivity implements View.OnClickListener 
 				if (cursor.moveToFirst()) {
 					do {
 						Wbs wbsItem = new Wbs();
-						wbsItem.id = Integer.parseInt((AppUtils.getRawString(
+						wbsItem.id = Integer.parseInt((AppUtils.getNullableString(
 								cursor, (int) 0)));
 						wbsItem.name = (AppUtils.getString(cursor, (int) 1));
 						itemsList.add(wbsItem);

@@ -1,7 +1,6 @@
 package co.brivatro.simeio.draretra.sync;
 
-import app.common.base.data.util.AppUtils;
-import a.c.f.b.a_2;
+import lib.common.base.tools.helpers.AppUtils;
 
 import android.app.IntentService;
 import android.content.ContentValues;
@@ -12,12 +11,13 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import main.app.core.state.model.AppState;
+import lib.app.core.state.model.AppState;
 import main.app.core.settings.FingerprintFlag;
 import main.app.core.settings.SyncPlan;
-import main.app.core.database.DatabaseHelper;
+import app.lib.core.database.DatabaseHelper;
 import main.app.core.database.DatabaseQueries;
 import main.app.core.database.prefs.PreferenceReader;
 import main.app.core.network.api.AuthCallback;
@@ -41,6 +41,11 @@ public class SimeioDraretraSyncService extends IntentService {
     public static boolean stageFlag = false;
     public static int retryCount = 0;
     public static int progressPercent = 0;
+    /** The sync's stage: 0 starting, 1 syncing data (cancelToken cancels it), 2 running the sync plan, 3 finished. */
+    public static int syncState = 3;
+    /** The id DraretraClient.cancel takes to stop the data sync that is running. */
+    public static int cancelToken;
+    public static boolean lastSyncSucceeded = false;
     public DeviceConfig deviceConfig;
 
     @Override
@@ -60,6 +65,7 @@ public class SimeioDraretraSyncService extends IntentService {
             // This stays true until a callback clears it. onFailure clears it, and so does the
             // SyncTask completion in startConfigTask.
             syncInProgress = true;
+            syncState = 0;
             stageFlag = false;
             // The "what" codes sent to syncHandler (5 start, 6 bad credentials, 2 sync error, 1
             // restart, 10 status) must match what SigninSignoutActivity handles.
@@ -70,7 +76,7 @@ public class SimeioDraretraSyncService extends IntentService {
         String deviceId = null;
         // Without the permission deviceId stays null, and it is then compared against the stored
         // imei.
-        if (a_2.a(this, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
             deviceId = ((TelephonyManager) getSystemService("phone")).getDeviceId();
         }
         String timeZonePrefix = null;
@@ -104,7 +110,7 @@ public class SimeioDraretraSyncService extends IntentService {
                 storedValues.put("software_version", AppUtils.getString(query, 2));
                 storedValues.put("tz_name", AppUtils.getString(query, 3));
                 storedValues.put("os", AppUtils.getString(query, 4));
-                storedValues.put("tz_offset", AppUtils.getInt(query, 5));
+                storedValues.put("tz_offset", AppUtils.getInteger(query, 5));
                 storedValues.put("config_settings", AppUtils.getString(query, 6));
             }
             query.close();
@@ -173,6 +179,10 @@ public class SimeioDraretraSyncService extends IntentService {
                         }
                         SimeioDraretraSyncService.this.reportFailure("Failed - Device InActive");
                         AppUtils.log("Sync Failed - Device InActive", true);
+                        if (SigninSignoutActivity.syncHandler != null) {
+                            SigninSignoutActivity.syncHandler.obtainMessage(6, "Failed - Device InActive").sendToTarget();
+                        }
+                        SimeioDraretraSyncService.syncInProgress = false;
                         return;
                     }
                 } else if (SigninSignoutActivity.syncHandler != null) {
@@ -183,6 +193,7 @@ public class SimeioDraretraSyncService extends IntentService {
                 }
                 // This is reached when authentication fails, or when it succeeds with a result
                 // that is not a DeviceConfig. Scheduled syncs are switched off in both cases.
+                SimeioDraretraSyncService.syncInProgress = false;
                 SimeioDraretraSyncService.this.setSigninState(false);
             }
 
@@ -225,7 +236,7 @@ public class SimeioDraretraSyncService extends IntentService {
         String simSerialNumber;
         // The result is never null. It is "" when the permission is missing, no TelephonyManager
         // exists, or neither value is known.
-        if (a_2.a(myApplication, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(myApplication, "android.permission.READ_PHONE_STATE") == 0) {
             TelephonyManager telephonyManager = (TelephonyManager) myApplication.getSystemService("phone");
             if (telephonyManager != null) {
                 simSerialNumber = telephonyManager.getSimSerialNumber();
@@ -247,6 +258,7 @@ public class SimeioDraretraSyncService extends IntentService {
     public final void startConfigTask() {
         AppUtils.log("Stage: 4", false);
         final SyncTask syncTask = new SyncTask(this, this.deviceConfig);
+        syncState = 1;
         syncTask.listener = new SyncTask.SyncTaskListener() {
             @Override
             public void onProgress(int progress) {
@@ -256,8 +268,9 @@ public class SimeioDraretraSyncService extends IntentService {
             @Override
             public void onComplete(boolean success) {
                 if (success) {
+                    syncState = 2;
                     AppUtils.log("Stage: 10", false);
-                    int syncCode = new PreferenceReader((MyApplication) SimeioDraretraSyncService.this.getApplication()).getSyncCode(new SyncPlan());
+                    int syncCode = new PreferenceReader((MyApplication) SimeioDraretraSyncService.this.getApplication()).readInt(new SyncPlan());
                     // A code of zero or less means no follow-up actions, so the sync restarts
                     // directly.
                     if (syncCode > 0) {
@@ -299,6 +312,7 @@ public class SimeioDraretraSyncService extends IntentService {
                 // This runs once runSyncAction returns, even though a log or database upload it
                 // started may still be running.
                 SimeioDraretraSyncService.syncInProgress = false;
+                syncState = 3;
             }
         };
         syncTask.execute(new String[0]);
@@ -329,10 +343,11 @@ public class SimeioDraretraSyncService extends IntentService {
             });
         } else if (actions.uploadDatabase) {
             sendStatusMessage("Uploading Database");
-            AppUtils.uploadDatabase(this);
+            AppUtils.uploadDatabase(this, null);
         } else if (actions.resetApp) {
             sendStatusMessage("Resetting Application");
-            getDatabasePath("").delete();
+            MyApplication.getInstance().closeDatabase();
+            getDatabasePath(AppUtils.getDatabaseName()).delete();
             Intent launchIntentForPackage = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
             launchIntentForPackage.addFlags(67108864);
             startActivity(launchIntentForPackage);
@@ -361,7 +376,7 @@ public class SimeioDraretraSyncService extends IntentService {
             obtainMessage.what = 1;
             SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
         } else {
-            AppUtils.createSyncTask(this, AppState.current.syncPayload, false, false).execute(new String[0]);
+            AppUtils.createSensorTask(this, AppState.current.syncPayload, false, false).execute(new String[0]);
             PreferenceReader preferenceReader2 = new PreferenceReader(this);
             if (preferenceReader2.isFlagSet(new FingerprintFlag())) {
                 preferenceReader2.setFlagValue(new FingerprintFlag(), 0);

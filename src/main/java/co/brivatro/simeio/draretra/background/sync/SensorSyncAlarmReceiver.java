@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import app.base.core.state.session.AppState;
+import lib.app.core.state.model.AppState;
 
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
 import co.brivatro.simeio.Screens.SplashActivity;
@@ -35,7 +35,7 @@ public class SensorSyncAlarmReceiver extends BroadcastReceiver {
 
         boolean isAllowSyncWhenScreenOn = AppState.instance.allowSyncWhenScreenOn;
         boolean isSyncInProgress = SimeioDraretraSyncService.syncInProgress;
-        boolean isSyncStopRequired = SigninSignoutActivity.launchingActivity;
+        boolean isSyncStopRequired = SigninSignoutActivity.leavingHomeScreen;
 
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
