@@ -344,7 +344,7 @@ public class DraretraStatement
             if (null != s._stmt) {
                 s._stmt.clearBindings();
                 s._stmt.close();
-                s._cursor = null;
+                s._stmt = null;
             }
             return 0;
         } catch(Exception e) {

@@ -28,7 +28,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        AppHost.prepareDevice(null);
+        AppHost.prepareDevice();
         Activity screen = AppHost.launch();
         show(screen, "1-splash");
         screen = AppHost.follow(screen, 15000);

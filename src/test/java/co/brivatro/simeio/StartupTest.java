@@ -17,12 +17,12 @@ import co.brivatro.simeio.host.AppHost;
 public class StartupTest {
     @Test
     public void theAppStartsFromItsLauncher() throws Exception {
-        AppHost.prepareDevice(null);
+        AppHost.prepareDevice();
         Activity splash = AppHost.launch();
         assertEquals(SplashActivity.class, splash.getClass());
 
         // With no web service to ask, the start goes on to the home screen with what the device has.
-        Activity next = AppHost.follow(splash, 10000);
+        Activity next = AppHost.follow(splash, 60000);
         assertNotNull(next);
         assertEquals(SigninSignoutActivity.class, next.getClass());
     }

@@ -2,16 +2,46 @@ package co.brivatro.simeio;
 
 import android.provider.Settings;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.robolectric.TestLifecycleApplication;
+
 import co.brivatro.simeio.host.AppHost;
+import standin.StandInServer;
 
 /**
- * The app as Robolectric starts it here, on a device that has its Android id before the app
- * starts (Robolectric leaves the id unset).
+ * The app as Robolectric starts it here: on a device that has its Android id before the app
+ * starts (Robolectric leaves it unset), installed at a site whose Pelnoto/app.xml points it at a
+ * fresh stand-in server started for each run. With -Dstandin.device=unknown the server does not
+ * know the device.
  */
-public class TestMyApplication extends MyApplication {
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, AppHost.DEVICE_ID);
+        try {
+            AppHost.server = new StandInServer(Files.createTempDirectory("standin").toFile());
+            if ("unknown".equals(System.getProperty("standin.device"))) {
+                AppHost.server.data.forgetDevice(AppHost.DEVICE_ID);
+            }
+            AppHost.writeAppXml(AppHost.server.baseUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        AppHost.server.stop();
     }
 }

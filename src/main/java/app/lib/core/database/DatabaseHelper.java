@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + " supplier_id INTEGER, trade_id INTEGER, user_type_id INTEGER, is_active INTEGER, photo BLOB, cscs_reg_no TEXT)",
         "CREATE TABLE tblUserTokens (user_token_id INTEGER PRIMARY KEY, user_id INTEGER, token_type_id INTEGER,"
             + " token_number INTEGER, token_data BLOB, revision_no INTEGER, is_active INTEGER)",
-        "CREATE TABLE tblFPSensor_Users (user_guid TEXT, fp_guid TEXT, device_guid TEXT)",
+        "CREATE TABLE tblFPSensor_Users (fp_sensor_user_id INTEGER PRIMARY KEY, user_guid TEXT, fp_guid TEXT, device_guid TEXT)",
         "CREATE TABLE tblTimeLogs (time_id INTEGER PRIMARY KEY, user_id INTEGER, supplier_id INTEGER, location_id INTEGER,"
             + " device_id INTEGER, login_date TEXT, logoff_date TEXT, is_card INTEGER)",
         "CREATE TABLE tblTimeLogsGeoLocation (time_id INTEGER PRIMARY KEY, login_zone_id INTEGER, logoff_zone_id INTEGER,"

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import standin.StandInServer;
+
 /**
  * Plays the device the app runs on: grants what the user grants, gives it NFC and a location,
  * points it at the stand-in servers, starts screens as Android does and waits for its work.
@@ -38,8 +41,11 @@ public class AppHost {
     /** This device's Android id (TestMyApplication sets it). */
     public static final String DEVICE_ID = "a1b2c3d4e5f60718";
 
-    /** The device as the app finds it: permissions granted, NFC on, a GPS fix, web service set when url is given. */
-    public static void prepareDevice(String webServiceUrl) throws Exception {
+    /** The stand-in servers of this run (TestMyApplication starts them). */
+    public static StandInServer server;
+
+    /** The device as the app finds it: permissions granted, NFC on and a GPS fix. */
+    public static void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -51,9 +57,6 @@ public class AppHost {
         fix.setLongitude(-0.127758);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
-        if (webServiceUrl != null) {
-            writeAppXml(webServiceUrl);
-        }
     }
 
     /** Pelnoto/app.xml on external storage, as a site installer leaves it. */
@@ -69,7 +72,9 @@ public class AppHost {
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves as real time does, so that delayed work comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            runStartedServices();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -80,6 +85,19 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** Starts the services the app has asked for, as Android does. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
