@@ -1,6 +1,13 @@
 package co.brivatro.simeio;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -8,17 +15,31 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.brivatro.simeio.host.AppHost;
 
 /**
  * The start command: runs the app on Robolectric from its launcher, as a device would, and
- * shows what its screens show (the texts, and a picture in target/screens/).
+ * shows what its screens show (the texts, and a picture in target/screens/). Its arguments are
+ * what the user then does, one step each, in order:
+ * <pre>
+ *   type=ID=TEXT    types TEXT into the view with id ID (its name in R.id)
+ *   click=ID        taps the view ID; in a dialog, taps the dialog's view ID
+ *   item=ID=N       taps the Nth row of the list or spinner ID
+ *   ok, cancel      taps the open dialog's positive or negative button
+ *   back            presses Back
+ *   follow          waits for the screen the app starts next and goes to it
+ *   wait=MS         lets MS milliseconds pass
+ * </pre>
+ * After each step it shows the screen, and the open dialog if there is one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The test runs in Robolectric's own class loader, so the steps go by a property.
+        System.setProperty("start.steps", String.join("\n", args));
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -30,14 +51,73 @@ public class Start {
     public void run() throws Exception {
         AppHost.prepareDevice();
         Activity screen = AppHost.launch();
-        show(screen, "1-splash");
-        screen = AppHost.follow(screen, 15000);
-        show(screen, "2-start");
+        show(screen, "0-splash");
+        screen = AppHost.follow(screen, 60000);
+        show(screen, "1-start");
+        String[] steps = System.getProperty("start.steps", "").isEmpty() ? new String[0] : System.getProperty("start.steps").split("\n");
+        for (int i = 0; i < steps.length; i++) {
+            String[] step = steps[i].split("=", 3);
+            System.out.println(">>> " + steps[i]);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean inDialog = dialog != null && dialog.isShowing();
+            switch (step[0]) {
+                case "type":
+                    ((TextView) find(screen, dialog, inDialog, step[1])).setText(step[2]);
+                    break;
+                case "click":
+                    find(screen, dialog, inDialog, step[1]).performClick();
+                    break;
+                case "item":
+                    AdapterView<?> list = (AdapterView<?>) find(screen, dialog, inDialog, step[1]);
+                    int row = Integer.parseInt(step[2]);
+                    if (list instanceof android.widget.Spinner) {
+                        list.setSelection(row);
+                    } else {
+                        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                    }
+                    break;
+                case "ok":
+                case "cancel":
+                    ((AlertDialog) dialog).getButton(step[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                    break;
+                case "back":
+                    screen.onBackPressed();
+                    break;
+                case "follow":
+                    Activity next = AppHost.follow(screen, 60000);
+                    if (next == null) {
+                        System.out.println("    (no new screen)");
+                    } else {
+                        screen = next;
+                    }
+                    break;
+                case "wait":
+                    AppHost.waitFor(() -> false, Long.parseLong(step[1]));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + steps[i]);
+            }
+            show(screen, (i + 2) + "-" + step[0]);
+        }
+    }
+
+    private static View find(Activity screen, Dialog dialog, boolean inDialog, String idName) {
+        int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        View view = inDialog ? dialog.findViewById(id) : null;
+        view = view != null ? view : screen.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getSimpleName());
+        }
+        return view;
     }
 
     private static void show(Activity screen, String name) throws Exception {
-        AppHost.waitFor(() -> false, 500);
+        AppHost.waitFor(() -> false, 1000);
         System.out.println("=== " + AppHost.describe(screen));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.print("=== dialog\n" + AppHost.describe(dialog.getWindow().getDecorView()));
+        }
         System.out.println("    picture: " + AppHost.screenshot(screen, name).getAbsolutePath());
     }
 }

@@ -128,8 +128,13 @@ public class AppHost {
 
     /** The texts a screen shows, one per line. */
     public static String describe(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        describe(activity.getWindow().getDecorView(), out);
+        return activity.getClass().getSimpleName() + '\n' + describe(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a view and those inside it show, one per line. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
         return out.toString();
     }
 
