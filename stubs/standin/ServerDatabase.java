@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web portal's and the sync server's database, which cannot be had here: a
  * SQLite database of the device schema (plus the portal's srvDevices registrations) in a folder
- * of the stand-in's own, seeded from seed.sql when it is first made.
+ * of the stand-in's own, seeded from seed.sql when it is first made, then with the SQL file the
+ * setting standin.sql names, if any (rows a tester puts into the portal).
  */
 package standin;
 
@@ -10,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.lib.core.database.DatabaseHelper;
 
@@ -30,12 +33,19 @@ public class ServerDatabase {
             db.execSQL("CREATE TABLE srvDevices (device_unique_id TEXT PRIMARY KEY, full_name TEXT, company_name TEXT,"
                     + " mobile_number TEXT, serial_id TEXT, device_model TEXT, approved INTEGER, sync_user TEXT, sync_password TEXT)");
             try (InputStream seed = ServerDatabase.class.getResourceAsStream("/standin/seed.sql")) {
-                String sql = new String(seed.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-                for (String statement : sql.split(";\\s*\\n")) {
-                    if (!statement.trim().isEmpty()) {
-                        db.execSQL(statement);
-                    }
-                }
+                runScript(new String(seed.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            if (System.getProperty("standin.sql") != null) {
+                runScript(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.sql"))), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Runs SQL statements, each ending with ; at the end of a line; -- lines are comments. */
+    public void runScript(String sql) {
+        for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSQL(statement);
             }
         }
     }

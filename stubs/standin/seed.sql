@@ -29,7 +29,7 @@ INSERT INTO tblDevices (device_id, device_unique_id, device_number, imei, sim, s
     config_settings, is_forced_install, mobile_number, phone_number, sync_frequency, is_active, location_id, zone_id,
     default_user_id, admin_pin)
   VALUES (7, 'a1b2c3d4e5f60718', 7, '', '', '1.0', '', '', 0,
-    'ManualSignIn=1;CscsCardMode=3;AdminPinLocked=0;AdminPinLockMinutes=5;SyncCode=0;', 0, '07700 900007', '07700 900123', '15', 1, 10, 100,
+    'ManualSignIn=1;CscsCardMode=3;GPSTracking=1;AdminPinLocked=0;AdminPinLockMinutes=5;SyncCode=0;', 0, '07700 900007', '07700 900123', '15', 1, 10, 100,
     1, '2468');
 INSERT INTO tblUsers VALUES (1, 'guid-manager', 'Sam', 'Manager', '07700 900001', 1, 1, 2, 1, NULL, NULL);
 INSERT INTO tblUsers VALUES (2, 'guid-alice', 'Alice', 'Andrews', '07700 900002', 1, 1, 1, 1,

@@ -31,6 +31,7 @@ import co.brivatro.simeio.host.AppHost;
  *   back            presses Back
  *   follow          waits for the screen the app starts next and goes to it
  *   wait=MS         lets MS milliseconds pass
+ *   alarm           the next alarm the app has set goes off
  * </pre>
  * After each step it shows the screen, and the open dialog if there is one.
  */
@@ -90,6 +91,9 @@ public class Start {
                     } else {
                         screen = next;
                     }
+                    break;
+                case "alarm":
+                    System.out.println(AppHost.fireAlarm() ? "    (alarm went off)" : "    (no alarm set)");
                     break;
                 case "wait":
                     AppHost.waitFor(() -> false, Long.parseLong(step[1]));

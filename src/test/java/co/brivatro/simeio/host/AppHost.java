@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.StandInServer;
@@ -50,6 +53,7 @@ public class AppHost {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -100,6 +104,17 @@ public class AppHost {
         }
     }
 
+    /** The time of the next alarm the app has set comes: it goes off. False when none is set. */
+    public static boolean fireAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        if (alarm == null) {
+            return false;
+        }
+        shadowOf(alarms).fireAlarm(alarm);
+        return true;
+    }
+
     /** Starts the launcher activity, as tapping the app's icon does. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +143,7 @@ public class AppHost {
 
     /** The texts a screen shows, one per line. */
     public static String describe(Activity activity) {
+        layOut(activity.getWindow().getDecorView());
         return activity.getClass().getSimpleName() + '\n' + describe(activity.getWindow().getDecorView());
     }
 
@@ -154,13 +170,19 @@ public class AppHost {
         }
     }
 
-    /** Draws the screen into target/screens/name.png. */
-    public static File screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        int width = 800, height = 1280;
+    private static final int width = 800, height = 1280;
+
+    /** Lays the screen out on a 800 x 1280 display, so that lists make their rows. */
+    private static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+    }
+
+    /** Draws the screen into target/screens/name.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        layOut(root);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
