@@ -2,7 +2,8 @@
  * Stand-in for the Draretra sync server (see StandInServer), holding the server's database: a
  * device that signs in with its sync account sends its rows; the server keeps those the device
  * writes (its people's sign-ins, evacuations, tokens and cards, and its own details) and answers
- * with every table, tblDevices holding only the device's own row.
+ * with every table, tblDevices holding only the device's own row. The setting standin.latency
+ * (milliseconds) makes it answer as slowly as a server on a poor link.
  */
 package standin;
 
@@ -40,6 +41,7 @@ public class SyncServer {
         http.createContext("/draretra/sync", exchange -> {
             try {
                 JSONObject request = StandInServer.readJson(exchange);
+                Thread.sleep(Long.getLong("standin.latency", 0));
                 String answer;
                 synchronized (data) {
                     String device = account(request.optString("user"), request.optString("password"));

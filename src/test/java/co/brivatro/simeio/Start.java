@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import co.brivatro.simeio.host.AppHost;
  *   follow          waits for the screen the app starts next and goes to it
  *   wait=MS         lets MS milliseconds pass
  *   alarm           the next alarm the app has set goes off
+ *   screen=on|off   the device's screen goes on or off
+ *   server=SQL      runs SQL on the stand-in server's database (a SELECT prints its rows)
  * </pre>
  * After each step it shows the screen, and the open dialog if there is one.
  */
@@ -71,10 +76,14 @@ public class Start {
                 case "item":
                     AdapterView<?> list = (AdapterView<?>) find(screen, dialog, inDialog, step[1]);
                     int row = Integer.parseInt(step[2]);
+                    AppHost.layOut(screen.getWindow().getDecorView());
+                    View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
                     if (list instanceof android.widget.Spinner) {
                         list.setSelection(row);
+                    } else if (rowView != null && rowView.hasOnClickListeners()) {
+                        rowView.performClick();
                     } else {
-                        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                        list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
                     }
                     break;
                 case "ok":
@@ -94,6 +103,26 @@ public class Start {
                     break;
                 case "alarm":
                     System.out.println(AppHost.fireAlarm() ? "    (alarm went off)" : "    (no alarm set)");
+                    break;
+                case "screen":
+                    PowerManager power = (PowerManager) screen.getSystemService(Context.POWER_SERVICE);
+                    shadowOf(power).setIsInteractive(step[1].equals("on"));
+                    break;
+                case "server":
+                    String sql = steps[i].substring("server=".length());
+                    if (sql.trim().toUpperCase().startsWith("SELECT")) {
+                        try (Cursor rows = AppHost.server.data.db.rawQuery(sql, null)) {
+                            while (rows.moveToNext()) {
+                                StringBuilder line = new StringBuilder("    |");
+                                for (int c = 0; c < rows.getColumnCount(); c++) {
+                                    line.append(' ').append(rows.getString(c)).append(" |");
+                                }
+                                System.out.println(line);
+                            }
+                        }
+                    } else {
+                        AppHost.server.data.db.execSQL(sql);
+                    }
                     break;
                 case "wait":
                     AppHost.waitFor(() -> false, Long.parseLong(step[1]));

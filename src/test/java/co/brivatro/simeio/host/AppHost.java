@@ -112,6 +112,7 @@ public class AppHost {
             return false;
         }
         shadowOf(alarms).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
         return true;
     }
 
@@ -173,7 +174,7 @@ public class AppHost {
     private static final int width = 800, height = 1280;
 
     /** Lays the screen out on a 800 x 1280 display, so that lists make their rows. */
-    private static void layOut(View root) {
+    public static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);

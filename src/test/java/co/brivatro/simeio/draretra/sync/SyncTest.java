@@ -1,0 +1,150 @@
+package co.brivatro.simeio.draretra.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.MyApplication;
+import co.brivatro.simeio.Screens.SigninSignoutActivity;
+import co.brivatro.simeio.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private Activity home;
+
+    @Before
+    public void startAtHome() {
+        AppHost.prepareDevice();
+        home = AppHost.follow(AppHost.launch(), 60000);
+        assertEquals(SigninSignoutActivity.class, home.getClass());
+    }
+
+    @After
+    public void fastServer() {
+        System.clearProperty("standin.latency");
+    }
+
+    private void syncNow() {
+        home.findViewById(R.id.button_SigninSignout_admin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
+    }
+
+    /** Waits for the home screen to hear how the sync ended, and gives that. */
+    private String syncEnd() {
+        SigninSignoutActivity screen = (SigninSignoutActivity) home;
+        screen.syncStatus = "";
+        AppHost.waitFor(() -> !screen.syncStatus.isEmpty() && !screen.syncStatus.equals("Sync in progress"), 30000);
+        return screen.syncStatus;
+    }
+
+    private static int count(boolean onServer, String sql) {
+        try (Cursor c = onServer ? AppHost.server.data.db.rawQuery(sql, null) : MyApplication.getInstance().getDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Carol signs in on another terminal (the server has it); Dan signs in here (the device has it). */
+    private static void signInsOnBothSides() {
+        AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (601, 4, 2, 10, 3, datetime('now', 'localtime'), NULL, 0)");
+        MyApplication.getInstance().getDatabase().execSQL("INSERT INTO tblTimeLogs VALUES (602, 5, 1, 10, 7, datetime('now', 'localtime'), NULL, 0)");
+    }
+
+    @Test
+    public void aManualSyncBringsTheDeviceAndServerIntoStep() {
+        signInsOnBothSides();
+        syncNow();
+        assertEquals("Last sync succeeded", syncEnd());
+        assertEquals(1, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602 AND user_id = 5"));
+        assertEquals(1, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
+        assertEquals("2 signed in", ((TextView) home.findViewById(R.id.TextView_SigninSignout_CountOfSignin1)).getText().toString());
+    }
+
+    @Test
+    public void theAlarmSyncsWhileTheScreenIsOff() {
+        signInsOnBothSides();
+        assertTrue(AppHost.fireAlarm());
+        assertFalse(SimeioDraretraSyncService.syncInProgress);
+
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        assertTrue(AppHost.fireAlarm());
+        assertEquals("Last sync succeeded", syncEnd());
+        assertEquals(1, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602"));
+        assertEquals(1, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
+    }
+
+    @Test
+    public void aDeviceTheServerNoLongerKnowsIsRefused() {
+        AppHost.server.data.forgetDevice(AppHost.DEVICE_ID);
+        signInsOnBothSides();
+        syncNow();
+        assertEquals("Sync failed: Invalid credentials for Contoso Sync", syncEnd());
+        assertFalse(SimeioDraretraSyncService.syncInProgress);
+        assertEquals(0, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602"));
+    }
+
+    @Test
+    public void aDeviceMadeInactiveIsRefusedAtItsNextSync() {
+        AppHost.server.data.db.execSQL("UPDATE tblDevices SET is_active = 0");
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        assertTrue(AppHost.fireAlarm());
+        assertEquals("Last sync succeeded", syncEnd());
+
+        assertTrue(AppHost.fireAlarm());
+        assertEquals("Sync failed: Failed - Device InActive", syncEnd());
+        assertFalse(SimeioDraretraSyncService.syncInProgress);
+        home.findViewById(R.id.button_SigninSignout_admin).performClick();
+        assertEquals("Device inactive, Admin Options currently disabled", dialogMessage());
+    }
+
+    @Test
+    public void aCancelStopsARunningSync() {
+        signInsOnBothSides();
+        System.setProperty("standin.latency", "3000");
+        syncNow();
+        assertTrue(AppHost.waitFor(() -> SimeioDraretraSyncService.syncState == 1 && SimeioDraretraSyncService.cancelToken > 0, 5000));
+        home.findViewById(R.id.button_SigninSignout_sync_cancel).performClick();
+        assertEquals("Sync failed: 9:Sync cancelled", syncEnd());
+        assertEquals(0, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
+    }
+
+    @Test
+    public void theSyncPlanUploadsTheLogsThenTheDatabase() {
+        File uploads = new File(AppHost.server.data.folder, "uploads/" + AppHost.DEVICE_ID);
+        AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(config_settings, 'SyncCode=0', 'SyncCode=1')");
+        syncNow();
+        assertEquals("Last sync succeeded", syncEnd());
+        assertTrue(new File(uploads, "simeio.log").exists());
+
+        AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(config_settings, 'SyncCode=0', 'SyncCode=2')");
+        syncNow();
+        assertTrue(AppHost.waitFor(() -> new File(uploads, "simeio.db").exists(), 20000));
+    }
+}
