@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.os.PowerManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.brivatro.simeio.host.AppHost;
 
@@ -36,6 +38,7 @@ import co.brivatro.simeio.host.AppHost;
  *   wait=MS         lets MS milliseconds pass
  *   alarm           the next alarm the app has set goes off
  *   screen=on|off   the device's screen goes on or off
+ *   finger=TEXT     lays a finger on the sensor (its template's text, as the setting morpho.finger)
  *   server=SQL      runs SQL on the stand-in server's database (a SELECT prints its rows)
  * </pre>
  * After each step it shows the screen, and the open dialog if there is one.
@@ -64,8 +67,8 @@ public class Start {
         for (int i = 0; i < steps.length; i++) {
             String[] step = steps[i].split("=", 3);
             System.out.println(">>> " + steps[i]);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean inDialog = dialog != null && dialog.isShowing();
+            Dialog dialog = openDialog(screen);
+            boolean inDialog = dialog != null;
             switch (step[0]) {
                 case "type":
                     ((TextView) find(screen, dialog, inDialog, step[1])).setText(step[2]);
@@ -104,6 +107,9 @@ public class Start {
                 case "alarm":
                     System.out.println(AppHost.fireAlarm() ? "    (alarm went off)" : "    (no alarm set)");
                     break;
+                case "finger":
+                    System.setProperty("morpho.finger", step[1]);
+                    break;
                 case "screen":
                     PowerManager power = (PowerManager) screen.getSystemService(Context.POWER_SERVICE);
                     shadowOf(power).setIsInteractive(step[1].equals("on"));
@@ -134,6 +140,19 @@ public class Start {
         }
     }
 
+    /** The dialog open on the screen, or null. */
+    private static Dialog openDialog(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == screen ? dialog : null;
+    }
+
     private static View find(Activity screen, Dialog dialog, boolean inDialog, String idName) {
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         View view = inDialog ? dialog.findViewById(id) : null;
@@ -147,9 +166,13 @@ public class Start {
     private static void show(Activity screen, String name) throws Exception {
         AppHost.waitFor(() -> false, 1000);
         System.out.println("=== " + AppHost.describe(screen));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = openDialog(screen);
+        if (dialog != null) {
             System.out.print("=== dialog\n" + AppHost.describe(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
         System.out.println("    picture: " + AppHost.screenshot(screen, name).getAbsolutePath());
     }
