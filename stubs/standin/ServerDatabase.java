@@ -32,6 +32,8 @@ public class ServerDatabase {
             }
             db.execSQL("CREATE TABLE srvDevices (device_unique_id TEXT PRIMARY KEY, full_name TEXT, company_name TEXT,"
                     + " mobile_number TEXT, serial_id TEXT, device_model TEXT, approved INTEGER, sync_user TEXT, sync_password TEXT)");
+            db.execSQL("CREATE TABLE srvCardUpdates (card_serial TEXT PRIMARY KEY, xml TEXT)");
+            db.execSQL("CREATE TABLE srvRenderChanges (changed INTEGER, kind TEXT, change TEXT)");
             try (InputStream seed = ServerDatabase.class.getResourceAsStream("/standin/seed.sql")) {
                 runScript(new String(seed.readAllBytes(), StandardCharsets.UTF_8));
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app talks to, which cannot be had here: one HTTP server on
- * 127.0.0.1 that serves the web services (WebServices) and the Draretra sync server
- * (SyncServer) from one ServerDatabase. The port is the setting standin.port (0: any free one).
+ * 127.0.0.1 that serves the web services (WebServices), the Draretra sync server (SyncServer)
+ * and the CSCS card service (CardService) from one ServerDatabase. The port is the setting
+ * standin.port (0: any free one).
  */
 package standin;
 
@@ -24,6 +25,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 0)), 0);
         new WebServices(data).register(http);
         new SyncServer(data).register(http);
+        new CardService(data).register(http);
         http.start();
     }
 

@@ -24,16 +24,14 @@ import lib.common.base.tools.helpers.AppUtils;
 import rpl.android.smartcard.api.SmartCardAPI;
 import rpl.android.smartcard.api.async.ReadCardTask;
 import rpl.android.smartcard.api.async.RenderCardTask;
-import rpl.android.smartcard.api.async.RenderDataTask;
 import rpl.android.smartcard.api.obj.AsyncTaskResult;
 import rpl.android.smartcard.api.obj.ReadCardTaskParams;
 import rpl.android.smartcard.api.obj.ReadCardTaskResult;
 import rpl.android.smartcard.api.obj.RenderCardTaskParams;
 import rpl.android.smartcard.api.obj.RenderCardTaskResult;
-import rpl.android.smartcard.api.obj.RenderDataTaskParams;
-import rpl.android.smartcard.api.obj.RenderDataTaskResult;
+import rpl.android.smartcard.api.obj.RenderDataResult;
 import rpl.android.smartcard.api.obj.SyncCardResult;
-import rpl.android.smartcard.api.obj.TaskProgress;
+import rpl.android.smartcard.communication.api.SmartCardException;
 import rpl.android.smartcard.interfaces.ITaskProgress;
 import rpl.android.smartcard.metadata.cscs.CSCSCardInfo;
 import rpl.android.smartcard.metadata.cscs.CSCSMetadata;
@@ -174,7 +172,7 @@ public class BaseActivity extends FragmentActivity {
                         makeToast("Card sync failed: " + describe(result.getError())).show();
                     }
                     if (cardReadFailed(result)) return;
-                    renderCard(result.getResult(), () -> cardReader.onCardSynced(result));
+                    renderCard(result.getResult(), true, () -> cardReader.onCardSynced(result));
                 }
 
                 @Override
@@ -187,7 +185,7 @@ public class BaseActivity extends FragmentActivity {
                 @Override
                 public void onPostExecute(AsyncTaskResult<ReadCardTaskResult> result) {
                     if (cardReadFailed(result)) return;
-                    renderCard(result.getResult(), () -> cardReader.onCardRead(result));
+                    renderCard(result.getResult(), false, () -> cardReader.onCardRead(result));
                 }
 
                 @Override
@@ -231,17 +229,20 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Draws the card's front and back from the render pack, then hands the card on.
+     * Draws the card's front and back from the render pack, with the CSCS service's changes to it
+     * when online, then hands the card on.
      */
-    private void renderCard(final ReadCardTaskResult card, final Runnable handOn) {
+    private void renderCard(final ReadCardTaskResult card, boolean online, final Runnable handOn) {
         final SmartCardAPI api = new SmartCardAPI(this);
         final String cardNo = ((CSCSCardInfo) card.Metadata.GetCardInfo(card.CardData)).CSCSRegNo;
-        RenderDataTaskParams dataParams = new RenderDataTaskParams();
-        api.RenderData(new RenderDataTask.IRenderDataTaskEvents() {
+        api.RenderData(new SmartCardAPI.IRenderDataEvents() {
             @Override
-            public void onPostExecute(AsyncTaskResult<RenderDataTaskResult> data) {
-                if (data.getError() != null) {
-                    AppUtils.log("Card render data: " + describe(data.getError()), true);
+            public void onPostExecute(AsyncTaskResult<RenderDataResult> data) {
+                SmartCardException error = data.getError() != null ? data.getError() : data.getResult().Error;
+                if (error != null) {
+                    AppUtils.log("Card render data: " + describe(error), true);
+                }
+                if (data.getResult() == null || data.getResult().RenderPack.RenderData == null) {
                     finishCard(cardNo, null, handOn);
                     return;
                 }
@@ -265,10 +266,10 @@ public class BaseActivity extends FragmentActivity {
             }
 
             @Override
-            public void onProgressUpdate(TaskProgress... progress) {
+            public void onProgressUpdate(ITaskProgress... progress) {
                 showCardProgress(progress);
             }
-        }, dataParams);
+        }, null, online, new CSCSSyncHost(ApiConfig.baseUrl, AppUtils.getDeviceKey(this)));
     }
 
     private void finishCard(String cardNo, RenderCardTaskResult pictures, Runnable handOn) {

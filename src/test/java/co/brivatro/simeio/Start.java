@@ -39,6 +39,7 @@ import co.brivatro.simeio.host.AppHost;
  *   alarm           the next alarm the app has set goes off
  *   screen=on|off   the device's screen goes on or off
  *   finger=TEXT     lays a finger on the sensor (its template's text, as the setting morpho.finger)
+ *   card=REGNO      holds the stand-in CSCS card with that registration number to the NFC reader
  *   server=SQL      runs SQL on the stand-in server's database (a SELECT prints its rows)
  * </pre>
  * After each step it shows the screen, and the open dialog if there is one.
@@ -106,6 +107,9 @@ public class Start {
                     break;
                 case "alarm":
                     System.out.println(AppHost.fireAlarm() ? "    (alarm went off)" : "    (no alarm set)");
+                    break;
+                case "card":
+                    System.out.println(AppHost.presentCard(step[1]) ? "    (card read)" : "    (nothing read the card)");
                     break;
                 case "finger":
                     System.setProperty("morpho.finger", step[1]);

@@ -32,6 +32,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         SimeioDraretraSyncService.lastSyncSucceeded = false;
         SigninSignoutActivity.leavingHomeScreen = false;
         SigninSignoutActivity.syncHandler = null;
+        AppHost.CARDS.clear();
         try {
             AppHost.server = new StandInServer(Files.createTempDirectory("standin").toFile());
             if ("unknown".equals(System.getProperty("standin.device"))) {

@@ -214,6 +214,8 @@ public class SmartCardAPI {
             }, new IDoHeartbeatFailure() {
                 @Override
                 public void onFailure(Exception ex) {
+                    listener.onPostExecute(new AsyncTaskResult<>(new RenderDataResult(renderPack, true, false,
+                            new SmartCardException(ex))));
                 }
             });
         } catch (Exception ex){
@@ -288,6 +290,8 @@ public class SmartCardAPI {
                 public void onFailure(Exception ex, IGetRenderDataResponse renderDataResponse) {
                     //Keep the local render data in the pack
                     renderPack.RenderData = SerializationUtils.serialize(localRenderData);
+                    listener.onPostExecute(new AsyncTaskResult<>(new RenderDataResult(renderPack, true, false,
+                            new SmartCardException(ex))));
                 }
             });
         } catch (Exception ex){
@@ -442,6 +446,7 @@ public class SmartCardAPI {
                     catch (Exception ex2){
                         //Do nothing
                     }
+                    listener.onPostExecute(new AsyncTaskResult<SyncCardResult>(new SmartCardException("Card Inserted Failure.", ex)));
                 }
             });
 
@@ -494,6 +499,11 @@ public class SmartCardAPI {
                 }, new ICommandListProcessedFailure() {
                     @Override
                     public void onFailure(Exception ex, ICommandListProcessedResponse commandListProcessedResponse) {
+                        readCardAfterSync(listener, intent, syncHost,
+                                metadata,
+                                smartCardHandler,
+                                false,
+                                new SmartCardException("Command List Failure.", ex));
                     }
                 });
             }
@@ -646,6 +656,11 @@ public class SmartCardAPI {
             }, new IDoHeartbeatFailure() {
                 @Override
                 public void onFailure(Exception ex) {
+                    readCardAfterSync(listener, intent, syncHost,
+                            metadata,
+                            null,
+                            false,
+                            new SmartCardException(ex));
                 }
             });
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import standin.CscsCard;
 import standin.StandInServer;
 
 /**
@@ -116,6 +121,43 @@ public class AppHost {
         return true;
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /** The stand-in CSCS cards on site in this run, by registration number; each keeps what is written to it. */
+    public static final Map<String, CscsCard> CARDS = new HashMap<>();
+
+    /** The card with this registration number, issued from its file when first seen; null if there is none. */
+    public static CscsCard card(String regNo) {
+        if (!CARDS.containsKey(regNo)) {
+            CARDS.put(regNo, CscsCard.issue(regNo));
+        }
+        return CARDS.get(regNo);
+    }
+
+    /**
+     * Holds the stand-in CSCS card with this registration number to the device's NFC reader: the
+     * screen in reader mode, or the one that asked for tags, gets its tag. False when no screen
+     * is listening or there is no such card.
+     */
+    public static boolean presentCard(String regNo) {
+        CscsCard card = card(regNo);
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        if (card == null) {
+            return false;
+        }
+        Tag tag = CardIsoDep.tagOf(card);
+        if (shadowOf(nfc).isInReaderMode()) {
+            shadowOf(nfc).dispatchTagDiscovered(tag);
+            return true;
+        }
+        Activity listening = shadowOf(nfc).getEnabledActivity();
+        if (listening == null || !CONTROLLERS.containsKey(listening)) {
+            return false;
+        }
+        CONTROLLERS.get(listening).newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        return true;
+    }
+
     /** Starts the launcher activity, as tapping the app's icon does. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +170,7 @@ public class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -350,7 +350,7 @@ public class SmartCardHandler
                 		("00" + String.valueOf(minute_i)).substring(String.valueOf(minute_i).length()) + 
                 		("00" + String.valueOf(second_i)).substring(String.valueOf(second_i).length());
 
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 // Values are taken as GMT, and lastUpdated holds epoch milliseconds. A parse
                 // failure leaves lastUpdated unchanged.
                 formatter.setTimeZone(TimeZone.getTimeZone("gmt"));

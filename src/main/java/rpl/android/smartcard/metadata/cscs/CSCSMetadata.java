@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class CSCSMetadata implements IMetadata {
 			Class.forName ( "rpl.android.smartcard.metadata.skillsight.SkillSightAccess" );
 		
 			for(AppletData theData:data.SecondaryApplets){
-				if(theData.AID.equals(skillSightAid)){
+				if(Arrays.equals(theData.AID, skillSightAid)){
 					if (theData.XmlDataList.get(0) != null) {
 						String xmlData = HexHelpers.BytesToString(theData.XmlDataList.get(0).Data).replace(" ","");
 				
