@@ -41,6 +41,7 @@ import co.brivatro.simeio.host.AppHost;
  *   finger=TEXT     lays a finger on the sensor (its template's text, as the setting morpho.finger)
  *   card=REGNO      holds the stand-in CSCS card with that registration number to the NFC reader
  *   server=SQL      runs SQL on the stand-in server's database (a SELECT prints its rows)
+ *   down            the stand-in server goes down
  * </pre>
  * After each step it shows the screen, and the open dialog if there is one.
  */
@@ -133,6 +134,9 @@ public class Start {
                     } else {
                         AppHost.server.data.db.execSQL(sql);
                     }
+                    break;
+                case "down":
+                    AppHost.server.stop();
                     break;
                 case "wait":
                     AppHost.waitFor(() -> false, Long.parseLong(step[1]));
