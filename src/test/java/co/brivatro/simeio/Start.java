@@ -33,6 +33,7 @@ import co.brivatro.simeio.host.AppHost;
  *   click=ID        taps the view ID; in a dialog, taps the dialog's view ID
  *   item=ID=N       taps the Nth row of the list or spinner ID
  *   ok, cancel      taps the open dialog's positive or negative button
+ *   choose=N        taps the Nth choice of the open dialog's list
  *   back            presses Back
  *   follow          waits for the screen the app starts next and goes to it
  *   wait=MS         lets MS milliseconds pass
@@ -94,6 +95,11 @@ public class Start {
                 case "ok":
                 case "cancel":
                     ((AlertDialog) dialog).getButton(step[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                    break;
+                case "choose":
+                    android.widget.ListView choices = ((AlertDialog) dialog).getListView();
+                    int choice = Integer.parseInt(step[1]);
+                    choices.performItemClick(choices.getChildAt(choice), choice, choices.getItemIdAtPosition(choice));
                     break;
                 case "back":
                     screen.onBackPressed();

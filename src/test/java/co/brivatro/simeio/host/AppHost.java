@@ -52,7 +52,10 @@ public class AppHost {
     /** The stand-in servers of this run (TestMyApplication starts them). */
     public static StandInServer server;
 
-    /** The device as the app finds it: permissions granted, NFC on and a GPS fix. */
+    /**
+     * The device as the app finds it: permissions granted, NFC on, a GPS fix, and the tablet
+     * firmware's power settings for its peripherals, all powered.
+     */
     public static void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -66,6 +69,9 @@ public class AppHost {
         fix.setLongitude(-0.127758);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
+        for (String peripheral : new String[]{"smart_card", "sam_card", "typea", "cbm", "cradle", "otg"}) {
+            android.provider.Settings.System.putInt(app.getContentResolver(), "device_more_" + peripheral + "_enabled", 1);
+        }
     }
 
     /** Pelnoto/app.xml on external storage, as a site installer leaves it. */
@@ -188,7 +194,8 @@ public class AppHost {
     /** The texts a screen shows, one per line. */
     public static String describe(Activity activity) {
         layOut(activity.getWindow().getDecorView());
-        return activity.getClass().getSimpleName() + '\n' + describe(activity.getWindow().getDecorView());
+        return activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : "") + '\n'
+                + describe(activity.getWindow().getDecorView());
     }
 
     /** The texts a view and those inside it show, one per line. */
@@ -202,7 +209,10 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof android.widget.CompoundButton) {
+            out.append("  ").append(((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
+                    .append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(view instanceof android.widget.Button ? "[" : "")
                     .append(((TextView) view).getText()).append(view instanceof android.widget.Button ? "]" : "")
                     .append(view.isEnabled() ? "" : " (disabled)").append('\n');

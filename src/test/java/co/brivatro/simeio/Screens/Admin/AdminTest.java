@@ -1,0 +1,150 @@
+package co.brivatro.simeio.Screens.Admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.MyApplication;
+import co.brivatro.simeio.Screens.SigninSignoutActivity;
+import co.brivatro.simeio.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest {
+    private static Activity adminPin() {
+        AppHost.prepareDevice();
+        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        assertEquals(SigninSignoutActivity.class, home.getClass());
+        home.findViewById(R.id.button_SigninSignout_admin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.admin).performClick();
+        Activity pin = AppHost.follow(home, 5000);
+        assertEquals(AdminPasswordActivity.class, pin.getClass());
+        return pin;
+    }
+
+    /** Enters the PIN and gives the message it is answered with, or "" when none. */
+    private static String enter(Activity pin, String entry) {
+        ShadowAlertDialog.reset();
+        ((EditText) pin.findViewById(R.id.editText_AdminPassword_Password)).setText(entry);
+        pin.findViewById(R.id.btn_adminPassword_next).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static Activity adminOptions() {
+        Activity pin = adminPin();
+        assertEquals("", enter(pin, "2468"));
+        Activity options = AppHost.follow(pin, 5000);
+        assertEquals(AdminOptionActivity.class, options.getClass());
+        return options;
+    }
+
+    private static String dialogShown() {
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void theAdminPinLocksAfterThreeWrongEntriesUntilItsGracePeriodEnds() {
+        Activity pin = adminPin();
+        ((EditText) pin.findViewById(R.id.editText_AdminPassword_Password)).setText("  ");
+        assertFalse(pin.findViewById(R.id.btn_adminPassword_next).isEnabled());
+        assertEquals("You have entered the wrong PIN. You have 2 tries left.", enter(pin, "1111"));
+        assertEquals("You have entered the wrong PIN. This is your last try.", enter(pin, "2469"));
+        assertEquals("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait 5 minutes to unlock this", enter(pin, "0000"));
+        try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery("SELECT config_settings FROM tblDevices", null)) {
+            c.moveToFirst();
+            assertTrue(c.getString(0).contains("AdminPinLocked=1"));
+        }
+        assertTrue(enter(pin, "2468").startsWith("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait"));
+        assertNull(AppHost.follow(pin, 200));
+
+        // Six minutes later the grace period is over.
+        String sixMinutesAgo = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US).format(new Date(System.currentTimeMillis() - 6 * 60000));
+        MyApplication.setStringPref("AdminPinLockedDate", sixMinutesAgo);
+        assertEquals("", enter(pin, " 2468 "));
+        assertEquals(AdminOptionActivity.class, AppHost.follow(pin, 5000).getClass());
+    }
+
+    @Test
+    public void withoutAGracePeriodOnlyTheAdministratorUnlocksThePin() {
+        AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(replace(config_settings,"
+                + " 'AdminPinLocked=0', 'AdminPinLocked=1'), 'AdminPinLockMinutes=5', 'AdminPinLockMinutes=0')");
+        adminPin();
+        assertEquals("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, ask your administrator to unlock this.", dialogShown());
+    }
+
+    @Test
+    public void diagnosticsUploadTheDatabaseAndTheLogs() {
+        Activity options = adminOptions();
+        options.findViewById(R.id.button_AdminOption_Exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.waitFor(() -> false, 100);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
+        Activity diagnostics = AppHost.follow(options, 5000);
+        assertEquals(DiagnosticsActivity.class, diagnostics.getClass());
+        File uploads = new File(AppHost.server.data.folder, "uploads/" + AppHost.DEVICE_ID);
+
+        ShadowAlertDialog.reset();
+        diagnostics.findViewById(R.id.button_diagnostics_exportDB).performClick();
+        assertEquals("Successfully uploaded DB to server", dialogShown());
+        assertTrue(new File(uploads, "simeio.db").length() > 0);
+        ShadowAlertDialog.reset();
+        diagnostics.findViewById(R.id.button_export_logs).performClick();
+        assertEquals("Upload Successful for File", dialogShown());
+        assertTrue(new File(uploads, "simeio.log").length() > 0);
+
+        AppHost.server.stop();
+        ShadowAlertDialog.reset();
+        diagnostics.findViewById(R.id.button_diagnostics_exportDB).performClick();
+        assertEquals("Unexpected Error Occurred DeviceID:7", dialogShown());
+    }
+
+    @Test
+    public void aProjectAndZoneSetHereReachTheServerAndComeBackBySync() {
+        Activity options = adminOptions();
+        options.findViewById(R.id.button_set_project).performClick();
+        Activity setProject = AppHost.follow(options, 5000);
+        assertEquals(SetProjectActivity.class, setProject.getClass());
+        ExpandableListView projects = setProject.findViewById(R.id.location_list);
+        assertTrue(AppHost.waitFor(() -> projects.getExpandableListAdapter() != null && projects.getExpandableListAdapter().getGroupCount() == 2, 10000));
+        assertFalse(setProject.findViewById(R.id.btn_setProject_finish).isEnabled());
+
+        projects.performItemClick(null, 0, 0);
+        projects.performItemClick(null, 1, 0);
+        assertTrue(setProject.findViewById(R.id.btn_setProject_finish).isEnabled());
+        setProject.findViewById(R.id.btn_setProject_finish).performClick();
+        assertEquals("Do you want to change project to 'Harbour Bridge' with zone 'Deck' ?", dialogShown());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AppHost.waitFor(setProject::isFinishing, 30000));
+        try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery("SELECT location_id, zone_id FROM tblDevices", null)) {
+            c.moveToFirst();
+            assertEquals(11, c.getInt(0));
+            assertEquals(110, c.getInt(1));
+        }
+    }
+}
