@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.CscsCard;
@@ -58,6 +59,8 @@ public class AppHost {
      */
     public static void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
+        // View animations run as a device runs them: only while the view is drawn.
+        ShadowView.setUseRealViewAnimations(true);
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
