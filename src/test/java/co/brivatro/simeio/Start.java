@@ -31,6 +31,7 @@ import co.brivatro.simeio.host.AppHost;
  * <pre>
  *   type=ID=TEXT    types TEXT into the view with id ID (its name in R.id)
  *   click=ID        taps the view ID; in a dialog, taps the dialog's view ID
+ *   sign=ID         draws a stroke on the drawing surface inside the view ID
  *   item=ID=N       taps the Nth row of the list or spinner ID
  *   ok, cancel      taps the open dialog's positive or negative button
  *   choose=N        taps the Nth choice of the open dialog's list
@@ -75,6 +76,9 @@ public class Start {
             switch (step[0]) {
                 case "type":
                     ((TextView) find(screen, dialog, inDialog, step[1])).setText(step[2]);
+                    break;
+                case "sign":
+                    AppHost.stroke(find(screen, dialog, inDialog, step[1]));
                     break;
                 case "click":
                     find(screen, dialog, inDialog, step[1]).performClick();

@@ -118,6 +118,22 @@ public class AppHost {
         }
     }
 
+    /** A finger draws a stroke on the innermost last view inside view, as a signature is drawn. */
+    public static void stroke(View view) {
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{20, 30}, {60, 80}, {110, 40}, {160, 90}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + i * 20, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** The time of the next alarm the app has set comes: it goes off. False when none is set. */
     public static boolean fireAlarm() {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
