@@ -34,6 +34,14 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         SigninSignoutActivity.syncHandler = null;
         AppHost.CARDS.clear();
         try {
+            // A fresh fingerprint sensor too: its memory holds no users.
+            java.lang.reflect.Field bases = Class.forName("com.morpho.morphosmart.sdk.SensorDevice").getDeclaredField("bases");
+            bases.setAccessible(true);
+            ((java.util.Map<?, ?>) bases.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
             AppHost.server = new StandInServer(Files.createTempDirectory("standin").toFile());
             if ("unknown".equals(System.getProperty("standin.device"))) {
                 AppHost.server.data.forgetDevice(AppHost.DEVICE_ID);
