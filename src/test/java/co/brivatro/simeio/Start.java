@@ -36,7 +36,8 @@ import co.brivatro.simeio.host.AppHost;
  *   ok, cancel      taps the open dialog's positive or negative button
  *   choose=N        taps the Nth choice of the open dialog's list
  *   back            presses Back
- *   follow          waits for the screen the app starts next and goes to it
+ *   follow          waits for the screen the app starts next and goes to it (or, when this one
+ *                   has closed, to the one beneath)
  *   wait=MS         lets MS milliseconds pass
  *   alarm           the next alarm the app has set goes off
  *   screen=on|off   the device's screen goes on or off
@@ -110,7 +111,9 @@ public class Start {
                     break;
                 case "follow":
                     Activity next = AppHost.follow(screen, 60000);
-                    if (next == null) {
+                    if (next == null && screen.isFinishing() && AppHost.screenBeneath() != null) {
+                        screen = AppHost.screenBeneath();
+                    } else if (next == null) {
                         System.out.println("    (no new screen)");
                     } else {
                         screen = next;

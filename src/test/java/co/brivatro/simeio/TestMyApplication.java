@@ -33,6 +33,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         SigninSignoutActivity.leavingHomeScreen = false;
         SigninSignoutActivity.syncHandler = null;
         AppHost.CARDS.clear();
+        AppHost.CONTROLLERS.clear();
         try {
             // A fresh fingerprint sensor too: its memory holds no users.
             java.lang.reflect.Field bases = Class.forName("com.morpho.morphosmart.sdk.SensorDevice").getDeclaredField("bases");

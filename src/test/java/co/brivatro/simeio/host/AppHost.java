@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -146,7 +146,19 @@ public class AppHost {
         return true;
     }
 
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+    /** The screens started in this run, oldest first. */
+    public static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new LinkedHashMap<>();
+
+    /** The screen the user sees once this one has closed: the last one started that is still open. */
+    public static Activity screenBeneath() {
+        Activity beneath = null;
+        for (Activity screen : CONTROLLERS.keySet()) {
+            if (!screen.isFinishing()) {
+                beneath = screen;
+            }
+        }
+        return beneath;
+    }
 
     /** The stand-in CSCS cards on site in this run, by registration number; each keeps what is written to it. */
     public static final Map<String, CscsCard> CARDS = new HashMap<>();
