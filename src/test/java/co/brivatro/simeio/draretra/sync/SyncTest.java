@@ -128,8 +128,9 @@ public class SyncTest {
     public void aCancelStopsARunningSync() {
         signInsOnBothSides();
         System.setProperty("standin.latency", "3000");
+        int firstSync = SimeioDraretraSyncService.cancelToken;
         syncNow();
-        assertTrue(AppHost.waitFor(() -> SimeioDraretraSyncService.syncState == 1 && SimeioDraretraSyncService.cancelToken > 0, 5000));
+        assertTrue(AppHost.waitFor(() -> SimeioDraretraSyncService.syncState == 1 && SimeioDraretraSyncService.cancelToken != firstSync, 5000));
         home.findViewById(R.id.button_SigninSignout_sync_cancel).performClick();
         assertEquals("Sync failed: 9:Sync cancelled", syncEnd());
         assertEquals(0, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
