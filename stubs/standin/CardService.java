@@ -11,7 +11,6 @@ package standin;
 import android.database.Cursor;
 import android.util.Base64;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -48,7 +47,7 @@ public class CardService {
             try {
                 String body;
                 synchronized (data) {
-                    if (!approved(exchange)) {
+                    if (!data.approved(exchange.getRequestHeaders().getFirst("Authorization"))) {
                         StandInServer.respond(exchange, 401, "{\"Message\":\"Unknown device\"}");
                         return;
                     }
@@ -59,13 +58,6 @@ public class CardService {
                 StandInServer.respond(exchange, 500, "{\"Message\":" + JSONObject.quote(String.valueOf(e)) + "}");
             }
         });
-    }
-
-    private boolean approved(HttpExchange exchange) {
-        String device = exchange.getRequestHeaders().getFirst("Authorization");
-        try (Cursor c = data.db.rawQuery("SELECT 1 FROM srvDevices WHERE device_unique_id = ? AND approved = 1", new String[]{device})) {
-            return device != null && c.moveToFirst();
-        }
     }
 
     private static String b64(byte... bytes) {

@@ -6,6 +6,7 @@
  */
 package standin;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -55,6 +56,14 @@ public class ServerDatabase {
     /** The portal forgets the device: it has neither asked to register nor been approved. */
     public void forgetDevice(String deviceUniqueId) {
         db.delete("srvDevices", "device_unique_id = ?", new String[]{deviceUniqueId});
+    }
+
+    /** Whether the portal has approved the device. */
+    public boolean approved(String deviceUniqueId) {
+        try (Cursor c = db.rawQuery("SELECT 1 FROM srvDevices WHERE device_unique_id = ? AND approved = 1",
+                new String[]{String.valueOf(deviceUniqueId)})) {
+            return c.moveToFirst();
+        }
     }
 
     /** An administrator approves the device in the portal. */

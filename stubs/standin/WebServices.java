@@ -60,12 +60,6 @@ public class WebServices {
                 new String[]{deviceUniqueId});
     }
 
-    private boolean approved(String deviceUniqueId) {
-        try (Cursor c = device(deviceUniqueId)) {
-            return c.moveToFirst() && c.getInt(0) == 1;
-        }
-    }
-
     /** A first request is stored, awaiting approval; a repeated one is answered as such. */
     JSONObject registerDevice(JSONObject request) throws Exception {
         String id = request.optString("Unique_device_id");
@@ -108,7 +102,7 @@ public class WebServices {
 
     JSONObject locations(JSONObject request) throws Exception {
         JSONArray locations = new JSONArray();
-        if (approved(request.optString("device_unique_id"))) {
+        if (data.approved(request.optString("device_unique_id"))) {
             try (Cursor c = data.db.rawQuery("SELECT location_id, location_name FROM tblLocations WHERE is_active = 1 ORDER BY location_name", null)) {
                 while (c.moveToNext()) {
                     JSONArray zones = new JSONArray();
@@ -135,7 +129,7 @@ public class WebServices {
         } else {
             values.put("zone_id", request.optInt("zone_id"));
         }
-        boolean updated = approved(id) && data.db.update("tblDevices", values, "device_unique_id = ?", new String[]{id}) > 0;
+        boolean updated = data.approved(id) && data.db.update("tblDevices", values, "device_unique_id = ?", new String[]{id}) > 0;
         return new JSONObject().put("Success", updated);
     }
 
@@ -154,7 +148,7 @@ public class WebServices {
 
     JSONObject uploadLogs(JSONObject request) throws Exception {
         String id = request.optString("device_unique_id");
-        if (!approved(id)) {
+        if (!data.approved(id)) {
             return new JSONObject().put("Success", false);
         }
         JSONArray files = request.optJSONArray("files");
@@ -169,7 +163,7 @@ public class WebServices {
 
     JSONObject uploadDatabase(JSONObject request) throws Exception {
         String id = request.optString("device_unique_id");
-        if (!approved(id)) {
+        if (!data.approved(id)) {
             return new JSONObject().put("Success", false);
         }
         Files.write(new File(uploads(id), new File(request.getString("name")).getName()).toPath(),
