@@ -38,8 +38,7 @@ public class CardSyncTest {
         AppHost.server.data.db.execSQL("INSERT INTO srvRenderChanges VALUES (1, 'item', ?)", new Object[]{"{\"CardRenderItemID\":"
                 + "\"6f1d2c1e-0000-4000-8000-200000000001\",\"Name\":\"Site mark\",\"RenderType\":\"RECTANGLE\",\"CardSchemeTypeName\":\"CSCS\","
                 + "\"IsFront\":true,\"X\":290,\"Y\":150,\"Width\":40,\"Height\":40,\"Colour\":\"FF0000\",\"FillColour\":\"FF0000\",\"Action\":\"C\"}"});
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         home.findViewById(R.id.button_SigninSignout_verify_cscs).performClick();
         Activity verify = AppHost.follow(home, 5000);
 

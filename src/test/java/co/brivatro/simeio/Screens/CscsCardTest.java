@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,18 +32,9 @@ import co.brivatro.simeio.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class CscsCardTest {
     private static Activity startAtHome() {
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
         return home;
-    }
-
-    private static String dialogAfter(String regNo) {
-        ShadowAlertDialog.reset();
-        assertTrue(AppHost.presentCard(regNo));
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 15000);
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static void db(String sql) {
@@ -88,7 +78,7 @@ public class CscsCardTest {
     @Test
     public void anUnknownCardOffersToEnrolItsHolder() {
         Activity home = startAtHome();
-        assertTrue(dialogAfter("CS500600").startsWith("No operative found with this CSCS card number CS500600"));
+        assertTrue(AppHost.dialogAfterCard("CS500600").startsWith("No operative found with this CSCS card number CS500600"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> false, 200);
         assertEquals("Operative Mr G Green enrolled with CSCS card CS500600",
@@ -103,14 +93,14 @@ public class CscsCardTest {
     public void withoutACscsAuthorityCardsAreRefused() {
         AppHost.server.data.db.execSQL("DELETE FROM tblQualificationAuthorities");
         startAtHome();
-        assertEquals("Please add CSCS qualification authority in the web portal first", dialogAfter("CS100200"));
+        assertEquals("Please add CSCS qualification authority in the web portal first", AppHost.dialogAfterCard("CS100200"));
     }
 
     @Test
     public void theCardsTokenDecidesHowItsHolderSignsIn() {
         Activity home = startAtHome();
         db("UPDATE tblUserTokens SET is_active = 0 WHERE token_data = 'CS100200'");
-        assertEquals("Sorry your Card token is Expired or not active, please see site manager.", dialogAfter("CS100200"));
+        assertEquals("Sorry your Card token is Expired or not active, please see site manager.", AppHost.dialogAfterCard("CS100200"));
 
         db("UPDATE tblUserTokens SET is_active = 1, token_number = 2 WHERE token_data = 'CS100200'");
         System.setProperty("morpho.finger", "FP-BOB-RIGHT-INDEX");
@@ -125,16 +115,16 @@ public class CscsCardTest {
         notRecognised.findViewById(R.id.button_user_registration_back).performClick();
         home = AppHost.follow(notRecognised, 5000);
         assertEquals(SigninSignoutActivity.class, home.getClass());
-        assertEquals("CSCS Card sign in/out disabled on device, see site manager.", dialogAfter("CS100200"));
+        assertEquals("CSCS Card sign in/out disabled on device, see site manager.", AppHost.dialogAfterCard("CS100200"));
 
         db("UPDATE tblDevices SET config_settings = replace(config_settings, 'CscsCardMode=1', 'CscsCardMode=3')");
         ((SigninSignoutActivity) home).refreshSignInState(false);
         db("INSERT INTO tblUserTokens VALUES (99, 2, 50, 1, 'CS100200', 1, 1)");
-        assertEquals("Multiple Uses of CSCS card found - Sign In Not Allowed", dialogAfter("CS100200"));
+        assertEquals("Multiple Uses of CSCS card found - Sign In Not Allowed", AppHost.dialogAfterCard("CS100200"));
 
         db("DELETE FROM tblUserTokens WHERE token_data = 'CS100200'");
         db("UPDATE tblUsers SET cscs_reg_no = 'CS100200' WHERE user_id = 6");
-        assertTrue(dialogAfter("CS100200").startsWith("CSCS operative found with CSCS card number CS100200, but they not authorised"));
+        assertTrue(AppHost.dialogAfterCard("CS100200").startsWith("CSCS operative found with CSCS card number CS100200, but they not authorised"));
     }
 
     @Test
@@ -144,8 +134,8 @@ public class CscsCardTest {
         home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
         Activity notRecognised = AppHost.follow(AppHost.follow(home, 5000), 10000);
         assertEquals(FingerprintNotRecognised.class, notRecognised.getClass());
-        assertEquals("Card holder already exists. Please try signing in again.", dialogAfter("CS100200"));
-        assertEquals("Operative Mr G Green enrolled with CSCS card CS500600", dialogAfter("CS500600"));
+        assertEquals("Card holder already exists. Please try signing in again.", AppHost.dialogAfterCard("CS100200"));
+        assertEquals("Operative Mr G Green enrolled with CSCS card CS500600", AppHost.dialogAfterCard("CS500600"));
         try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery(
                 "SELECT count(*) FROM tblUsers U JOIN tblUserTokens T ON T.user_id = U.user_id WHERE T.token_data = 'CS500600'", null)) {
             c.moveToFirst();

@@ -2,10 +2,8 @@ package co.brivatro.simeio.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -19,11 +17,6 @@ import co.brivatro.simeio.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private static void register(Activity screen, String name, String company, String mobile) {
         ((EditText) screen.findViewById(R.id.editText_DeviceRegistration_Name)).setText(name);
         ((EditText) screen.findViewById(R.id.editText_DeviceRegistration_company)).setText(company);
@@ -35,17 +28,16 @@ public class DeviceRegistrationTest {
     @Test
     public void anUnknownDeviceAsksTheServerToRegisterIt() {
         AppHost.server.data.forgetDevice(AppHost.DEVICE_ID);
-        AppHost.prepareDevice();
-        Activity screen = AppHost.follow(AppHost.launch(), 10000);
+        Activity screen = AppHost.startApp();
         assertEquals(DeviceRegistrationActivity.class, screen.getClass());
 
         register(screen, "", "Brivatro", "07700900001");
-        assertEquals("Please enter name, company and mobile number mandatory fields", dialogMessage());
+        assertEquals("Please enter name, company and mobile number mandatory fields", AppHost.dialogMessage());
         register(screen, "Site Manager", "Brivatro", "0770090000112345");
-        assertTrue(dialogMessage().startsWith("Please enter valid details."));
+        assertTrue(AppHost.dialogMessage().startsWith("Please enter valid details."));
 
         register(screen, "Site Manager", "Brivatro", "07700900001");
-        assertTrue(AppHost.waitFor(() -> dialogMessage().startsWith("Device registration request send successfully"), 10000));
+        assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage().startsWith("Device registration request send successfully"), 10000));
         try (Cursor c = AppHost.server.data.db.rawQuery("SELECT full_name, approved FROM srvDevices WHERE device_unique_id = ?",
                 new String[]{AppHost.DEVICE_ID})) {
             assertTrue(c.moveToFirst());
@@ -54,6 +46,6 @@ public class DeviceRegistrationTest {
         }
 
         register(screen, "Site Manager", "Brivatro", "07700900001");
-        assertTrue(AppHost.waitFor(() -> dialogMessage().startsWith("Device register request already send"), 10000));
+        assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage().startsWith("Device register request already send"), 10000));
     }
 }

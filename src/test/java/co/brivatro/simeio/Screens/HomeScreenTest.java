@@ -54,8 +54,7 @@ public class HomeScreenTest {
         signedIn(501, 2, 1, 100, 40);
         signedIn(502, 3, 2, 101, 10);
         AppHost.server.data.db.execSQL("INSERT INTO tblBREEAM VALUES (1, 501, 'AB12 CDE')");
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
 
         assertEquals("7", text(home, R.id.textView_SigninSignout_DeviceId));

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -193,6 +194,31 @@ public class AppHost {
         }
         CONTROLLERS.get(listening).newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         return true;
+    }
+
+    /** The device is readied and the app started from its launcher; gives the screen its start leads to. */
+    public static Activity startApp() {
+        prepareDevice();
+        return follow(launch(), 60000);
+    }
+
+    /** The message of the latest alert dialog, or "" when none has shown. */
+    public static String dialogMessage() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Waits for an alert dialog other than a progress one and gives its message. */
+    public static String awaitDialog(long timeoutMs) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), timeoutMs);
+        return dialogMessage();
+    }
+
+    /** Holds the card to the reader and gives the message the screen then shows ("" when it shows none). */
+    public static String dialogAfterCard(String regNo) {
+        ShadowAlertDialog.reset();
+        return presentCard(regNo) ? awaitDialog(15000) : "";
     }
 
     /** Starts the launcher activity, as tapping the app's icon does. */

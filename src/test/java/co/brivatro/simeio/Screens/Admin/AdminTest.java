@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,8 +30,7 @@ import co.brivatro.simeio.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private static Activity adminPin() {
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.admin).performClick();
@@ -47,8 +44,7 @@ public class AdminTest {
         ShadowAlertDialog.reset();
         ((EditText) pin.findViewById(R.id.editText_AdminPassword_Password)).setText(entry);
         pin.findViewById(R.id.btn_adminPassword_next).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+        return AppHost.dialogMessage();
     }
 
     private static Activity adminOptions() {
@@ -57,12 +53,6 @@ public class AdminTest {
         Activity options = AppHost.follow(pin, 5000);
         assertEquals(AdminOptionActivity.class, options.getClass());
         return options;
-    }
-
-    private static String dialogShown() {
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -92,7 +82,7 @@ public class AdminTest {
         AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(replace(config_settings,"
                 + " 'AdminPinLocked=0', 'AdminPinLocked=1'), 'AdminPinLockMinutes=5', 'AdminPinLockMinutes=0')");
         adminPin();
-        assertEquals("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, ask your administrator to unlock this.", dialogShown());
+        assertEquals("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, ask your administrator to unlock this.", AppHost.awaitDialog(10000));
     }
 
     @Test
@@ -110,17 +100,17 @@ public class AdminTest {
 
         ShadowAlertDialog.reset();
         diagnostics.findViewById(R.id.button_diagnostics_exportDB).performClick();
-        assertEquals("Successfully uploaded DB to server", dialogShown());
+        assertEquals("Successfully uploaded DB to server", AppHost.awaitDialog(10000));
         assertTrue(new File(uploads, "simeio.db").length() > 0);
         ShadowAlertDialog.reset();
         diagnostics.findViewById(R.id.button_export_logs).performClick();
-        assertEquals("Upload Successful for File", dialogShown());
+        assertEquals("Upload Successful for File", AppHost.awaitDialog(10000));
         assertTrue(new File(uploads, "simeio.log").length() > 0);
 
         AppHost.server.stop();
         ShadowAlertDialog.reset();
         diagnostics.findViewById(R.id.button_diagnostics_exportDB).performClick();
-        assertEquals("Unexpected Error Occurred DeviceID:7", dialogShown());
+        assertEquals("Unexpected Error Occurred DeviceID:7", AppHost.awaitDialog(10000));
     }
 
     @Test
@@ -137,7 +127,7 @@ public class AdminTest {
         projects.performItemClick(null, 1, 0);
         assertTrue(setProject.findViewById(R.id.btn_setProject_finish).isEnabled());
         setProject.findViewById(R.id.btn_setProject_finish).performClick();
-        assertEquals("Do you want to change project to 'Harbour Bridge' with zone 'Deck' ?", dialogShown());
+        assertEquals("Do you want to change project to 'Harbour Bridge' with zone 'Deck' ?", AppHost.awaitDialog(10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(AppHost.waitFor(setProject::isFinishing, 30000));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +35,7 @@ public class EnrolledListTest {
     }
 
     private Activity enrolledList() {
-        AppHost.prepareDevice();
-        home = AppHost.follow(AppHost.launch(), 60000);
+        home = AppHost.startApp();
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.admin).performClick();
         Activity pin = AppHost.follow(home, 5000);
@@ -61,14 +59,6 @@ public class EnrolledListTest {
         return ((TextView) users.getChildAt(0).findViewById(R.id.textView_enrolled_Listitem_finger)).getCurrentTextColor();
     }
 
-    private static String messageAfterCard(String regNo) {
-        ShadowAlertDialog.reset();
-        assertTrue(AppHost.presentCard(regNo));
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 15000);
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     @Test
     public void pushPutsTheUsersFingersBackOnTheSensor() {
         Activity list = enrolledList();
@@ -87,7 +77,7 @@ public class EnrolledListTest {
         tap(list, "bob");
         list.findViewById(R.id.btn_add_cscs_card).performClick();
         assertEquals("CSCS Card Scan. Place Card on Scanner", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        assertEquals("CSCS Card successfully registered against the employee.", messageAfterCard("CS500600"));
+        assertEquals("CSCS Card successfully registered against the employee.", AppHost.dialogAfterCard("CS500600"));
         try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery(
                 "SELECT user_id FROM tblUserTokens WHERE token_type_id = 50 AND token_data = 'CS500600'", null)) {
             assertTrue(c.moveToFirst());
@@ -96,7 +86,7 @@ public class EnrolledListTest {
 
         tap(list, "alice");
         list.findViewById(R.id.btn_add_cscs_card).performClick();
-        assertTrue(messageAfterCard("CS100200").startsWith("CSCS Card number CS100200 is already"));
+        assertTrue(AppHost.dialogAfterCard("CS100200").startsWith("CSCS Card number CS100200 is already"));
     }
 
     @Test

@@ -37,8 +37,7 @@ public class EvacuationTest {
     private static Activity evacuationList(int typeRow) {
         AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (901, 2, 1, 10, 7, datetime('now', 'localtime', 'start of day', '+1 seconds'), NULL, 0)");
         AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (902, 3, 2, 10, 7, datetime('now', 'localtime', 'start of day', '+2 seconds'), NULL, 0)");
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.evaluation).performClick();
         Activity types = AppHost.follow(home, 5000);

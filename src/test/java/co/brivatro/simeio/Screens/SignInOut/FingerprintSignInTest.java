@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +44,7 @@ public class FingerprintSignInTest {
     }
 
     private void startAtHome() {
-        AppHost.prepareDevice();
-        home = AppHost.follow(AppHost.launch(), 60000);
+        home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
     }
 

@@ -33,8 +33,7 @@ public class ManualSignInTest {
     }
 
     private static Activity startAtHome() {
-        AppHost.prepareDevice();
-        Activity home = AppHost.follow(AppHost.launch(), 60000);
+        Activity home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
         return home;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.PowerManager;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,8 +32,7 @@ public class SyncTest {
 
     @Before
     public void startAtHome() {
-        AppHost.prepareDevice();
-        home = AppHost.follow(AppHost.launch(), 60000);
+        home = AppHost.startApp();
         assertEquals(SigninSignoutActivity.class, home.getClass());
     }
 
@@ -62,11 +59,6 @@ public class SyncTest {
             c.moveToFirst();
             return c.getInt(0);
         }
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Carol signs in on another terminal (the server has it); Dan signs in here (the device has it). */
@@ -121,7 +113,7 @@ public class SyncTest {
         assertEquals("Sync failed: Failed - Device InActive", syncEnd());
         assertFalse(SimeioDraretraSyncService.syncInProgress);
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
-        assertEquals("Device inactive, Admin Options currently disabled", dialogMessage());
+        assertEquals("Device inactive, Admin Options currently disabled", AppHost.dialogMessage());
     }
 
     @Test
