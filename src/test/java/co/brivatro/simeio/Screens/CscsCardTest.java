@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.nfc.NfcAdapter;
-import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,19 +137,5 @@ public class CscsCardTest {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
         }
-    }
-
-    @Test
-    public void theNfcCheckEndsWhenATagIsRead() {
-        startAtHome();
-        Activity check = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TroubleshootNFCActivity.class));
-        assertTrue(AppHost.presentCard("CS100200"));
-        AppHost.waitFor(check::isFinishing, 2000);
-        assertTrue(check.isFinishing());
-        assertEquals("Troubleshot Completed....", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(NfcAdapter.getDefaultAdapter(check)).setEnabled(false);
-        Activity again = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TroubleshootNFCActivity.class));
-        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
     }
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.nfc.NfcAdapter;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,6 +29,7 @@ import java.util.Locale;
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
+import co.brivatro.simeio.Screens.TroubleshootNFCActivity;
 import co.brivatro.simeio.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,25 @@ public class AdminTest {
         ShadowAlertDialog.reset();
         diagnostics.findViewById(R.id.button_diagnostics_exportDB).performClick();
         assertEquals("Unexpected Error Occurred DeviceID:7", AppHost.awaitDialog(10000));
+    }
+
+    @Test
+    public void diagnosticsTestOpensTheNfcCheckWhichEndsWhenATagIsRead() {
+        Activity options = adminOptions();
+        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
+        Activity diagnostics = AppHost.follow(options, 5000);
+        diagnostics.findViewById(R.id.btn_diagnostics_test).performClick();
+        Activity check = AppHost.follow(diagnostics, 5000);
+        assertEquals(TroubleshootNFCActivity.class, check.getClass());
+        assertTrue(AppHost.presentCard("CS100200"));
+        AppHost.waitFor(check::isFinishing, 2000);
+        assertEquals("Troubleshot Completed....", ShadowToast.getTextOfLatestToast());
+        assertEquals(diagnostics, AppHost.screenBeneath());
+
+        shadowOf(NfcAdapter.getDefaultAdapter(diagnostics)).setEnabled(false);
+        diagnostics.findViewById(R.id.btn_diagnostics_test).performClick();
+        Activity again = AppHost.follow(diagnostics, 5000);
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
     }
 
     @Test
