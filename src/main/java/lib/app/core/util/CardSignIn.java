@@ -8,8 +8,8 @@ import co.brivatro.simeio.MyApplication;
 import lib.common.base.tools.helpers.AppUtils;
 
 /**
- * Starts the sign-in or sign-out of an identified user: sign-in when they have no open time log,
- * sign-out when they have one.
+ * Starts the sign-in or sign-out of an identified user: sign-in when they have no open time log
+ * since the sign-in cut-off, sign-out when they have one.
  */
 public class CardSignIn {
     public void signIn(int userId, MyApplication app) {
@@ -31,7 +31,8 @@ public class CardSignIn {
             session.photo = AppUtils.getBlob(c, 3);
         }
         c.close();
-        c = db.query("SELECT time_id FROM tblTimeLogs WHERE user_id = ? AND logoff_date IS NULL", new String[]{String.valueOf(userId)});
+        c = db.query("SELECT time_id FROM tblTimeLogs WHERE user_id = ? AND logoff_date IS NULL AND login_date > ?",
+                new String[]{String.valueOf(userId), AppUtils.getLogDate(db.database)});
         boolean signedIn = c.moveToFirst();
         c.close();
         session.signIn = !signedIn;

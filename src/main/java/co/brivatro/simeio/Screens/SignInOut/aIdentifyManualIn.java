@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import app.base.core.state.session.CardSession;
 import app.lib.core.database.DatabaseHelper;
 import co.brivatro.pelnoto.R;
 import co.brivatro.simeio.MyApplication;
@@ -56,6 +57,7 @@ public class aIdentifyManualIn extends BaseActivity {
         ListView list = (ListView) findViewById(R.id.listView_manual_users);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
+            CardSession.current.reset();
             CardSignIn.load(userIds.get(position));
             MyApplication.currentActivity = this;
             ((MyApplication) getApplication()).startSignActivity(signingIn());

@@ -47,16 +47,21 @@ public class ManualSignInTest {
         return names;
     }
 
+    /** Ticks the Nth WBS of the first zone. */
+    private static void tick(Activity km, int wbsRow) {
+        assertEquals(KMActivity.class, km.getClass());
+        ExpandableListView wbs = km.findViewById(R.id.lvExp);
+        wbs.expandGroup(0);
+        AppHost.layOut(km.getWindow().getDecorView());
+        wbs.getChildAt(wbsRow).performClick();
+    }
+
     /** Picks the user on the list, then the first WBS of the first zone, and submits. */
     private static Activity pick(Activity screen, int row) {
         ListView list = screen.findViewById(R.id.listView_manual_users);
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
         Activity km = AppHost.follow(screen, 5000);
-        assertEquals(KMActivity.class, km.getClass());
-        ExpandableListView wbs = km.findViewById(R.id.lvExp);
-        wbs.expandGroup(0);
-        AppHost.layOut(km.getWindow().getDecorView());
-        wbs.getChildAt(1).performClick();
+        tick(km, 1);
         km.findViewById(R.id.btnNext).performClick();
         return AppHost.follow(km, 5000);
     }
@@ -72,6 +77,8 @@ public class ManualSignInTest {
     @Test
     public void aUserWithAManualTokenSignsInByHand() {
         frankJoins("1");
+        // Frank's sign-in from before today's cut-off was never closed; it does not count as signed in.
+        AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (800, 9, 1, 10, 7, datetime('now', 'localtime', 'start of day', '-2 hours'), NULL, 0)");
         Activity home = startAtHome();
         assertFalse(home.findViewById(R.id.button_SigninSignout_manual_signout).isEnabled());
         home.findViewById(R.id.button_SigninSignout_manual_signin).performClick();
@@ -83,10 +90,31 @@ public class ManualSignInTest {
 
         home = pick(manualIn, 2);
         assertTrue(ShadowToast.showedToast("Frank Fox signed in"));
-        assertEquals(1, openSignIns(9));
+        assertEquals(2, openSignIns(9));
         assertTrue(home.findViewById(R.id.button_SigninSignout_manual_signout).isEnabled());
         home.findViewById(R.id.button_SigninSignout_manual_signin).performClick();
         assertFalse(offered(AppHost.follow(home, 5000)).toString().contains("Frank"));
+    }
+
+    @Test
+    public void wbsTickedInACancelledSignInAreNotWritten() {
+        Activity home = startAtHome();
+        System.setProperty("morpho.finger", "FP-ALICE-RIGHT-INDEX");
+        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
+        Activity km = AppHost.follow(AppHost.follow(home, 5000), 10000);
+        tick(km, 2);
+        km.findViewById(R.id.btnCancel).performClick();
+        System.clearProperty("morpho.finger");
+
+        home.findViewById(R.id.button_SigninSignout_manual_signin).performClick();
+        Activity manualIn = AppHost.follow(home, 5000);
+        assertTrue(offered(manualIn).get(0).startsWith("Alice Andrews"));
+        pick(manualIn, 0);
+        try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery("SELECT count(*) FROM tblTimeLogs T"
+                + " JOIN tblTimeLogsWBS W ON W.time_id = T.time_id WHERE T.user_id = 2", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     @Test
