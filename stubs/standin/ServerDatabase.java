@@ -33,6 +33,7 @@ public class ServerDatabase {
             }
             db.execSQL("CREATE TABLE srvDevices (device_unique_id TEXT PRIMARY KEY, full_name TEXT, company_name TEXT,"
                     + " mobile_number TEXT, serial_id TEXT, device_model TEXT, approved INTEGER, sync_user TEXT, sync_password TEXT)");
+            db.execSQL("CREATE TABLE srvSentConfig (device_unique_id TEXT PRIMARY KEY, config_settings TEXT)");
             db.execSQL("CREATE TABLE srvCardUpdates (card_serial TEXT PRIMARY KEY, xml TEXT)");
             db.execSQL("CREATE TABLE srvRenderChanges (changed INTEGER, kind TEXT, change TEXT)");
             try (InputStream seed = ServerDatabase.class.getResourceAsStream("/standin/seed.sql")) {

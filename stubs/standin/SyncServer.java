@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Draretra sync server (see StandInServer), holding the server's database: a
  * device that signs in with its sync account sends its rows; the server keeps those the device
- * writes (its people's sign-ins, evacuations, tokens and cards, and its own details) and answers
- * with every table, tblDevices holding only the device's own row. The setting standin.latency
+ * writes (its people's sign-ins, evacuations, tokens and cards, and its own details, and its
+ * config_settings when the device changed them since the server last sent them) and answers with
+ * every table, tblDevices holding only the device's own row. The setting standin.latency
  * (milliseconds) makes it answer as slowly as a server on a poor link.
  */
 package standin;
@@ -97,8 +98,15 @@ public class SyncServer {
         }
         JSONArray devices = tables.optJSONArray("tblDevices");
         for (int i = 0; devices != null && i < devices.length(); i++) {
-            if (device.equals(devices.getJSONObject(i).optString("device_unique_id"))) {
-                data.db.update("tblDevices", values(devices.getJSONObject(i), DEVICE_COLUMNS), "device_unique_id = ?", new String[]{device});
+            JSONObject row = devices.getJSONObject(i);
+            if (device.equals(row.optString("device_unique_id"))) {
+                ContentValues values = values(row, DEVICE_COLUMNS);
+                try (Cursor sent = data.db.rawQuery("SELECT config_settings FROM srvSentConfig WHERE device_unique_id = ?", new String[]{device})) {
+                    if (sent.moveToFirst() && !row.optString("config_settings").equals(sent.getString(0))) {
+                        values.put("config_settings", row.optString("config_settings"));
+                    }
+                }
+                data.db.update("tblDevices", values, "device_unique_id = ?", new String[]{device});
             }
         }
     }
@@ -123,6 +131,9 @@ public class SyncServer {
                         }
                     }
                     rows.put(row);
+                    if (devices) {
+                        data.db.execSQL("INSERT OR REPLACE INTO srvSentConfig VALUES (?, ?)", new Object[]{device, row.optString("config_settings")});
+                    }
                 }
                 tables.put(table, rows);
             }

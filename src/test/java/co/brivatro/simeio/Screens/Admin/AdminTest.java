@@ -35,7 +35,10 @@ import co.brivatro.simeio.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private static Activity adminPin() {
-        Activity home = AppHost.startApp();
+        return adminPin(AppHost.startApp());
+    }
+
+    private static Activity adminPin(Activity home) {
         assertEquals(SigninSignoutActivity.class, home.getClass());
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.admin).performClick();
@@ -74,6 +77,17 @@ public class AdminTest {
         }
         assertTrue(enter(pin, "2468").startsWith("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait"));
         assertNull(AppHost.follow(pin, 200));
+
+        // The lock holds across a sync.
+        pin.finish();
+        SigninSignoutActivity home = (SigninSignoutActivity) AppHost.screenBeneath();
+        home.syncStatus = "";
+        home.findViewById(R.id.button_SigninSignout_admin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
+        assertTrue(AppHost.waitFor(() -> home.syncStatus.equals("Last sync succeeded"), 30000));
+        ShadowDialog.getLatestDialog().dismiss();
+        pin = adminPin(home);
+        assertTrue(enter(pin, "2468").startsWith("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait"));
 
         // Six minutes later the grace period is over.
         String sixMinutesAgo = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US).format(new Date(System.currentTimeMillis() - 6 * 60000));
