@@ -74,8 +74,8 @@ public abstract class BaseFingerprintActivity extends BaseActivity
     public void initFingerCapture() {
         firstFingerCapture = null;
         secondFingerCapture = null;
-        onMessage("Place your " + fingerName(firstFingerSpinner) + " on the sensor");
         FingerprintSensor.getInstance().captureFinger(this, AppUtils.SENSOR_TIMEOUT_SECONDS);
+        onMessage("Place your " + fingerName(firstFingerSpinner) + " on the sensor");
     }
 
     public void resetCapture() {
@@ -106,8 +106,8 @@ public abstract class BaseFingerprintActivity extends BaseActivity
         runOnUiThread(() -> {
             if (firstFingerCapture == null) {
                 firstFingerCapture = template;
-                onMessage("Now place your " + fingerName(secondFingerSpinner) + " on the sensor");
                 FingerprintSensor.getInstance().captureFinger(this, AppUtils.SENSOR_TIMEOUT_SECONDS);
+                onMessage("Now place your " + fingerName(secondFingerSpinner) + " on the sensor");
                 return;
             }
             secondFingerCapture = template;

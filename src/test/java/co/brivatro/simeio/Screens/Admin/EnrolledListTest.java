@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -105,11 +106,19 @@ public class EnrolledListTest {
         AppHost.waitFor(() -> false, 200);
         assertEquals(fingers.getString(R.string.user_gave_same_finger), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
+        ((Spinner) fingers.findViewById(R.id.spinner_first_finger)).setSelection(6);
+        ((Spinner) fingers.findViewById(R.id.spinner_second_finger)).setSelection(5);
         fingers.findViewById(R.id.btn_userRegistrationFour_rescan).performClick();
+        TextView prompt = fingers.findViewById(R.id.textView_capture_message);
+        AppHost.waitFor(() -> false, 200);
+        assertEquals("Place your Left index on the sensor", prompt.getText().toString());
         System.setProperty("morpho.finger", "FP-ALICE-LEFT-INDEX");
         AppHost.waitFor(() -> System.getProperty("morpho.finger") == null, 5000);
+        AppHost.waitFor(() -> false, 200);
+        assertEquals("Now place your Left thumb on the sensor", prompt.getText().toString());
         System.setProperty("morpho.finger", "FP-ALICE-LEFT-THUMB");
         assertTrue(AppHost.waitFor(() -> fingers.findViewById(R.id.btn_userRegistrationFour_next).isEnabled(), 5000));
+        assertEquals("Both fingers captured", prompt.getText().toString());
         fingers.findViewById(R.id.btn_userRegistrationFour_next).performClick();
         assertEquals("successfully re-enrolled fingerprints", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery("SELECT group_concat(token_data) FROM (SELECT token_data"
