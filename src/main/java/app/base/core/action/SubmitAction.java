@@ -15,7 +15,8 @@ import lib.common.base.tools.helpers.AppUtils;
 
 /**
  * Records the current session's sign-in (a new time log, its zone and WBS) or sign-out (the
- * user's open time log closed), then returns to the home screen.
+ * user's open time logs closed, the zone and WBS going with the newest), then returns to the home
+ * screen.
  */
 public class SubmitAction {
     public void submit() {
@@ -39,7 +40,7 @@ public class SubmitAction {
             db.insert("tblTimeLogsGeoLocation", geo, "time_id,login_zone_id");
         } else {
             timeId = -1;
-            Cursor c = db.query("SELECT time_id FROM tblTimeLogs WHERE user_id = ? AND logoff_date IS NULL",
+            Cursor c = db.query("SELECT time_id FROM tblTimeLogs WHERE user_id = ? AND logoff_date IS NULL ORDER BY login_date DESC",
                     new String[]{String.valueOf(session.userId)});
             if (c.moveToFirst()) {
                 timeId = c.getLong(0);

@@ -120,6 +120,7 @@ public class ManualSignInTest {
     @Test
     public void aSignedInUserSignsOutByHand() {
         frankJoins("1");
+        AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (800, 9, 1, 10, 7, datetime('now', 'localtime', 'start of day', '-2 hours'), NULL, 0)");
         AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (801, 9, 1, 10, 7, datetime('now', 'localtime', 'start of day', '+1 seconds'), NULL, 0)");
         Activity home = startAtHome();
         home.findViewById(R.id.button_SigninSignout_manual_signout).performClick();
@@ -130,6 +131,11 @@ public class ManualSignInTest {
         home = pick(manualOut, 0);
         assertTrue(ShadowToast.showedToast("Frank Fox signed out"));
         assertEquals(0, openSignIns(9));
+        // The WBS picked at sign-out goes with today's sign-in, not the one left open before it.
+        try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery("SELECT group_concat(time_id) FROM tblTimeLogsWBS", null)) {
+            c.moveToFirst();
+            assertEquals("801", c.getString(0));
+        }
         assertFalse(home.findViewById(R.id.button_SigninSignout_manual_signout).isEnabled());
     }
 
