@@ -33,9 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.Screens.SigninSignoutActivity;
 import standin.CscsCard;
 import standin.StandInServer;
 
@@ -200,6 +203,20 @@ public class AppHost {
     public static Activity startApp() {
         prepareDevice();
         return follow(launch(), 60000);
+    }
+
+    /** Admin, then Sync now, on the home screen. */
+    public static void syncNow(Activity home) {
+        home.findViewById(R.id.button_SigninSignout_admin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
+    }
+
+    /** Waits for the home screen to hear how the sync ended, and gives that. */
+    public static String syncEnd(Activity home) {
+        SigninSignoutActivity screen = (SigninSignoutActivity) home;
+        screen.syncStatus = "";
+        waitFor(() -> !screen.syncStatus.isEmpty() && !screen.syncStatus.equals("Sync in progress"), 30000);
+        return screen.syncStatus;
     }
 
     /** The message of the latest alert dialog, or "" when none has shown. */

@@ -80,11 +80,9 @@ public class AdminTest {
 
         // The lock holds across a sync.
         pin.finish();
-        SigninSignoutActivity home = (SigninSignoutActivity) AppHost.screenBeneath();
-        home.syncStatus = "";
-        home.findViewById(R.id.button_SigninSignout_admin).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
-        assertTrue(AppHost.waitFor(() -> home.syncStatus.equals("Last sync succeeded"), 30000));
+        Activity home = AppHost.screenBeneath();
+        AppHost.syncNow(home);
+        assertEquals("Last sync succeeded", AppHost.syncEnd(home));
         ShadowDialog.getLatestDialog().dismiss();
         pin = adminPin(home);
         assertTrue(enter(pin, "2468").startsWith("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait"));

@@ -147,8 +147,7 @@ public class ManualSignInTest {
         assertFalse(home.findViewById(R.id.button_SigninSignout_manual_signout).isEnabled());
 
         AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(config_settings, 'ManualSignIn=0', 'ManualSignIn=2')");
-        home.findViewById(R.id.button_SigninSignout_admin).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
+        AppHost.syncNow(home);
         assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.button_SigninSignout_manual_signout).isEnabled(), 30000));
         assertTrue(home.findViewById(R.id.button_SigninSignout_manual_signin).isEnabled());
     }

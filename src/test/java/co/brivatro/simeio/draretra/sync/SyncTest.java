@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -41,19 +40,6 @@ public class SyncTest {
         System.clearProperty("standin.latency");
     }
 
-    private void syncNow() {
-        home.findViewById(R.id.button_SigninSignout_admin).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sync).performClick();
-    }
-
-    /** Waits for the home screen to hear how the sync ended, and gives that. */
-    private String syncEnd() {
-        SigninSignoutActivity screen = (SigninSignoutActivity) home;
-        screen.syncStatus = "";
-        AppHost.waitFor(() -> !screen.syncStatus.isEmpty() && !screen.syncStatus.equals("Sync in progress"), 30000);
-        return screen.syncStatus;
-    }
-
     private static int count(boolean onServer, String sql) {
         try (Cursor c = onServer ? AppHost.server.data.db.rawQuery(sql, null) : MyApplication.getInstance().getDatabase().rawQuery(sql, null)) {
             c.moveToFirst();
@@ -70,8 +56,8 @@ public class SyncTest {
     @Test
     public void aManualSyncBringsTheDeviceAndServerIntoStep() {
         signInsOnBothSides();
-        syncNow();
-        assertEquals("Last sync succeeded", syncEnd());
+        AppHost.syncNow(home);
+        assertEquals("Last sync succeeded", AppHost.syncEnd(home));
         assertEquals(1, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602 AND user_id = 5"));
         assertEquals(1, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
         assertEquals("2 signed in", ((TextView) home.findViewById(R.id.TextView_SigninSignout_CountOfSignin1)).getText().toString());
@@ -86,7 +72,7 @@ public class SyncTest {
         PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(false);
         assertTrue(AppHost.fireAlarm());
-        assertEquals("Last sync succeeded", syncEnd());
+        assertEquals("Last sync succeeded", AppHost.syncEnd(home));
         assertEquals(1, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602"));
         assertEquals(1, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
     }
@@ -95,8 +81,8 @@ public class SyncTest {
     public void aDeviceTheServerNoLongerKnowsIsRefused() {
         AppHost.server.data.forgetDevice(AppHost.DEVICE_ID);
         signInsOnBothSides();
-        syncNow();
-        assertEquals("Sync failed: Invalid credentials for Contoso Sync", syncEnd());
+        AppHost.syncNow(home);
+        assertEquals("Sync failed: Invalid credentials for Contoso Sync", AppHost.syncEnd(home));
         assertFalse(SimeioDraretraSyncService.syncInProgress);
         assertEquals(0, count(true, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 602"));
     }
@@ -107,10 +93,10 @@ public class SyncTest {
         PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(false);
         assertTrue(AppHost.fireAlarm());
-        assertEquals("Last sync succeeded", syncEnd());
+        assertEquals("Last sync succeeded", AppHost.syncEnd(home));
 
         assertTrue(AppHost.fireAlarm());
-        assertEquals("Sync failed: Failed - Device InActive", syncEnd());
+        assertEquals("Sync failed: Failed - Device InActive", AppHost.syncEnd(home));
         assertFalse(SimeioDraretraSyncService.syncInProgress);
         home.findViewById(R.id.button_SigninSignout_admin).performClick();
         assertEquals("Device inactive, Admin Options currently disabled", AppHost.dialogMessage());
@@ -121,10 +107,10 @@ public class SyncTest {
         signInsOnBothSides();
         System.setProperty("standin.latency", "3000");
         int firstSync = SimeioDraretraSyncService.cancelToken;
-        syncNow();
+        AppHost.syncNow(home);
         assertTrue(AppHost.waitFor(() -> SimeioDraretraSyncService.syncState == 1 && SimeioDraretraSyncService.cancelToken != firstSync, 5000));
         home.findViewById(R.id.button_SigninSignout_sync_cancel).performClick();
-        assertEquals("Sync failed: 9:Sync cancelled", syncEnd());
+        assertEquals("Sync failed: 9:Sync cancelled", AppHost.syncEnd(home));
         assertEquals(0, count(false, "SELECT count(*) FROM tblTimeLogs WHERE time_id = 601"));
     }
 
@@ -132,12 +118,12 @@ public class SyncTest {
     public void theSyncPlanUploadsTheLogsThenTheDatabase() {
         File uploads = new File(AppHost.server.data.folder, "uploads/" + AppHost.DEVICE_ID);
         AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(config_settings, 'SyncCode=0', 'SyncCode=1')");
-        syncNow();
-        assertEquals("Last sync succeeded", syncEnd());
+        AppHost.syncNow(home);
+        assertEquals("Last sync succeeded", AppHost.syncEnd(home));
         assertTrue(new File(uploads, "simeio.log").exists());
 
         AppHost.server.data.db.execSQL("UPDATE tblDevices SET config_settings = replace(config_settings, 'SyncCode=0', 'SyncCode=2')");
-        syncNow();
+        AppHost.syncNow(home);
         assertTrue(AppHost.waitFor(() -> new File(uploads, "simeio.db").exists(), 20000));
     }
 }
