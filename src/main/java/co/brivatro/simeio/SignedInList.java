@@ -86,9 +86,9 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // count is the number of inserted characters, so typing reloads the list but
-                // deleting does not.
-                if (count != 0) {
+                // count is the number of inserted characters and before the number removed, so
+                // typing and deleting both reload the list.
+                if (count != 0 || before != 0) {
                     reloadList(SignedInList.this);
                 }
             }
@@ -108,7 +108,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
                     @Override
                     public void onClick(View v)
                     {
-                        // Clearing the text fires onTextChanged with count 0, so the list is
+                        // Clearing a field that is already empty fires no reload, so the list is
                         // reloaded explicitly.
                         searchText.setText("");
                         loadSignedInUsers();

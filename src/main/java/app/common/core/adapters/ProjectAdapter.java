@@ -21,7 +21,7 @@ import app.common.core.locations.ZoneItem;
  */
 public class ProjectAdapter extends BaseExpandableListAdapter {
     private final Context context;
-    private final List<ProjectGroup> allGroups;
+    public final List<ProjectGroup> allGroups;
     private final int currentProjectId;
     public List<ProjectGroup> groups;
     public ProjectGroup expandedGroup;

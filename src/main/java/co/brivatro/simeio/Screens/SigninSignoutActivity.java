@@ -414,6 +414,12 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             // Entity references are not expanded while reading the settings file.
             newInstance.setExpandEntityReferences(false);
             try {
+                // Refuse DOCTYPE declarations so that external entities are never resolved
+                newInstance.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // the parser does not support this feature
+            }
+            try {
                 Document parse = newInstance.newDocumentBuilder().parse(file);
                 parse.getDocumentElement().normalize();
                 System.out.println("Root element :" + parse.getDocumentElement().getNodeName());

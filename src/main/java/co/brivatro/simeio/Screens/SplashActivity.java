@@ -192,9 +192,9 @@ public class SplashActivity extends BaseActivity {
                                               String[] permissions, int[] grantResults) {
 
         if (requestCode == 212428) {
-            boolean localizationPermissionGranted = true;
-            // One denied result is enough to fail. An empty results array leaves the flag true and
-            // goes on to launch.
+            // One denied result is enough to fail. An empty results array (a cancelled request)
+            // fails too.
+            boolean localizationPermissionGranted = grantResults.length > 0;
             for(int res: grantResults) {
                 if (res != PackageManager.PERMISSION_GRANTED) {
                     localizationPermissionGranted = false;

@@ -32,6 +32,11 @@ public class TroubleshootNFCActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        // A device without an NFC reader has nothing to test.
+        if (mNfcAdapter == null) {
+            Toast.makeText(getApplicationContext(), "No NFC reader", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Bundle options = new Bundle();
         // Presence check delay in milliseconds

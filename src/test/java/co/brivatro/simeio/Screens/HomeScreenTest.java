@@ -75,6 +75,9 @@ public class HomeScreenTest {
         assertEquals(List.of(), listed(home));
         search.setText("50%");
         assertEquals(List.of(), listed(home));
+        search.setText("bobx");
+        search.getText().delete(3, 4);
+        assertEquals(List.of("Bob Brown / South Wing"), listed(home));
         home.findViewById(R.id.search_cancel).performClick();
         assertEquals(2, listed(home).size());
         ((Spinner) home.findViewById(R.id.spinner_zone)).setSelection(2);

@@ -169,8 +169,8 @@ public class PowerManagementActivity extends Activity {
 
     /**
      * Writes 1 for on and 0 for off to the option's setting. When the setting is missing, the port
-     * switch gets a port index and the same 1/0: usbhost 0, sc 1, fp 2, cradle 3, otg 4. "sam" has
-     * no port fallback, and an option not listed here writes nothing.
+     * switch, if the device has one, gets a port index and the same 1/0: usbhost 0, sc 1, fp 2,
+     * cradle 3, otg 4. "sam" has no port fallback, and an option not listed here writes nothing.
      */
     public void applyPowerState(String option, boolean status) {
         switch (option) {
@@ -185,7 +185,7 @@ public class PowerManagementActivity extends Activity {
                 if (typeASettingFound) {
                     android.provider.Settings.System.putInt(getContentResolver(),
                             "device_more_typea_enabled", status ? 1 : 0);
-                } else {
+                } else if (usbSwitchMethod != null) {
                     try {
                         // InvocationTargetException wraps whatever the switch method itself threw.
                         // It is only printed, and the toast below still shows.
@@ -200,7 +200,7 @@ public class PowerManagementActivity extends Activity {
                 if (cbmSettingFound) {
                     android.provider.Settings.System.putInt(getContentResolver(),
                             "device_more_cbm_enabled", status ? 1 : 0);
-                } else {
+                } else if (usbSwitchMethod != null) {
                     try {
                         usbSwitchMethod.invoke(usbManager, 2, status?1:0);
                     } catch (IllegalAccessException | InvocationTargetException e) {
@@ -213,7 +213,7 @@ public class PowerManagementActivity extends Activity {
                 if (smartCardSettingFound) {
                     android.provider.Settings.System.putInt(getContentResolver(),
                             "device_more_smart_card_enabled", status ? 1 : 0);
-                } else {
+                } else if (usbSwitchMethod != null) {
                     try {
                         usbSwitchMethod.invoke(usbManager, 1, status?1:0);
                     } catch (IllegalAccessException | InvocationTargetException e) {
@@ -226,7 +226,7 @@ public class PowerManagementActivity extends Activity {
                 if (cradleSettingFound) {
                     android.provider.Settings.System.putInt(getContentResolver(),
                             "device_more_cradle_enabled", status ? 1 : 0);
-                } else {
+                } else if (usbSwitchMethod != null) {
                     try {
                         usbSwitchMethod.invoke(usbManager, 3, status?1:0);
                     } catch (IllegalAccessException | InvocationTargetException e) {
@@ -239,7 +239,7 @@ public class PowerManagementActivity extends Activity {
                 if (otgSettingFound) {
                     android.provider.Settings.System.putInt(getContentResolver(),
                             "device_more_otg_enabled", status ? 1 : 0);
-                } else {
+                } else if (usbSwitchMethod != null) {
                     try {
                         usbSwitchMethod.invoke(usbManager, 4, status?1:0);
                     } catch (IllegalAccessException | InvocationTargetException e) {

@@ -205,7 +205,7 @@ public class EnrolledListActivity
                 // that matches every first name. Three or more words leave the list as it is.
                 String[] bit = searchQuery.split(" ");
                 if (bit.length == 1){
-                    filterByText(searchQuery);
+                    filterByText(bit[0]);
                 }
                 else if (bit.length == 2) {
                     filterByNameAndCompany(bit[0], bit[1]);
@@ -256,11 +256,8 @@ public class EnrolledListActivity
                     " are you sure you want to override the existing record?");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Yes",(dialog1, which) -> {
-                    // delete first then start scan
-                    final int id = UserFingerprintState.current.userId;
-                    // The existing card is deleted before the scan starts. If the scan is then
-                    // cancelled or fails, the employee is left with no card.
-                    cardDao.deleteCscs(id);
+                    // The existing card is replaced only when the new card is saved, so a
+                    // cancelled or refused scan leaves the employee with it.
                     dismissAlert();
                     showCardScanDialog();
                 });
@@ -566,8 +563,9 @@ public class EnrolledListActivity
                     showError(number);
                     return;
                 }
-                // check card exists
-                if (new CardHolderLookup(this).find(number) != null) {
+                // check card exists; the employee's own card may be registered again
+                CardHolderLookup.CardHolder holder = new CardHolderLookup(this).find(number);
+                if (holder != null && holder.userId != UserFingerprintState.current.userId) {
                     showError("CSCS Card number " + number + " is already " +
                             "in use. Please contact your system administrator");
                     return;
@@ -602,8 +600,9 @@ public class EnrolledListActivity
                     showError(number);
                     return;
                 }
-                // check card exists
-                if (new CardHolderLookup(this).find(number) != null) {
+                // check card exists; the employee's own card may be registered again
+                CardHolderLookup.CardHolder holder = new CardHolderLookup(this).find(number);
+                if (holder != null && holder.userId != UserFingerprintState.current.userId) {
                     showError("CSCS Card number " + number + " is already " +
                             "in use. Please contact your system administrator");
                     return;
@@ -664,6 +663,8 @@ public class EnrolledListActivity
                     }
                 }
             }
+            // The employee's existing card, if any, is replaced by this one.
+            cardDao.deleteCscs(userId);
             // Modes 1 and 3 save through the legacy call and mode 5 through the current one. Every
             // other mode saves no card but still reports success.
             if(settings.cscsCardMode == 1 ||

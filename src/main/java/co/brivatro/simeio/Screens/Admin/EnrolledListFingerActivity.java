@@ -130,6 +130,8 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 			}
 		} catch (TemplateExistsException | TemplateIndexException ex) {
 			AppUtils.log(ex.getMessage(), false);
+			showError(ex.getMessage());
+			onSaveFailed();
 		}
 	}
 

@@ -252,10 +252,6 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			} // end onItemLongClick()
 		});
 
-		if (AppUtils.isSensorEnabled()) {
-			startSensorScan();
-		}
-
 	} // end onCreate()
 
 	/**
@@ -289,6 +285,11 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 				totalCountTextView.setText(String.valueOf(allUserList.size()));
 
 			} catch (Exception e) {
+			}
+
+			// Scanning starts once the list is bound, so a scan result finds the users and the adapter.
+			if (AppUtils.isSensorEnabled()) {
+				startSensorScan();
 			}
 		}
 
@@ -577,19 +578,21 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 											userCursor.getBlob(0));
 								} while (userCursor.moveToNext());
 							}
-							userCursor.close();
 						} catch (Exception e) {
 							AppUtils.log("getEvacData Exception" + e.getMessage(), false);
+						} finally {
+							userCursor.close();
 						}
 					}
 
 					ImageView image = (ImageView) layout.findViewById(R.id.photo);
-					byte[] photoByteArray = userEntry.photo;
-					Bitmap bmp = BitmapFactory.decodeByteArray(photoByteArray, 0, photoByteArray.length);
+					// A user with no stored photo, or one that does not decode, is shown without one.
+					byte[] photoByteArray = userEntry != null ? userEntry.photo : null;
+					Bitmap bmp = photoByteArray != null ? BitmapFactory.decodeByteArray(photoByteArray, 0, photoByteArray.length) : null;
 
 					Bitmap resizedBMP = bmp;
-					int width = bmp.getWidth();
-					int height = bmp.getHeight();
+					int width = bmp != null ? bmp.getWidth() : 0;
+					int height = bmp != null ? bmp.getHeight() : 0;
 					// Downscales only when both sides exceed 250, to a fixed 250x250 that ignores
 					// aspect ratio. For example, 400x300 becomes 250x250, while 400x200 is left as
 					// is.
@@ -599,7 +602,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 
 					image.setImageBitmap(resizedBMP);
 					TextView textv1 = (TextView) layout.findViewById(R.id.name);
-					textv1.setText(userEntry.name);
+					textv1.setText(userEntry != null ? userEntry.name : "");
 
 					// Create toast to signal user has been successfully accounted for
 					toast.setView(layout);

@@ -203,6 +203,9 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
                     if (clickedGroup.expanded) {
                         clickedGroup.expanded = false;
                         adapter.expandedGroup = null;
+                        if (adapter.selectedZone != null) {
+                            adapter.selectedZone.selected = false;
+                        }
                         adapter.selectedZone = null;
                     } else {
                         clickedGroup.expanded = true;
@@ -320,7 +323,7 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
                 if (locationList == null) {
                     return false;
                 }
-                if (locationList.getCount() < 1) {
+                if (adapter.allGroups.size() < 1) {
                     return false;
                 }
                 // Filtering changes the row positions. Selection and expansion are dropped and
@@ -407,7 +410,7 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFailure(String errorMessage) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         String title = "Alert";
         // A request error always ends the screen once OK is pressed.
         showAlertDialog(title,errorMessage,true).show();

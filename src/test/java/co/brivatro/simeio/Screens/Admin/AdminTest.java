@@ -13,12 +13,15 @@ import android.nfc.NfcAdapter;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.Idemia.Activity.PowerManagementActivity;
 import co.brivatro.simeio.MyApplication;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
 import co.brivatro.simeio.Screens.TroubleshootNFCActivity;
@@ -147,6 +151,26 @@ public class AdminTest {
         diagnostics.findViewById(R.id.btn_diagnostics_test).performClick();
         Activity again = AppHost.follow(diagnostics, 5000);
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
+
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        diagnostics.findViewById(R.id.btn_diagnostics_test).performClick();
+        assertEquals(TroubleshootNFCActivity.class, AppHost.follow(diagnostics, 5000).getClass());
+        assertEquals("No NFC reader", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void powerManagementSwitchesAPeripheralWhoseSettingTheTabletLacks() {
+        Activity options = adminOptions();
+        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
+        Activity diagnostics = AppHost.follow(options, 5000);
+        Settings.System.putString(diagnostics.getContentResolver(), "device_more_typea_enabled", null);
+        diagnostics.findViewById(R.id.button_diagnostics_fpRepair).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Activity power = AppHost.follow(diagnostics, 5000);
+        assertEquals(PowerManagementActivity.class, power.getClass());
+        power.findViewById(R.id.cb_usbhost).performClick();
+        assertEquals("Power is enabled for USB", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,6 +182,11 @@ public class AdminTest {
         ExpandableListView projects = setProject.findViewById(R.id.location_list);
         assertTrue(AppHost.waitFor(() -> projects.getExpandableListAdapter() != null && projects.getExpandableListAdapter().getGroupCount() == 2, 10000));
         assertFalse(setProject.findViewById(R.id.btn_setProject_finish).isEnabled());
+        SearchView search = setProject.findViewById(R.id.search_project);
+        search.setQuery("no such project", false);
+        assertEquals(0, projects.getExpandableListAdapter().getGroupCount());
+        search.setQuery("", false);
+        assertEquals(2, projects.getExpandableListAdapter().getGroupCount());
 
         projects.performItemClick(null, 0, 0);
         projects.performItemClick(null, 1, 0);

@@ -88,6 +88,24 @@ public class EnrolledListTest {
         tap(list, "alice");
         list.findViewById(R.id.btn_add_cscs_card).performClick();
         assertTrue(AppHost.dialogAfterCard("CS100200").startsWith("CSCS Card number CS100200 is already"));
+
+        // Erin keeps her card when its override is cancelled, and it may be registered again.
+        tap(list, "erin");
+        list.findViewById(R.id.btn_add_cscs_card).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> false, 100);
+        assertEquals("CSCS Card Scan. Place Card on Scanner", AppHost.dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> false, 100);
+        try (Cursor c = MyApplication.getInstance().getDatabase().rawQuery(
+                "SELECT user_id FROM tblUserTokens WHERE token_type_id = 50 AND token_data = 'CS100200'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(6, c.getInt(0));
+        }
+        list.findViewById(R.id.btn_add_cscs_card).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> false, 100);
+        assertEquals("CSCS Card successfully registered against the employee.", AppHost.dialogAfterCard("CS100200"));
     }
 
     @Test

@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +35,8 @@ public class EvacuationTest {
         System.clearProperty("morpho.devices");
     }
 
-    /** From home through the admin dialog to the evacuation list, for the type on that row. */
-    private static Activity evacuationList(int typeRow) {
+    /** From home through the admin dialog to the evacuation types: the type on that row chosen, Next tapped. */
+    private static Activity chooseType(int typeRow) {
         AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (901, 2, 1, 10, 7, datetime('now', 'localtime', 'start of day', '+1 seconds'), NULL, 0)");
         AppHost.server.data.db.execSQL("INSERT INTO tblTimeLogs VALUES (902, 3, 2, 10, 7, datetime('now', 'localtime', 'start of day', '+2 seconds'), NULL, 0)");
         Activity home = AppHost.startApp();
@@ -44,7 +46,12 @@ public class EvacuationTest {
         ListView typeList = types.findViewById(R.id.listView);
         typeList.performItemClick(null, typeRow, 0);
         types.findViewById(R.id.btn_next).performClick();
-        Activity list = AppHost.follow(types, 5000);
+        return types;
+    }
+
+    /** The evacuation list, for the type on that row. */
+    private static Activity evacuationList(int typeRow) {
+        Activity list = AppHost.follow(chooseType(typeRow), 5000);
         assertEquals(EvacuationListAActivity.class, list.getClass());
         return list;
     }
@@ -65,6 +72,8 @@ public class EvacuationTest {
 
     @Test
     public void anEvacuationIsSignedAndSavedWithItsUsers() {
+        // Bob, accounted for by his finger, has no photo on file.
+        AppHost.server.data.db.execSQL("UPDATE tblUsers SET photo = NULL WHERE user_id = 3");
         Activity list = evacuationList(1);
         assertEquals("2", ((TextView) list.findViewById(R.id.total_count)).getText().toString());
         ListView people = list.findViewById(R.id.listView_evacuationList);
@@ -89,6 +98,20 @@ public class EvacuationTest {
             assertTrue(signed.length > 100 && signed[1] == 'P' && signed[2] == 'N' && signed[3] == 'G');
             assertEquals("2,3", c.getString(3));
         }
+    }
+
+    @Test
+    public void aFingerLaidOnWhileTheListLoadsIsCountedOnceItHasLoaded() {
+        Activity types = chooseType(1);
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
+        System.setProperty("morpho.finger", "FP-BOB-RIGHT-INDEX");
+        Activity list = AppHost.follow(types, 5000);
+        AppHost.waitFor(() -> false, 1000);
+        loading.runAll();
+        assertTrue(AppHost.waitFor(() -> ((TextView) list.findViewById(R.id.selected_count)).getText().toString().equals("1"), 10000));
+        // Leaving the screen stops the scan for Alice's finger.
+        list.findViewById(R.id.btn_EvacuationListA_back).performClick();
     }
 
     @Test
