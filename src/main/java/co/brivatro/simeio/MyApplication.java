@@ -215,16 +215,20 @@ public class MyApplication extends Application {
 
         SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!preferences.contains("Encrypted")) {
+            boolean migrated = true;
             if (this.getDatabasePath(AppUtils.getDatabaseName()).exists()) {
                 try {
                     migrateToEncrypted(this, AppUtils.getDatabaseName(), DatabaseHelper.getDatabaseKey(appContext));
                 } catch (IOException e) {
-                    //ignore exception
+                    // Left unmarked, so the migration is tried again at the next start
+                    migrated = false;
                 }
             }
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("Encrypted", 0);
-            editor.apply();
+            if (migrated) {
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt("Encrypted", 0);
+                editor.apply();
+            }
         }
 
         Fabric.with(this, new Crashlytics());
@@ -279,11 +283,14 @@ public class MyApplication extends Application {
 
 
                 Node url = nUrl.item(0);
-                String webServiceUrl = url.getTextContent();
+                // A file without a WebServiceURL element keeps the default server
+                String webServiceUrl = url != null ? url.getTextContent() : ApiConfig.baseUrl;
 
 
                 Node type = nType.item(0);
-                type.getTextContent();
+                if (type != null) {
+                    type.getTextContent();
+                }
 
                 ApiConfig.baseUrl = webServiceUrl;
 

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.base.core.util.ApiConfig;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
 import co.brivatro.simeio.Screens.SplashActivity;
 import co.brivatro.simeio.host.AppHost;
@@ -25,5 +30,16 @@ public class StartupTest {
         Activity next = AppHost.follow(splash, 60000);
         assertNotNull(next);
         assertEquals(SigninSignoutActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aSettingsFileWithoutItsTypeStillNamesTheServer() throws Exception {
+        try (FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml"))) {
+            out.write("<Config><WebServiceURL>" + AppHost.server.baseUrl() + "</WebServiceURL></Config>");
+        }
+        ApiConfig.baseUrl = null;
+        MyApplication.getInstance().loadWebServiceConfig();
+        assertEquals(AppHost.server.baseUrl(), ApiConfig.baseUrl);
+        assertEquals(SigninSignoutActivity.class, AppHost.startApp().getClass());
     }
 }

@@ -79,6 +79,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
@@ -423,10 +424,13 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 Document parse = newInstance.newDocumentBuilder().parse(file);
                 parse.getDocumentElement().normalize();
                 System.out.println("Root element :" + parse.getDocumentElement().getNodeName());
-                parse.getElementsByTagName("WebServiceURL").item(0).getTextContent();
-                // The file must contain a WebServiceType element. Parse and I/O errors are only
-                // logged and leave the label unchanged.
-                textView.setText("( " + parse.getElementsByTagName("WebServiceType").item(0).getTextContent() + " )");
+                Node url = parse.getElementsByTagName("WebServiceURL").item(0);
+                Node type = parse.getElementsByTagName("WebServiceType").item(0);
+                // A file without either element, like parse and I/O errors, which are only logged,
+                // leaves the label unchanged.
+                if (url != null && type != null) {
+                    textView.setText("( " + type.getTextContent() + " )");
+                }
             } catch (SAXException | ParserConfigurationException | IOException e) {
                 e.printStackTrace();
             }

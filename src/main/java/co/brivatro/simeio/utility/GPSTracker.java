@@ -26,8 +26,8 @@ import main.app.core.database.prefs.PreferenceReader;
 import co.brivatro.simeio.MyApplication;
 
 /**
- * Reads a position once, at construction, and also registers this object for updates. The update
- * callbacks are empty, so later fixes never change latitude or longitude.
+ * Reads a position once, at construction, and also registers this object for updates until the
+ * device has a fix. The updates never change latitude or longitude.
  */
 public class GPSTracker extends Service implements LocationListener {
 
@@ -50,8 +50,9 @@ public class GPSTracker extends Service implements LocationListener {
                                                                     // minutes
 
     public GPSTracker() {
-        context = getApplicationContext();
-        application = (MyApplication) getApplication();
+        // The system makes a service before attaching its base context, so the app stands in.
+        context = MyApplication.getInstance();
+        application = MyApplication.getInstance();
     }
 
     public GPSTracker(Context context, MyApplication application) {
@@ -126,10 +127,15 @@ public class GPSTracker extends Service implements LocationListener {
 
                 }
 
+                // With a position in hand no updates are needed
+                if (this.latitude != 0 || this.longitude != 0) {
+                    locationManager.removeUpdates(this);
+                }
             }
 
         } catch (Exception e) {
             GPSTracker.class.toString();
+            AppUtils.log("GPSTracker: " + e.getMessage(), false);
         }
     }
 
@@ -259,10 +265,11 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     /**
-     * Updates requested in the constructor arrive here and are ignored.
+     * Updates requested in the constructor arrive here; the first one ends them.
      */
     @Override
     public void onLocationChanged(Location location) {
+        ((LocationManager) context.getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

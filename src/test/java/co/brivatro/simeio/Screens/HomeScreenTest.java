@@ -2,9 +2,12 @@ package co.brivatro.simeio.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +92,8 @@ public class HomeScreenTest {
 
         // The device's GPS fix is taken after 5 s and kept with the next sync.
         AppHost.waitFor(() -> false, 5500);
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         ((SigninSignoutActivity) home).optionClickListener(new View(home) {
             @Override
             public int getId() {
