@@ -25,7 +25,7 @@ public class FPUser {
     private String firstName,lastName;
     public String userGuid;
     /**
-     * Names longer than MAX_NAME_SIZE are returned truncated
+     * Names of MAX_NAME_SIZE or more characters are returned truncated
      * to MAX_NAME_SIZE - 1 characters.
      */
 
@@ -71,9 +71,9 @@ public class FPUser {
     private void setFirstName(String firstName){this.firstName = firstName;}
     public String getFirstName(){
         String retVal = this.firstName;
-        // The stored name must not be null. A 14-character name is returned whole, while a
-        // 20-character one comes back as its first 13 characters.
-        if (retVal.length() > MAX_NAME_SIZE){
+        // The stored name must not be null. A name of 14 or more characters comes back as its
+        // first 13 characters.
+        if (retVal.length() >= MAX_NAME_SIZE){
             retVal = firstName.substring(0,MAX_NAME_SIZE-1);
         }
         return retVal;
@@ -81,7 +81,7 @@ public class FPUser {
     private void setLastName(String lastName){this.lastName = lastName;}
     public String getLastName(){
         String retVal = this.lastName;
-        if (retVal.length() > MAX_NAME_SIZE){
+        if (retVal.length() >= MAX_NAME_SIZE){
             retVal = lastName.substring(0,MAX_NAME_SIZE-1);
         }
         return retVal;

@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class DBSensor extends MorphoTabletFPSensorDevice {
     /**
-     * Shared by all callers. The constructor, databaseExists and deleteDatabase reload it in place
-     * through getDatabase.
+     * Shared by all callers. The constructor, databaseExists, createDatabase and deleteDatabase
+     * reload it in place through getDatabase.
      */
     static final MorphoDatabase morphoDatabase;
     private static final int DEFAULT_DB_SIZE = 5000;
@@ -96,8 +96,7 @@ public class DBSensor extends MorphoTabletFPSensorDevice {
                 // addUser and getUser store the first name as field 1 and the last name as field
                 // 2, so the order of these two putField calls must stay.
                 field.setName("First");
-                // Names of up to 14 characters fit. FPUser's getters cut longer names to 13 before
-                // addUser stores them.
+                // FPUser's getters cut names to at most 13 characters before addUser stores them.
                 field.setMaxSize(FPUser.MAX_NAME_SIZE);
                 field.setFieldAttribute(FieldAttribute.MORPHO_PUBLIC_FIELD);
                 tempDb.putField(field,idx);
@@ -116,6 +115,10 @@ public class DBSensor extends MorphoTabletFPSensorDevice {
                         0,
                         false
                 );
+                // The shared database object is bound to the new base
+                if (rc == 0) {
+                    morphoDevice.getDatabase(databaseIndex, morphoDatabase);
+                }
         }
         if (rc != 0) {
             throw new MorphoDatabaseException("createDatabase: Error creating database - "
@@ -369,15 +372,14 @@ public class DBSensor extends MorphoTabletFPSensorDevice {
     }
 
     /**
-     * Returns true whenever the user is found, whatever dbDelete returns.
+     * Returns true when the user is found and the sensor deletes them.
      */
     public boolean deleteUser(Long userId) {
         boolean retVal = false;
         MorphoUser morphoUser = new MorphoUser();
         int rc = morphoDatabase.getUser(String.valueOf(userId), morphoUser);
         if (rc == 0){
-            morphoUser.dbDelete();
-            retVal = true;
+            retVal = morphoUser.dbDelete() == 0;
         }
         return retVal;
     }

@@ -68,7 +68,7 @@ public class FPHelper {
 
     /**
      * Makes up to ten attempts, pausing 500 ms after each one that fails or finds no device, so
-     * about five seconds at worst. It returns 0 both on success and after all attempts fail.
+     * about five seconds at worst. It returns 0 on success and -1 after all attempts fail.
      */
     public int initUsbDevicesNameEnum(Integer nbrOfUsbdevices){
         int retVal = 0;
@@ -89,7 +89,7 @@ public class FPHelper {
                 return retVal;
             }
         }
-        retVal=0;
+        retVal=-1;
         return retVal;
     }
 
