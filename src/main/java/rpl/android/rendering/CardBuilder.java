@@ -153,7 +153,8 @@ public class CardBuilder {
                 }}
 
                 Paint paint = new Paint();
-                paint.setColor(Color.parseColor("#" + rectItem.Color.replace("#", "")));
+                // A filled rectangle takes its fill colour, an outline its outline colour.
+                paint.setColor(Color.parseColor("#" + (rectItem.FillColour == null ? rectItem.Color : rectItem.FillColour).replace("#", "")));
                 if (rectItem.Thickness != null) { paint.setStrokeWidth(rectItem.Thickness); }
                 paint.setStyle(rectItem.FillColour == null ? Paint.Style.STROKE : Paint.Style.FILL);
 

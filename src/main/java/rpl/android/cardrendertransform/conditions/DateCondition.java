@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -37,7 +38,7 @@ public class DateCondition implements IConditionMeets {
         condition = condition.substring(condition.charAt(2) == ':' ? 3 : 4);
         Date date = null;
         try {
-            date = (new SimpleDateFormat("dd-MMM-yyyy")).parse(condition);
+            date = (new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)).parse(condition);
         } catch(Exception e) {
             //we are looking for todays date
             if (condition.toLowerCase().startsWith("today") == false)
@@ -71,7 +72,7 @@ public class DateCondition implements IConditionMeets {
      */
     private boolean matchesDateString(String dateString) {
         //dateString = "dd-MMM-yyyy" or "MMM yyyy"
-        java.text.SimpleDateFormat format1 = new java.text.SimpleDateFormat("dd-MMM-yyyy");
+        java.text.SimpleDateFormat format1 = new java.text.SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Date compareDate = null;
         try {
             compareDate = format1.parse(dateString);
@@ -114,7 +115,12 @@ public class DateCondition implements IConditionMeets {
         String month = value.substring(0,value.length() - 5);
         String year = value.substring(value.length() - 4);
 
-        int iYear = Integer.parseInt(year);
+        int iYear;
+        try {
+            iYear = Integer.parseInt(year);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         // The time of day is not reset, so the result is the first of the month at the current
         // time, not midnight.
         Calendar calendar = Calendar.getInstance();

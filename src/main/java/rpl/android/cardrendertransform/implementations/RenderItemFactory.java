@@ -101,9 +101,8 @@ public class RenderItemFactory
 
         EnumRenderItemVerticalAlignment verticalAlignment = parseVerticalAlignment(definition.VAlign);
 
-        // This compares with exact case, while parseRenderType ignores case. Multi-text extraction
-        // only runs when RenderType has the same case as the enum text.
-        if (definition.RenderType.equals(EnumCardRenderItemType.MULTI_TEXT.toString()))
+        // This ignores case, as parseRenderType does.
+        if (definition.RenderType.equalsIgnoreCase(EnumCardRenderItemType.MULTI_TEXT.toString()))
         {
             displayValue = extractMultiTextContent(displayValue);
         }

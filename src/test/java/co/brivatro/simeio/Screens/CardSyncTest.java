@@ -37,7 +37,7 @@ public class CardSyncTest {
         AppHost.server.data.db.execSQL("INSERT INTO srvCardUpdates VALUES (?, ?)", new Object[]{"43533130" + "43533130303230300000" + "0000", UPDATED});
         AppHost.server.data.db.execSQL("INSERT INTO srvRenderChanges VALUES (1, 'item', ?)", new Object[]{"{\"CardRenderItemID\":"
                 + "\"6f1d2c1e-0000-4000-8000-200000000001\",\"Name\":\"Site mark\",\"RenderType\":\"RECTANGLE\",\"CardSchemeTypeName\":\"CSCS\","
-                + "\"IsFront\":true,\"X\":290,\"Y\":150,\"Width\":40,\"Height\":40,\"Colour\":\"FF0000\",\"FillColour\":\"FF0000\",\"Action\":\"C\"}"});
+                + "\"IsFront\":true,\"X\":290,\"Y\":150,\"Width\":40,\"Height\":40,\"Colour\":\"FF0000\",\"FillColour\":\"0000FF\",\"Action\":\"C\"}"});
         Activity home = AppHost.startApp();
         home.findViewById(R.id.button_SigninSignout_verify_cscs).performClick();
         Activity verify = AppHost.follow(home, 5000);
@@ -49,7 +49,7 @@ public class CardSyncTest {
             assertEquals(0, c.getInt(0));
         }
         Bitmap front = ((BitmapDrawable) ((ImageView) verify.findViewById(R.id.imgCardViewFront)).getDrawable()).getBitmap();
-        assertEquals(Color.RED, front.getPixel(310, 170));
+        assertEquals(Color.BLUE, front.getPixel(310, 170));
 
         // Read again with nothing more to write, then with the service down.
         assertEquals("CS100200\nMs E Evans\nSupervisor, Gold", shown(verify, "CS100200"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -37,6 +38,19 @@ public class CardDataConditionsTest {
         assertFalse(CardDataConditions.Meets("{[expirydatemonthyear]=[d<:today+30]}", card()));
         assertTrue(CardDataConditions.Meets("{[printdate]=[d<:02-Jan-2000]}", card()));
         assertFalse(CardDataConditions.Meets("{[printdate]=[d>=:02-Jan-2000]}", card()));
+
+        // A card date that is free text never meets.
+        HashMap<String, String> unknown = card();
+        unknown.put("expirydatemonthyear", "Not known");
+        assertFalse(CardDataConditions.Meets("{[expirydatemonthyear]=[d>:today]}", unknown));
+        // The card's English month names are read whatever the device's language.
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertTrue(CardDataConditions.Meets("{[printdate]=[d<:02-Jan-2000]}", card()));
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
     }
 
     @Test

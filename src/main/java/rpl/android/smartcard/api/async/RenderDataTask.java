@@ -74,9 +74,11 @@ public class RenderDataTask extends AsyncTask<RenderDataTaskParams, TaskProgress
                 // unknown name yields id 0, and opening it throws; that is caught and returned as
                 // a failed result.
                 int resId = context.getResources().getIdentifier("raw/" + pack.SchemaName.toLowerCase() + "renderpack", null, context.getPackageName());
-                InputStream renderPackJson = context.getResources().openRawResource(resId);
-                // The JSON is decoded as UTF-8 and must map onto the RenderData fields.
-                RenderData rd = new GsonBuilder().create().fromJson(new JsonReader(new InputStreamReader(renderPackJson, "UTF-8")), RenderData.class);
+                RenderData rd;
+                try (InputStream renderPackJson = context.getResources().openRawResource(resId)) {
+                    // The JSON is decoded as UTF-8 and must map onto the RenderData fields.
+                    rd = new GsonBuilder().create().fromJson(new JsonReader(new InputStreamReader(renderPackJson, "UTF-8")), RenderData.class);
+                }
 
                 // store the serialized render data in the pack
                 publishProgress(new TaskProgress("Serialising render data..."));

@@ -25,6 +25,7 @@ public class SmartCardCommand {
     public SmartCardCommand(String TransactionID)
     {
         initialise();
+        this.TransactionID = TransactionID;
 
     }
 
@@ -57,7 +58,7 @@ public class SmartCardCommand {
         int startPos;
         byte[] returned;
 
-        if (APDU.RXData.length >= APDU.NumReturnBytes)
+        if (APDU.RXData.length >= APDU.NumReturnBytes && APDU.PositiveReturnValues != null)
         {
             returned = new byte[APDU.NumReturnBytes];
 
@@ -95,7 +96,7 @@ public class SmartCardCommand {
         os.write(APDU.Parameter1);
         os.write(APDU.Parameter2);
 
-        if (APDU.LengthIn != 0)
+        if (APDU.LengthIn != null && APDU.LengthIn != 0)
         {
             os.write(APDU.LengthIn);
         }

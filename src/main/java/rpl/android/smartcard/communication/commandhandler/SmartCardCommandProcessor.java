@@ -12,8 +12,8 @@ public class SmartCardCommandProcessor {
 
 	/**
 	 * Runs the commands in list order and marks each handled one Done. The loop ends early only
-	 * after a command sets fatalError. Returns true if any completed card access or a MOVE_ON
-	 * token set interrupt.
+	 * after a command sets fatalError. Returns true if a completed card access or a MOVE_ON token
+	 * set interrupt and no later EndConversation or AbortProcessing cleared it.
 	 */
 	public static boolean ProcessCommands(List<SmartCardCommand> commands, SmartCardHandler smartCardHandler) throws SmartCardException
 	{

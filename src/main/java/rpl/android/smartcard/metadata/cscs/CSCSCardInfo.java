@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -88,7 +89,7 @@ public class CSCSCardInfo implements ICardInfo {
 		SimpleDateFormat f;
 
 		if (parsed == false) {
-			f = new SimpleDateFormat("MMM yyyy");
+			f = new SimpleDateFormat("MMM yyyy", Locale.ENGLISH);
 			try {
 				expiryDate = f.parse(ExpiryDate);
 				parsed = true;
@@ -98,7 +99,7 @@ public class CSCSCardInfo implements ICardInfo {
 		}
 
 		if (parsed == false) {
-			f = new SimpleDateFormat("MMMM yyyy");
+			f = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
 			try {
 				expiryDate = f.parse(ExpiryDate);
 				parsed = true;

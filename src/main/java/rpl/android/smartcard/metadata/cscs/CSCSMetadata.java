@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -292,7 +293,7 @@ public class CSCSMetadata implements IMetadata {
 		boolean parsed = false;
 		Date expiryDate = null;
 
-		SimpleDateFormat f = new SimpleDateFormat("MMM yyyy");
+		SimpleDateFormat f = new SimpleDateFormat("MMM yyyy", Locale.ENGLISH);
 		try {
 			expiryDate = f.parse(cardData.ExpiryDate);
 			parsed = true;
@@ -301,7 +302,7 @@ public class CSCSMetadata implements IMetadata {
 		}
 
 		if (parsed == false) {
-			f = new SimpleDateFormat("MMMM yyyy");
+			f = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
 			try {
 				expiryDate = f.parse(cardData.ExpiryDate);
 				parsed = true;

@@ -9,6 +9,7 @@ import android.app.Application;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,15 @@ public class CSCSMetadataTest {
         assertEquals("010203", valid.get("photo"));
 
         assertEquals("1", new CSCSMetadata().GetRenderData(card("Jan 2001", "")).get("expired"));
+        // The card's English month names are read whatever the device's language.
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("1", new CSCSMetadata().GetRenderData(card("Jan 2001", "")).get("expired"));
+            assertTrue(((CSCSCardInfo) new CSCSMetadata().GetCardInfo(card("Jan 2001", ""))).HasExpired());
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
 
         HashMap cancelled = new CSCSMetadata().GetRenderData(card("Jan 2001", "05 May 2010"));
         assertEquals("1", cancelled.get("cancelled"));
