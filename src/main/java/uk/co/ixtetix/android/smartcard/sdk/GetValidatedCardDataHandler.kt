@@ -102,8 +102,10 @@ internal class GetValidatedCardDataHandler(clientDelegate: ISmartcardClientEvent
         cardData?.let {
             val schemeConfig = realmManager.getSchemeConfig(it.scheme.identifier)
 
-            if (schemeConfig == null) //Safety guard.
+            if (schemeConfig == null) { //Safety guard.
                 reportError("The scheme for this card is not recognised.", enumSmartcardClientErrorType.READ_CARD_UNKNOWN_SCHEME)
+                return
+            }
         }
 
         /*

@@ -634,7 +634,8 @@ class InitTask extends SmartcardTask<InitTaskResult> {
 
         boolean isVersionAtLeast = false;
         try {
-            isVersionAtLeast = isVersionAtLeast(config.version, appInfoResponse.requiredVersion);
+            // Without app info the version is not checked; the error is recorded above.
+            isVersionAtLeast = appInfoResponse == null || isVersionAtLeast(config.version, appInfoResponse.requiredVersion);
         } catch (InitException ex) {
             versionCheckInitException = ex;
         }
@@ -649,7 +650,7 @@ class InitTask extends SmartcardTask<InitTaskResult> {
         enumVersionStatus versionStatus = null;
 
         try {
-            versionStatus = desiredVersionStatus(config.version, appInfoResponse.desiredVersion);
+            versionStatus = appInfoResponse == null ? null : desiredVersionStatus(config.version, appInfoResponse.desiredVersion);
         } catch (InitException ex) {
             versionCheckInitException = ex;
         }
@@ -667,8 +668,8 @@ class InitTask extends SmartcardTask<InitTaskResult> {
         logMessage("Checking QR time drift configuration with server...");
 
         returnResult = new InitTaskResult(timeDriftMillis, timeWarningThresholdSeconds,
-                appInfoResponse.desiredVersion,
-                appInfoResponse.requiredVersion,
+                appInfoResponse == null ? null : appInfoResponse.desiredVersion,
+                appInfoResponse == null ? null : appInfoResponse.requiredVersion,
                 versionStatus,
                 versionCheckInitException);
 
@@ -693,7 +694,7 @@ class InitTask extends SmartcardTask<InitTaskResult> {
         } else if (!appInfoResponse.isHTTPSuccess()) {
             int httpCode = appInfoResponse.getHttpCode();
             if (httpCode == org.apache.http.HttpStatus.SC_UNAUTHORIZED
-                    || (httpCode <= org.apache.http.HttpStatus.SC_FORBIDDEN)) {
+                    || (httpCode == org.apache.http.HttpStatus.SC_FORBIDDEN)) {
                 msg = "Server has responded with UNAUTHORISED when getting app info.";
                 throw new InitExceptionEx(msg, enumSmartcardClientErrorType.UNAUTHORISED);
             } else {
@@ -707,10 +708,11 @@ class InitTask extends SmartcardTask<InitTaskResult> {
 
     /**
      * Returns true when sdkVersion is equal to or later than requiredVersion, for example "1.4.0"
-     * against "1.3.9". Parse or compare errors are logged and thrown as InitException.
+     * against "1.3.9", or when no version is required. Parse or compare errors are logged and
+     * thrown as InitException.
      */
     boolean isVersionAtLeast(String sdkVersion, String requiredVersion) throws InitException {
-        boolean ret = false;
+        boolean ret = true;
 
         if (!TextUtils.isEmpty(requiredVersion)) {
 
@@ -750,7 +752,7 @@ class InitTask extends SmartcardTask<InitTaskResult> {
                 throw new InitException(message, ex);
             }
 
-            if (compareResult >= 0) {
+            if (compareResult > 0) {
                 ret = enumVersionStatus.SHOULD_UPGRADE;
             }
         }

@@ -174,8 +174,8 @@ class NfcCardReadTask extends SmartcardTask<ReadCardTaskResult> {
         if (requestCount > 50L) {
             String msg = String.format("Maximum sync server requests limit exceeded [%d]. Synchronisation was stopped.", 50L);
 
-            if (syncOption == enumSyncOption.SYNC_ONLY)
-                throw new SmartcardExceptionEx(msg, enumSmartcardClientErrorType.INTERNAL_ERROR);
+            // handleSyncFailure decides by option whether the card is still read offline.
+            throw new SmartcardExceptionEx(msg, enumSmartcardClientErrorType.INTERNAL_ERROR);
         }
     }
 
@@ -343,7 +343,7 @@ class NfcCardReadTask extends SmartcardTask<ReadCardTaskResult> {
 
         log(String.format("NFC op %s has %d APDUs", op.name, apduCount));
 
-        for (String apdu : op.apduCommands) {
+        for (String apdu : op.apduCommands != null ? op.apduCommands : new ArrayList<String>()) {
             Timber.tag(logTag).d("APDU:" + ByteUtils.base64StringToHexString(apdu));
 
             log(String.format("Send: %s", ByteUtils.base64StringToHexString(apdu)));

@@ -66,6 +66,10 @@ class UpdateSchemesTask extends SmartcardTask<UpdateSchemeConfigTaskResult> {
     }
 
     private void onUpdateComplete(Boolean result) {
+        if (result != Boolean.TRUE) {
+            fail(enumSmartcardClientErrorType.SERVER_ERROR, "Unable to update the schemes.");
+            return;
+        }
         deliverResult(new UpdateSchemeConfigTaskResult());
     }
 }

@@ -425,7 +425,7 @@ public class RealmManager implements IRealmManager {
                 return null;
             }
 
-            if (includeHidden && result.isHidden()) {
+            if (!includeHidden && result.isHidden()) {
                 return null;
             }
 

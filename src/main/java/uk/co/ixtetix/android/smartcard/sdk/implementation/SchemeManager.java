@@ -73,7 +73,8 @@ public class SchemeManager {
         GetSchemeListResponse schemeListResponse = managementService.getSchemeList();
 
         // handle scheme list response
-        syncSucceeded = handleSchemeListResponse(schemeListResponse);
+        // A failure met while handling each scheme stays failed.
+        syncSucceeded = handleSchemeListResponse(schemeListResponse) && syncSucceeded;
 
         // get integration list response
         GetIntegrationListResponse integrationListResponse = managementService.getIntegrationList();

@@ -64,6 +64,11 @@ public class CardBuilder
     public static Bitmap DrawCard(Context context, CardRenderData renderData)
     {
         Bitmap backgroundBitmap = ImageFromByteArray(renderData.BackgroundImage.ImageData);
+        // Undecodable data gives null, and the card is drawn on a blank background.
+        if (backgroundBitmap == null)
+        {
+            backgroundBitmap = Bitmap.createBitmap(renderData.BackgroundImage.Width, renderData.BackgroundImage.Height, Bitmap.Config.ARGB_8888);
+        }
         // Scaled without filtering to the declared size, which fixes the canvas size.
         backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, renderData.BackgroundImage.Width, renderData.BackgroundImage.Height, false);
 
@@ -138,10 +143,11 @@ public class CardBuilder
             {
                 paint.setStrokeWidth(item.Thickness);
             }
-            // FillColour only switches to fill style; the colour drawn is still Color.
+            // FillColour switches to fill style, drawn in the fill colour.
             if (item.FillColour != null)
             {
                 paint.setStyle(Paint.Style.FILL);
+                paint.setColor(Color.parseColor("#" + item.FillColour.replace("#", "")));
             }
             else
             {
