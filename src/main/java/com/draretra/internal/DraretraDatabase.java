@@ -150,8 +150,7 @@ public class DraretraDatabase {
         }
         catch (Exception e)
         {
-            HandleException(conn, e);
-            return 0;
+            return HandleException(conn, e);
         }
     }
 
@@ -177,8 +176,7 @@ public class DraretraDatabase {
         }
         catch (Exception e)
         {
-            HandleException(conn, e);
-            return 0;
+            return HandleException(conn, e);
         }
     }
     
@@ -741,12 +739,13 @@ public class DraretraDatabase {
             {
                 return null;
             }
-            FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+            // Closing this stream closes the descriptor too.
+            FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
             byte[] buf = new byte[bytesAtATime];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while (true)
+            try
             {
-                try
+                while (true)
                 {
                     int bytesRead = fis.read(buf);
                     // A negative count means the end of the descriptor's stream, which is the
@@ -757,11 +756,13 @@ public class DraretraDatabase {
                     }
                     baos.write(buf, 0, bytesRead);
                 }
-                catch (IOException e)
-                {
-                    resetAllStatements();
-                    return null;
-                }
+                fis.close();
+            }
+            catch (IOException e)
+            {
+                try { fis.close(); } catch (IOException closing) { }
+                resetAllStatements();
+                return null;
             }
             resetAllStatements();
             byte[] r = baos.toByteArray();
@@ -781,11 +782,13 @@ public class DraretraDatabase {
         		SQLiteStatement stmt = getStatementForChunk(chunk);
         		stmt.bindLong(1, rowid);
             	String s = stmt.simpleQueryForString();
-        		sb = sb.append(s);
+        		// Only the first chunk of a NULL value is null, and NULL is returned as null.
         		if (null == s)
         		{
-        			break;
+        			resetAllStatements();
+        			return null;
         		}
+        		sb = sb.append(s);
         		if (s.length() != bytesAtATime)
         		{
         			// this particular chunk was not "full", so we don't need any more chunks

@@ -117,7 +117,11 @@ public class DraretraStatement
     public static int bind_text(DraretraStatement s, int i, String arg) {
         try {
             if (null != s._stmt) {
-                s._stmt.bindString(i, arg);
+                if (arg == null) {
+                    s._stmt.bindNull(i);
+                } else {
+                    s._stmt.bindString(i, arg);
+                }
             }
             else {
                 growArgsArray(s, i);
@@ -444,7 +448,7 @@ public class DraretraStatement
                 // Only table and view entries are read; indexes and triggers are skipped.
                 if (type.contains("table") || type.contains("view")) {
                     String schema_name = cursor.getString(0);
-                    Cursor cursor2 = stmt._db._db.rawQuery("SELECT * FROM " + schema_name, new String[]{}); 
+                    Cursor cursor2 = stmt._db._db.rawQuery("SELECT * FROM [" + schema_name + "]", new String[]{}); 
                     while (cursor2.moveToNext()) 
                     {
                         int cols = cursor2.getColumnCount();
@@ -475,7 +479,7 @@ public class DraretraStatement
                 if (type.contains("table") || type.contains("view")) {
                     String schema_name = cursor.getString(0);
 
-                    Cursor cursor2 = stmt._db._db.rawQuery("SELECT * FROM " + schema_name, new String[]{}); 
+                    Cursor cursor2 = stmt._db._db.rawQuery("SELECT * FROM [" + schema_name + "]", new String[]{}); 
                     while (cursor2.moveToNext()) {
                         int cols = cursor2.getColumnCount();
                         for (int ix = 0; ix < cols; ix++) {
