@@ -126,9 +126,7 @@ public class CscsCardTest {
     @Test
     public void onFingerprintNotRecognisedACardEnrolsANewHolderOnly() {
         Activity home = startAtHome();
-        System.setProperty("morpho.finger", "FP-NOBODY");
-        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
-        Activity notRecognised = AppHost.follow(AppHost.follow(home, 5000), 10000);
+        Activity notRecognised = AppHost.presentFinger(home, "FP-NOBODY");
         assertEquals(FingerprintNotRecognised.class, notRecognised.getClass());
         assertEquals("Card holder already exists. Please try signing in again.", AppHost.dialogAfterCard("CS100200"));
         assertEquals("Operative Mr G Green enrolled with CSCS card CS500600", AppHost.dialogAfterCard("CS500600"));

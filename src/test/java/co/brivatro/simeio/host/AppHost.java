@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import co.brivatro.pelnoto.R;
+import co.brivatro.simeio.Screens.SignInOut.aIdentifyFingerprint;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
 import standin.CscsCard;
 import standin.StandInServer;
@@ -203,6 +204,15 @@ public class AppHost {
     public static Activity startApp() {
         prepareDevice();
         return follow(launch(), 60000);
+    }
+
+    /** Lays the finger on the sensor after pressing the home screen's fingerprint button; gives the screen that follows identification. */
+    public static Activity presentFinger(Activity home, String finger) {
+        System.setProperty("morpho.finger", finger);
+        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
+        Activity identify = follow(home, 5000);
+        org.junit.Assert.assertEquals(aIdentifyFingerprint.class, identify.getClass());
+        return follow(identify, 10000);
     }
 
     /** Admin, then Sync now, on the home screen. */

@@ -67,6 +67,13 @@ public class AdminTest {
         return options;
     }
 
+    private static Activity diagnostics(Activity options) {
+        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
+        Activity diagnostics = AppHost.follow(options, 5000);
+        assertEquals(DiagnosticsActivity.class, diagnostics.getClass());
+        return diagnostics;
+    }
+
     @Test
     public void theAdminPinLocksAfterThreeWrongEntriesUntilItsGracePeriodEnds() {
         Activity pin = adminPin();
@@ -114,9 +121,7 @@ public class AdminTest {
         AppHost.waitFor(() -> false, 100);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
-        Activity diagnostics = AppHost.follow(options, 5000);
-        assertEquals(DiagnosticsActivity.class, diagnostics.getClass());
+        Activity diagnostics = diagnostics(options);
         File uploads = new File(AppHost.server.data.folder, "uploads/" + AppHost.DEVICE_ID);
 
         ShadowAlertDialog.reset();
@@ -136,9 +141,7 @@ public class AdminTest {
 
     @Test
     public void diagnosticsTestOpensTheNfcCheckWhichEndsWhenATagIsRead() {
-        Activity options = adminOptions();
-        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
-        Activity diagnostics = AppHost.follow(options, 5000);
+        Activity diagnostics = diagnostics(adminOptions());
         diagnostics.findViewById(R.id.btn_diagnostics_test).performClick();
         Activity check = AppHost.follow(diagnostics, 5000);
         assertEquals(TroubleshootNFCActivity.class, check.getClass());
@@ -160,9 +163,7 @@ public class AdminTest {
 
     @Test
     public void powerManagementSwitchesAPeripheralWhoseSettingTheTabletLacks() {
-        Activity options = adminOptions();
-        options.findViewById(R.id.button_AdminOption_Diagnostics).performClick();
-        Activity diagnostics = AppHost.follow(options, 5000);
+        Activity diagnostics = diagnostics(adminOptions());
         Settings.System.putString(diagnostics.getContentResolver(), "device_more_typea_enabled", null);
         diagnostics.findViewById(R.id.button_diagnostics_fpRepair).performClick();
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();

@@ -146,9 +146,7 @@ public class EnrolledListTest {
         }
 
         // Back home, the new finger identifies her.
-        System.setProperty("morpho.finger", "FP-ALICE-LEFT-THUMB");
-        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
-        Activity km = AppHost.follow(AppHost.follow(home, 5000), 10000);
+        Activity km = AppHost.presentFinger(home, "FP-ALICE-LEFT-THUMB");
         assertEquals(KMActivity.class, km.getClass());
         assertEquals("Alice Andrews", ((TextView) km.findViewById(R.id.textView_welcome_User_Name)).getText().toString());
     }

@@ -48,15 +48,6 @@ public class FingerprintSignInTest {
         assertEquals(SigninSignoutActivity.class, home.getClass());
     }
 
-    /** Lays the finger on the sensor after pressing the fingerprint button; gives the screen that follows. */
-    private Activity presentFinger(String finger) {
-        System.setProperty("morpho.finger", finger);
-        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
-        Activity identify = AppHost.follow(home, 5000);
-        assertEquals(aIdentifyFingerprint.class, identify.getClass());
-        return AppHost.follow(identify, 10000);
-    }
-
     /** Taps a row of the zone and WBS list, with the first zone open. */
     private static void tapWbs(Activity km, int row) {
         ExpandableListView list = km.findViewById(R.id.lvExp);
@@ -78,7 +69,7 @@ public class FingerprintSignInTest {
     @Test
     public void aKnownFingerSignsInToTheChosenWbs() {
         startAtHome();
-        Activity km = presentFinger("FP-ALICE-RIGHT-INDEX");
+        Activity km = AppHost.presentFinger(home, "FP-ALICE-RIGHT-INDEX");
         assertEquals(KMActivity.class, km.getClass());
         assertEquals("SIGN IN", ((TextView) km.findViewById(R.id.tvSignInOut)).getText().toString());
         assertEquals("Alice Andrews", ((TextView) km.findViewById(R.id.textView_welcome_User_Name)).getText().toString());
@@ -106,7 +97,7 @@ public class FingerprintSignInTest {
     public void aSignedInFingerSignsOut() {
         startAtHome();
         assertEquals("Bob;", names(home));
-        Activity km = presentFinger("FP-BOB-RIGHT-THUMB");
+        Activity km = AppHost.presentFinger(home, "FP-BOB-RIGHT-THUMB");
         assertEquals("SIGN OUT", ((TextView) km.findViewById(R.id.tvSignInOut)).getText().toString());
         tapWbs(km, 1);
         km.findViewById(R.id.btnNext).performClick();
@@ -123,7 +114,7 @@ public class FingerprintSignInTest {
     @Test
     public void anUnknownFingerCountsAttemptsUntilTheLock() {
         startAtHome();
-        Activity notRecognised = presentFinger("FP-NOBODY");
+        Activity notRecognised = AppHost.presentFinger(home, "FP-NOBODY");
         assertEquals(FingerprintNotRecognised.class, notRecognised.getClass());
         assertEquals("Attempts: 1", ((TextView) notRecognised.findViewById(R.id.attempts)).getText().toString());
 
@@ -138,19 +129,19 @@ public class FingerprintSignInTest {
         assertEquals("Attempts: 2", ((TextView) notRecognised.findViewById(R.id.attempts)).getText().toString());
         assertTrue(notRecognised.findViewById(R.id.button_UserRegistration_returnUser).isEnabled());
 
-        notRecognised = presentFinger("FP-NOBODY");
+        notRecognised = AppHost.presentFinger(home, "FP-NOBODY");
         assertFalse(notRecognised.findViewById(R.id.button_UserRegistration_returnUser).isEnabled());
         assertFalse(notRecognised.findViewById(R.id.button_UserRegistration_failed).isEnabled());
 
         // A recognised finger resets the count.
-        presentFinger("FP-ALICE-RIGHT-INDEX");
-        assertEquals("Attempts: 1", ((TextView) presentFinger("FP-NOBODY").findViewById(R.id.attempts)).getText().toString());
+        AppHost.presentFinger(home, "FP-ALICE-RIGHT-INDEX");
+        assertEquals("Attempts: 1", ((TextView) AppHost.presentFinger(home, "FP-NOBODY").findViewById(R.id.attempts)).getText().toString());
     }
 
     @Test
     public void registeringNeedsAVisitType() {
         startAtHome();
-        Activity notRecognised = presentFinger("FP-NOBODY");
+        Activity notRecognised = AppHost.presentFinger(home, "FP-NOBODY");
         notRecognised.findViewById(R.id.button_UserRegistration_register).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(aVisitorType.class, AppHost.follow(notRecognised, 1000).getClass());

@@ -99,9 +99,7 @@ public class ManualSignInTest {
     @Test
     public void wbsTickedInACancelledSignInAreNotWritten() {
         Activity home = startAtHome();
-        System.setProperty("morpho.finger", "FP-ALICE-RIGHT-INDEX");
-        home.findViewById(R.id.button_SigninSignout_fingerprint_signin_signout).performClick();
-        Activity km = AppHost.follow(AppHost.follow(home, 5000), 10000);
+        Activity km = AppHost.presentFinger(home, "FP-ALICE-RIGHT-INDEX");
         tick(km, 2);
         km.findViewById(R.id.btnCancel).performClick();
         System.clearProperty("morpho.finger");
