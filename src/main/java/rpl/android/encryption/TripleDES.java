@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class TripleDES {
 
     /**
-     * TripleDES Decryption
+     * TripleDES Decryption, in CBC mode with a zero IV, as encrypt(message, key) uses
      */
     public static byte[] decrypt( byte[] myMessage,  byte[] keyBytes ) throws Exception {
         DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
@@ -18,10 +18,10 @@ public class TripleDES {
         SecretKey key;
         byte[] decryptedMessage = null;
 
-        cipher = Cipher.getInstance("DESede");
+        cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         key = keyFactory.generateSecret(keySpec);
         try {
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[8]));
             decryptedMessage = cipher.doFinal(myMessage);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -32,7 +32,7 @@ public class TripleDES {
     }
 
     /**
-     * TripleDES Encryption
+     * TripleDES Encryption, with a zero IV
      */
     public static byte[] encrypt( byte[] myMessage,  byte[] keyBytes ) throws Exception {
 
@@ -45,9 +45,9 @@ public class TripleDES {
         cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         key = keyFactory.generateSecret(keySpec);
         try {
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] result = cipher.doFinal(myMessage);
-            System.arraycopy( result, 0, encryptedMessage, 0, myMessage.length );
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[8]));
+            // The whole result, padding block included, so that decrypt can read it
+            encryptedMessage = cipher.doFinal(myMessage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -71,8 +71,8 @@ public class TripleDES {
         key = keyFactory.generateSecret(keySpec);
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
-            byte[] result = cipher.doFinal(myMessage);
-            System.arraycopy( result, 0, encryptedMessage, 0, myMessage.length );
+            // The whole result; its first blocks, which the card cryptograms use, are the same
+            encryptedMessage = cipher.doFinal(myMessage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

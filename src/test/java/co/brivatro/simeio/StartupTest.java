@@ -33,8 +33,16 @@ public class StartupTest {
     }
 
     @Test
-    public void aSettingsFileWithoutItsTypeStillNamesTheServer() throws Exception {
-        try (FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml"))) {
+    public void aSettingsFileWithoutItsUrlOrItsTypeStillNamesTheServer() throws Exception {
+        File settings = new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml");
+        try (FileWriter out = new FileWriter(settings)) {
+            out.write("<Config><WebServiceType>Live</WebServiceType></Config>");
+        }
+        ApiConfig.baseUrl = AppHost.server.baseUrl();
+        MyApplication.getInstance().loadWebServiceConfig();
+        assertEquals(AppHost.server.baseUrl(), ApiConfig.baseUrl);
+
+        try (FileWriter out = new FileWriter(settings)) {
             out.write("<Config><WebServiceURL>" + AppHost.server.baseUrl() + "</WebServiceURL></Config>");
         }
         ApiConfig.baseUrl = null;
