@@ -30,6 +30,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class HttpsURLConnectionClient {
 
@@ -64,7 +65,8 @@ public class HttpsURLConnectionClient {
             try{
                 jsonString = gson.toJson(object, object.getClass());
 
-                JSONObject jObject = new JSONObject(jsonString);
+                // Checks the request is JSON; an object or, for a list, an array
+                new JSONTokener(jsonString).nextValue();
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw new ServiceCallException("Error processing request parameters", e);
