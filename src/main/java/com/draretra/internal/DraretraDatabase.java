@@ -739,11 +739,10 @@ public class DraretraDatabase {
             {
                 return null;
             }
-            // Closing this stream closes the descriptor too.
-            FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
             byte[] buf = new byte[bytesAtATime];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            try
+            // Closing this stream closes the descriptor too.
+            try (FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(pfd))
             {
                 while (true)
                 {
@@ -756,11 +755,9 @@ public class DraretraDatabase {
                     }
                     baos.write(buf, 0, bytesRead);
                 }
-                fis.close();
             }
             catch (IOException e)
             {
-                try { fis.close(); } catch (IOException closing) { }
                 resetAllStatements();
                 return null;
             }

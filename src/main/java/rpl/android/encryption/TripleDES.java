@@ -35,24 +35,7 @@ public class TripleDES {
      * TripleDES Encryption, with a zero IV
      */
     public static byte[] encrypt( byte[] myMessage,  byte[] keyBytes ) throws Exception {
-
-        DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
-        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
-        Cipher cipher;
-        SecretKey key;
-        byte[] encryptedMessage = new byte[myMessage.length];
-
-        cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-        key = keyFactory.generateSecret(keySpec);
-        try {
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[8]));
-            // The whole result, padding block included, so that decrypt can read it
-            encryptedMessage = cipher.doFinal(myMessage);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-
-        return encryptedMessage;
+        return encrypt(myMessage, keyBytes, new byte[8]);
     }
 
     /**
@@ -71,7 +54,8 @@ public class TripleDES {
         key = keyFactory.generateSecret(keySpec);
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
-            // The whole result; its first blocks, which the card cryptograms use, are the same
+            // The whole result, padding block included, so that decrypt can read it; the card
+            // cryptograms read only its first blocks
             encryptedMessage = cipher.doFinal(myMessage);
         } catch (Exception ex) {
             ex.printStackTrace();
