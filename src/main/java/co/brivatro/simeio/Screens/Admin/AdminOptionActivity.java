@@ -58,16 +58,16 @@ public class AdminOptionActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.button__AdminOption_enrollList:
 			intent = new Intent(this,
-					co.brivatro.simeio.Screens.Admin.EnrolledListActivity.class);
+					EnrolledListActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.button_AdminOption_Diagnostics:
 			intent = new Intent(this,
-					co.brivatro.simeio.Screens.Admin.DiagnosticsActivity.class);
+					DiagnosticsActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.button_set_project:
-			intent = new Intent(this, co.brivatro.simeio.Screens.Admin.SetProjectActivity.class);
+			intent = new Intent(this, SetProjectActivity.class);
 			startActivity(intent);
 			break;
 		}
@@ -79,38 +79,38 @@ public class AdminOptionActivity extends BaseActivity implements View.OnClickLis
 
 		setContentView(R.layout.admin_option);
 
-		Button backButton = (Button) findViewById(R.id.btn_AdminOption_back);
+		Button backButton = findViewById(R.id.btn_AdminOption_back);
 		backButton.setOnClickListener(this);
 
-		Button exitButton = (Button) findViewById(R.id.button_AdminOption_Exit);
+		Button exitButton = findViewById(R.id.button_AdminOption_Exit);
 		exitButton.setOnClickListener(this);
 
-		Button evacuationButton = (Button) findViewById(R.id.button_AdminOption_evacuationList);
+		Button evacuationButton = findViewById(R.id.button_AdminOption_evacuationList);
 		evacuationButton.setOnClickListener(this);
 
-		Button buttonEnrollList = (Button) findViewById(R.id.button__AdminOption_enrollList);
+		Button buttonEnrollList = findViewById(R.id.button__AdminOption_enrollList);
 		buttonEnrollList.setOnClickListener(this);
 
-		Button buttonDiagnostics = (Button) findViewById(R.id.button_AdminOption_Diagnostics);
+		Button buttonDiagnostics = findViewById(R.id.button_AdminOption_Diagnostics);
 		buttonDiagnostics.setOnClickListener(this);
 
-		Button buttonprogramInformation = (Button) findViewById(R.id.button_set_project);
-		buttonprogramInformation.setOnClickListener(this);
+		Button setProjectButton = findViewById(R.id.button_set_project);
+		setProjectButton.setOnClickListener(this);
 	}
 	
 	/**
 	 * Only dismisses the alert dialog; the activity is neither restarted nor reloaded here.
 	 */
-	public static void restartActivity(AdminOptionActivity activity1)
+	public static void restartActivity(AdminOptionActivity activity)
 	{
-		activity1.dismissAlert();
+		activity.dismissAlert();
 	}
 	
 	/**
 	 * Like restartActivity, this only dismisses the alert dialog.
 	 */
-	public static void reloadActivity(AdminOptionActivity pActivity)
+	public static void reloadActivity(AdminOptionActivity activity)
 	{
-		pActivity.dismissAlert();
+		activity.dismissAlert();
 	}
 }

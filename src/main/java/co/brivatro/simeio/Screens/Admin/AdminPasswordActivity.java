@@ -177,10 +177,7 @@ public class AdminPasswordActivity extends BaseActivity implements
 
         setContentView(R.layout.admin_password);
 
-        MyApplication MyApplication_Object = (MyApplication) this
-                .getApplication();
-
-        DatabaseHelper dbHelper = new DatabaseHelper(MyApplication_Object);
+        DatabaseHelper dbHelper = new DatabaseHelper(getApplication());
 
         if (String.valueOf(currentUser.userId).length() == 0) {
             // onBackPressed only finishes the activity; the rest of onCreate still runs.
@@ -190,15 +187,11 @@ public class AdminPasswordActivity extends BaseActivity implements
             String android_id = Settings.Secure.getString(this
                     .getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String MY_QUERY = DatabaseQueries.SELECT_ADMIN_PIN;
-
-            Cursor cur = null;
-
             String strPin = "";
 
             // The PIN is looked up by user id and ANDROID_ID. Only the first row is used; with no
             // row, storedPin keeps its initial value.
-            cur = dbHelper.rawQuery(MY_QUERY,
+            Cursor cur = dbHelper.rawQuery(DatabaseQueries.SELECT_ADMIN_PIN,
                     new String[]{String.valueOf(currentUser.userId), android_id});
 
             if (cur != null) {
@@ -216,17 +209,17 @@ public class AdminPasswordActivity extends BaseActivity implements
 
         }
 
-        Button button_back = (Button) findViewById(R.id.btn_adminPassword_back);
-        button_back.setOnClickListener(this);
+        Button backButton = findViewById(R.id.btn_adminPassword_back);
+        backButton.setOnClickListener(this);
 
-        nextButton = (Button) findViewById(R.id.btn_adminPassword_next);
+        nextButton = findViewById(R.id.btn_adminPassword_next);
         // Stays disabled until the field holds text; onResume re-derives this from the field's
         // current content.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
-        TextView textViewId = (TextView) findViewById(R.id.textView_AdminPassword_Id);
-        pinField = (EditText) findViewById(R.id.editText_AdminPassword_Password);
+        TextView textViewId = findViewById(R.id.textView_AdminPassword_Id);
+        pinField = findViewById(R.id.editText_AdminPassword_Password);
         AppUtils.setupSearchField(pinField, this);
         pinField.addTextChangedListener(new PinTextWatcher(this));
 
@@ -291,14 +284,14 @@ public class AdminPasswordActivity extends BaseActivity implements
                         e.printStackTrace();
                         Crashlytics.logException(e);
                     }
-                    elapsedMinutes = configGracePeriodMinutes - elapsedMinutes;
-                    if (elapsedMinutes <= 0) {
+                    long remainingMinutes = configGracePeriodMinutes - elapsedMinutes;
+                    if (remainingMinutes <= 0) {
                         MyApplication.setBooleanPref("AdminPinLockedStatus", false);
                         resetPinRetryCount();
                         // Unlocking is reported as allowed only if the config write succeeds.
                         return setPinLocked(0);
                     } else {
-                        String strAlertMsg = String.format("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait %d minutes to unlock this", elapsedMinutes);
+                        String strAlertMsg = String.format("Sorry the Admin PIN has been entered incorrectly 3 consecutive times, wait %d minutes to unlock this", remainingMinutes);
                         showAlert(strAlertMsg);
                         return false;
                     }

@@ -54,8 +54,7 @@ public class DiagnosticsActivity extends BaseActivity
      */
     public final void refreshInfo()
     {
-        MyApplication app = (MyApplication) this.getApplication();
-        DatabaseHelper databaseHelper = new DatabaseHelper(app);
+        DatabaseHelper databaseHelper = new DatabaseHelper(getApplication());
         // The phone number row is looked up by this device's ANDROID_ID together with the
         // configured lookupId.
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -113,16 +112,16 @@ public class DiagnosticsActivity extends BaseActivity
         setContentView(R.layout.admin_diagnostics);
         findViewById(R.id.btn_diagnostics_test).setOnClickListener(new DiagnosticsTestListener(this));
 
-        this.versionView = (TextView) this.findViewById(R.id.versionNumber);
-        this.phoneNumberView = (TextView) this.findViewById(R.id.telPhoneNumber);
-        this.dbSizeView = (TextView) this.findViewById(R.id.dbSize);
-        this.deviceNoView = (TextView) this.findViewById(R.id.deviceNo);
-        Button fpRepair = (Button) this.findViewById(R.id.button_diagnostics_fpRepair);
-        this.backButton = (Button) this.findViewById(R.id.btn_diagnostics_back);
-        final Button upgradeApp = (Button) this.findViewById(R.id.button__diagnostics_upgrade);
-        Button btnExportDb = (Button) this.findViewById(R.id.button_diagnostics_exportDB);
-        Button btnExportLogs = (Button) this.findViewById(R.id.button_export_logs);
-        final Button btnRebuild = (Button) this.findViewById(R.id.button_diagnostics_rebuildDatabase);
+        this.versionView = this.findViewById(R.id.versionNumber);
+        this.phoneNumberView = this.findViewById(R.id.telPhoneNumber);
+        this.dbSizeView = this.findViewById(R.id.dbSize);
+        this.deviceNoView = this.findViewById(R.id.deviceNo);
+        Button fpRepair = this.findViewById(R.id.button_diagnostics_fpRepair);
+        this.backButton = this.findViewById(R.id.btn_diagnostics_back);
+        final Button upgradeApp = this.findViewById(R.id.button__diagnostics_upgrade);
+        Button btnExportDb = this.findViewById(R.id.button_diagnostics_exportDB);
+        Button btnExportLogs = this.findViewById(R.id.button_export_logs);
+        final Button btnRebuild = this.findViewById(R.id.button_diagnostics_rebuildDatabase);
         this.refreshInfo();
         this.backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -238,7 +237,7 @@ public class DiagnosticsActivity extends BaseActivity
             {
                 // The device number goes into the failure text so the device can be identified
                 // from what the user reports.
-                createMessageDialog(new StringBuilder("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
+                createMessageDialog("Unexpected Error Occurred DeviceID:" + AppState.instance.deviceNumber).show();
             }
         };
     }
@@ -250,7 +249,7 @@ public class DiagnosticsActivity extends BaseActivity
             @Override
             public void onUploadFailed()
             {
-                createMessageDialog(new StringBuilder("Unexpected Error Occurred DeviceID:").append(AppState.instance.deviceNumber).toString()).show();
+                createMessageDialog("Unexpected Error Occurred DeviceID:" + AppState.instance.deviceNumber).show();
             }
 
             @Override
@@ -264,8 +263,8 @@ public class DiagnosticsActivity extends BaseActivity
     public final void showRebuildDialog()
     {
         // Wraps the activity so that this dialog uses the Holo Light dialog theme.
-        ContextThemeWrapper cw = new ContextThemeWrapper(DiagnosticsActivity.this, android.R.style.Theme_Holo_Light_Dialog);
-        AlertDialog.Builder aBuilder = new AlertDialog.Builder(cw);
+        ContextThemeWrapper dialogContext = new ContextThemeWrapper(DiagnosticsActivity.this, android.R.style.Theme_Holo_Light_Dialog);
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(dialogContext);
         aBuilder.setTitle(R.string.pelnoto_alert);
         aBuilder.setMessage("Are you sure you want to rebuild your sensor database ?");
         // Not cancelable, so the dialog closes only through Yes or No.
@@ -291,11 +290,11 @@ public class DiagnosticsActivity extends BaseActivity
             }
         });
 
-        // Kept in alertDialog so that closeAlertDialog in both button handlers can dismiss it.
+        // Kept in alertDialog so that dismissAlert in both button handlers can dismiss it.
         alertDialog = aBuilder.show();
         // The message view only exists once the dialog has been shown, so this lookup must come
         // after show().
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 
