@@ -102,35 +102,34 @@ public class EnrolledListActivity
         UserFingerprintState.current.userId = -1;
         UserFingerprintState.current.fingerTemplate = null;
 
-        Button editFingerButton = (Button) findViewById(R.id.button_editFinger);
+        Button editFingerButton = findViewById(R.id.button_editFinger);
 
         //apply custom font to the text view
-        TextView tvCompanyEnrolledTitle = (TextView)findViewById(R.id.tvCompanyEnrolledTitle);
+        TextView tvCompanyEnrolledTitle = findViewById(R.id.tvCompanyEnrolledTitle);
         AppUtils.setCompanyTitle(this, tvCompanyEnrolledTitle);
 
         //back button
-        Button btn_EnrolledList_back = (Button) findViewById(R.id.btn_EnrolledList_back);
-        btn_EnrolledList_back.setOnClickListener(view -> onBackPressed());
+        Button backButton = findViewById(R.id.btn_EnrolledList_back);
+        backButton.setOnClickListener(view -> onBackPressed());
 
-        totalCountView = (TextView) findViewById(R.id.total_count_enrolled);
-        searchText = (EditText) findViewById(R.id.search_text);
+        totalCountView = findViewById(R.id.total_count_enrolled);
+        searchText = findViewById(R.id.search_text);
         AppUtils.setupSearchField(searchText, this);
-        listView = (ListView) findViewById(R.id.listView_enrollList);
-        RelativeLayout search_cancel = (RelativeLayout) findViewById(R.id.search_cancel);
-        search_cancel.setOnClickListener(view -> {
+        listView = findViewById(R.id.listView_enrollList);
+        RelativeLayout searchCancel = findViewById(R.id.search_cancel);
+        searchCancel.setOnClickListener(view -> {
             searchText.setText("");
             setButtonsEnabled(false);
         });
 
         new LoadEnrolledUsersTask().execute();
-        // Here "adapter" is the ListView parent, not the field. Only the visible child rows have
-        // their pressed state cleared.
-        listView.setOnItemClickListener((adapter, view, position, arg3) -> {
+        // Only the visible child rows have their pressed state cleared.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
 
             // Clears the highlight left on the previously tapped row, so only the new selection
             // appears pressed.
-            for(int i=0; i<adapter.getChildCount(); i++) {
-                adapter.getChildAt(i).setPressed(false);
+            for(int i=0; i<parent.getChildCount(); i++) {
+                parent.getChildAt(i).setPressed(false);
             }
 
             view.setPressed(true);
@@ -145,14 +144,14 @@ public class EnrolledListActivity
             // blocks editing.
             UserFingerprintState.current.editRights = enrolledUsers.get(position).isActive == null
                 || enrolledUsers.get(position).isActive.equals("1");
-            TextView tvNameFinal = (TextView)view.findViewById(R.id.textView_enrolled_Listitem_name);
+            TextView tvNameFinal = view.findViewById(R.id.textView_enrolled_Listitem_name);
 
             tvNameFinal.setPressed(true);
-            TextView tvCompany = (TextView) view.findViewById(R.id.textView_enrolled_Listitem_companyName);
+            TextView tvCompany = view.findViewById(R.id.textView_enrolled_Listitem_companyName);
             tvCompany.setPressed(true);
-            TextView tvPhoneNumber = (TextView) view.findViewById(R.id.textView_enrolled_Listitem_mobile);
+            TextView tvPhoneNumber = view.findViewById(R.id.textView_enrolled_Listitem_mobile);
             tvPhoneNumber.setPressed(true);
-            TextView tvFingers = (TextView) view.findViewById(R.id.textView_enrolled_Listitem_finger);
+            TextView tvFingers = view.findViewById(R.id.textView_enrolled_Listitem_finger);
             tvFingers.setPressed(true);
 
             // Push and CSCS actions are enabled only for a user who has fingerprints. Otherwise
@@ -173,8 +172,8 @@ public class EnrolledListActivity
                     c.close();
                 }
                 // check sensor
-                Boolean storedOnSensor = userRowId > 0
-                        && FingerprintSensor.getInstance().hasTemplate(Long.valueOf(userRowId));
+                boolean storedOnSensor = userRowId > 0
+                        && FingerprintSensor.getInstance().hasTemplate(userRowId);
                 if(storedOnSensor) {
                     tvFingers.setTextColor(AppUtils.getColor(getResources(),
                             android.R.color.holo_green_light, null));
@@ -208,7 +207,7 @@ public class EnrolledListActivity
                     filterByText(bit[0]);
                 }
                 else if (bit.length == 2) {
-                    filterByNameAndCompany(bit[0], bit[1]);
+                    filterByFirstAndLastName(bit[0], bit[1]);
                 }
             }
         });
@@ -229,7 +228,7 @@ public class EnrolledListActivity
                     builder.setPositiveButton("Yes", new EditConfirmListener(EnrolledListActivity.this));
                     builder.setNegativeButton("No", new EditCancelListener(EnrolledListActivity.this));
                     alertDialog = builder.show();
-                    TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView messageText = alertDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                 } else {
                     makeToast("Sorry this persons access rights have been revoked. You cannot edit the fingerprints.").show();
@@ -263,7 +262,7 @@ public class EnrolledListActivity
                 });
                 builder.setNegativeButton("No", (dialog12, which) -> dismissAlert());
                 alertDialog = builder.show();
-                TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView messageText = alertDialog.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
             } else {
                 showCardScanDialog();
@@ -272,8 +271,7 @@ public class EnrolledListActivity
 
         // disable edit button if sensor is not ready
         if(!FingerprintSensor.ensureReady(this)) {
-            ((Button) EnrolledListActivity.this.findViewById(R.id.button_editFinger))
-                    .setEnabled(false);
+            editFingerButton.setEnabled(false);
         }
         registerCardReader(this);
 
@@ -327,8 +325,7 @@ public class EnrolledListActivity
         }
 
         protected void onPostExecute(Object result) {
-            // The cast always succeeds because doInBackground only returns "success".
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             try{
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -370,8 +367,7 @@ public class EnrolledListActivity
                     userListItem.userId = c.getInt(0);
                     userListItem.firstName = AppUtils.getString(c, 1);
                     userListItem.lastName = AppUtils.getString(c, 2);
-                    String FullName = AppUtils.getString(c, 1) + " " + AppUtils.getString(c,2);
-                    userListItem.fullName = FullName;
+                    userListItem.fullName = AppUtils.getString(c, 1) + " " + AppUtils.getString(c,2);
                     userListItem.mobile = AppUtils.getString(c, 3);
                     userListItem.companyName = AppUtils.getString(c, 4);
                     userListItem.isActive = AppUtils.getNullableString(c, 5);
@@ -386,8 +382,8 @@ public class EnrolledListActivity
                             " AND (token_number BETWEEN 21 AND 30) AND token_type_id = 20 order by user_token_id desc LIMIT 2");
                     if (ct != null) {
                         if (ct.moveToFirst()) {
-                            ArrayList<String> tokenIdList = new ArrayList();
-                            ArrayList<Integer> userTokenIdList = new ArrayList();
+                            ArrayList<String> tokenIdList = new ArrayList<>();
+                            ArrayList<Integer> userTokenIdList = new ArrayList<>();
                             do {
                                 String tokenId = AppUtils.getNullableString(ct, 0);
                                 try {
@@ -439,7 +435,7 @@ public class EnrolledListActivity
         listView.setAdapter(adapter);
     }
 
-    private void filterByNameAndCompany(String firstName, String lastName) {
+    private void filterByFirstAndLastName(String firstName, String lastName) {
 
         final String first = firstName.toLowerCase();
         final String last = lastName.toLowerCase();
@@ -476,7 +472,7 @@ public class EnrolledListActivity
 
             FingerprintSensor sensor = FingerprintSensor.getInstance();
             // Prepares the sensor before any template is saved or stored.
-            FingerprintSensor.ensureReady((Context) this);
+            FingerprintSensor.ensureReady(this);
             // This saves the template in the mapping table and returns the sensor id to use. Any
             // old template stored under that id is deleted before the new one is stored. If none
             // is found, the store still goes ahead and only the miss is logged.
@@ -518,7 +514,7 @@ public class EnrolledListActivity
 
     private ArrayList<FingerPrintTemplate> loadFingerTokens(int userId) {
         DatabaseHelper helper = new DatabaseHelper(this);
-        ArrayList<FingerPrintTemplate> tokenList = new ArrayList();
+        ArrayList<FingerPrintTemplate> tokenList = new ArrayList<>();
         Cursor c = helper.rawQuery("SELECT token_number, token_data, revision_no FROM tblUserTokens tfp " +
                 "WHERE user_id = " + userId +
                  " AND (token_number BETWEEN 21 AND 30) AND tfp.is_active = 1 AND tfp.token_type_id = 20 ORDER BY revision_no DESC LIMIT 2"
@@ -592,7 +588,7 @@ public class EnrolledListActivity
             return;
         }
             if(awaitingCardScan) {
-                // Same flow as onReadCard, but the card data comes from the sync result.
+                // Same flow as onCardRead, but the card data comes from the sync result.
                 awaitingCardScan = false;
                 CSCSUtility.CardInfo card = CSCSUtility.getCardInfoFROMAPI(result);
                 final String number = card.cardNum;
@@ -699,7 +695,7 @@ public class EnrolledListActivity
             awaitingCardScan = false;
         });
         alertDialog = builder.show();
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         // Armed only once the dialog is showing. Cancel disarms it, so card callbacks are ignored
         // unless this dialog is open.
@@ -710,8 +706,8 @@ public class EnrolledListActivity
      * Finds the push and add CSCS card buttons and disables them.
      */
     private void findButtons () {
-        pushButton = (Button) findViewById(R.id.btn_EnrolledList_push);
-        addCscsButton = (Button) findViewById(R.id.btn_add_cscs_card);
+        pushButton = findViewById(R.id.btn_EnrolledList_push);
+        addCscsButton = findViewById(R.id.btn_add_cscs_card);
         setButtonsEnabled(false);
     }
 

@@ -61,12 +61,11 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 				currentState.formatGuid(currentState.currentFPGUIDIndex, 14),
 				currentState.formatGuid(currentState.currentDeviceGuidIndex, 14));
 
-		UserTemplateStore uls = new UserTemplateStore(this);
-		FPUser fRec = uls.getFingerprintRecord(currentState.userId);
+		UserTemplateStore templateStore = new UserTemplateStore(this);
+		FPUser storedRecord = templateStore.getFingerprintRecord(currentState.userId);
 
-		ArrayList<FingerPrintTemplate> tokenRecords = new ArrayList<>();
-		FingerPrintTemplate token1 = new FingerPrintTemplate(settings.finger1Slot, firstFingerCapture.getData(), fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
-		FingerPrintTemplate token2 = new FingerPrintTemplate(settings.finger2Slot, secondFingerCapture.getData(), fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
+		FingerPrintTemplate token1 = new FingerPrintTemplate(settings.finger1Slot, firstFingerCapture.getData(), storedRecord.getFingerPrintTemplates().get(0).revisionNo + 1);
+		FingerPrintTemplate token2 = new FingerPrintTemplate(settings.finger2Slot, secondFingerCapture.getData(), storedRecord.getFingerPrintTemplates().get(0).revisionNo + 1);
 
 		try {
 			fpSensorRec.addFingerPrintTemplate(token1);
@@ -80,10 +79,9 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 					localUserID = data.getLong(0);
 				data.close();
 			}
-			fpSensorRec.setSensorID((long) localUserID);
+			fpSensorRec.setSensorID(localUserID);
 
-			Long tempStatus;
-			tempStatus = enrollTemplateInSensor(fpSensorRec);
+			Long tempStatus = enrollTemplateInSensor(fpSensorRec);
 
 			// The return value is the looked-up sensor ID, not an enroll result, so
 			// sensorErrorCode is what signals a sensor failure. Success needs a positive ID and no
@@ -91,11 +89,11 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 			if (tempStatus > 0 && sensorErrorCode == 0) {
 				AppUtils.log(" Updating tblUserTokens templates " +
 						"for user_id: " + fpSensorRec.getUserID() + ", SensorId: " + tempStatus + ", fp_lastedit_date: " + fingerTemplate_lastEdit, false);
-				updateFPUsers(fRec.getFingerPrintTemplates().get(0).revisionNo + 1);
+				updateFPUsers(storedRecord.getFingerPrintTemplates().get(0).revisionNo + 1);
 			} else {
 				// On any failure the previously stored record is enrolled again before the error
 				// is shown, so the sensor goes back to the old templates.
-				restoreOldFingerprints(currentState, uls);
+				restoreOldFingerprints(currentState, templateStore);
 
 				String errorMsg;
 				// Only codes -12 and -28 reach onSaveFailed. -30 and all other codes show their
@@ -107,10 +105,8 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 						showError(errorMsg);
 						return;
 					} else if (sensorErrorCode != -28) {
-						SensorErrorMessages macFPError = new SensorErrorMessages(
-							this
-						);
-						errorMsg = macFPError.getMessage(sensorErrorCode, FingerprintSensor.getInstance().getDevice().getInternalError());
+						SensorErrorMessages errorMessages = new SensorErrorMessages(this);
+						errorMsg = errorMessages.getMessage(sensorErrorCode, FingerprintSensor.getInstance().getDevice().getInternalError());
 
 						AppUtils.log("saveUserTemplateInSensorDB: failed to insert template in sensor for " +
 								"userID: " + fpSensorRec.getUserID() + " sensor id: " + fpSensorRec.getSensorID() + "\\\n" + errorMsg, false);
@@ -138,9 +134,9 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
     /**
      * A failed restore is only logged. It counts as failed only when the returned ID is negative.
      */
-    public final void restoreOldFingerprints(UserFingerprintState currentState, UserTemplateStore uls) {
-		FPUser allfp = uls.getFingerprintRecord(currentState.userId);
-		Long tempStatus = enrollTemplateInSensor(allfp);
+    public final void restoreOldFingerprints(UserFingerprintState currentState, UserTemplateStore templateStore) {
+		FPUser oldRecord = templateStore.getFingerprintRecord(currentState.userId);
+		Long tempStatus = enrollTemplateInSensor(oldRecord);
 		if (tempStatus < 0) {
 			AppUtils.log("Failed to write old fingerprints back to sensor for user:" + currentState.userId + " error code:" + tempStatus, false);
 		}
@@ -227,11 +223,11 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.simeioLogo:
-                LogoDialogBuilder sl = new LogoDialogBuilder();
+                LogoDialogBuilder logoDialog = new LogoDialogBuilder();
 
 				// The current activity is recorded before the logo dialog is built from it.
 				MyApplication.currentActivity = this;
-				sl.build(MyApplication.currentActivity).show();
+				logoDialog.build(MyApplication.currentActivity).show();
                 break;
             case R.id.btn_userRegistrationFour_next:
     			onNextClicked();
@@ -264,16 +260,16 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 		secondFingerSpinner.setOnItemSelectedListener(this);
 		logoView.setOnClickListener(this);
 
-		ArrayAdapter<String> aa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, firstFingerOptions);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		firstFingerSpinner.setAdapter(aa);
+		ArrayAdapter<String> firstFingerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, firstFingerOptions);
+		firstFingerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		firstFingerSpinner.setAdapter(firstFingerAdapter);
 		// The spinners start on different entries: index 1 for the first finger, index 0 for the
 		// second.
 		firstFingerSpinner.setSelection(1);
 
-		ArrayAdapter<String> bb = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, secondFingerOptions);
-		bb.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		secondFingerSpinner.setAdapter(bb);
+		ArrayAdapter<String> secondFingerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, secondFingerOptions);
+		secondFingerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		secondFingerSpinner.setAdapter(secondFingerAdapter);
 		secondFingerSpinner.setSelection(0);
 
 		nextButton = findViewById(R.id.btn_userRegistrationFour_next);
@@ -292,34 +288,34 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 	}
 
 	/**
-	 * Enrolls only when the mapping lookup gives an ID of 1 or more. It replaces fr.sensorId with
-	 * that ID and returns it. If the sensor throws and a mapping row is removed, the code is set
-	 * to -12; with no ID it is set to -30.
+	 * Enrolls only when the mapping lookup gives an ID of 1 or more. It replaces the record's
+	 * sensor ID with that ID and returns it. If the sensor throws and a mapping row is removed, the
+	 * code is set to -12; with no ID it is set to -30.
 	 */
-	public final Long enrollTemplateInSensor(FPUser fr) {
+	public final Long enrollTemplateInSensor(FPUser record) {
 		long tempStatus;
 		FingerprintSensor sensorManager = FingerprintSensor.getInstance();
 
 		// Check if fingerprint sensor mapping table in db contains sensor ID
-		UserLookup uls = new UserLookup(this);
-		Long query_sensorID = uls.saveFingerTemplate(fr);
+		UserLookup userLookup = new UserLookup(this);
+		Long sensorId = userLookup.saveFingerTemplate(record);
 
-		fr.setSensorID(query_sensorID);
-		tempStatus = query_sensorID;
+		record.setSensorID(sensorId);
+		tempStatus = sensorId;
 
-		if (query_sensorID >= 1) {
+		if (sensorId >= 1) {
 			try {
 				FingerprintSensor.ensureReady(this);
-				sensorManager.selectUser(query_sensorID);
+				sensorManager.selectUser(sensorId);
 
 				boolean allowDuplicates = true;
-				sensorManager.enroll(fr, allowDuplicates);
+				sensorManager.enroll(record, allowDuplicates);
 			} catch (SensorException e) {
 				// The mapping row is dropped after a sensor failure. -12 is set only if a row was
 				// actually deleted.
-				if (uls.removeSensorMapping(query_sensorID) > 0) {
+				if (userLookup.removeSensorMapping(sensorId) > 0) {
 					sensorErrorCode = -12;
-					AppUtils.log("Removed sensorId: " + query_sensorID +  "sensor mapping table", false);
+					AppUtils.log("Removed sensorId: " + sensorId +  "sensor mapping table", false);
 				}
 			}
 		} else {
@@ -330,14 +326,14 @@ public class EnrolledListFingerActivity extends BaseFingerprintActivity implemen
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	public final boolean updateFingerprintTemplate(int template_id, int slot, byte[] capture1Data, int revision_no) {
+	public final boolean updateFingerprintTemplate(int template_id, int slot, byte[] captureData, int revision_no) {
 		boolean success = false;
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 		// Null or empty capture data returns false without touching the database.
-		if (capture1Data != null && capture1Data.length > 0) {
+		if (captureData != null && captureData.length > 0) {
 			ContentValues values = new ContentValues();
-			values.put("token_data", capture1Data);
+			values.put("token_data", captureData);
 			values.put("token_number", ((slot >= 21) && (slot <= 30)) ? slot : 21);
 			values.put("revision_no", revision_no);
 
