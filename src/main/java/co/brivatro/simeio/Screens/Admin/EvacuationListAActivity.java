@@ -2,7 +2,6 @@ package co.brivatro.simeio.Screens.Admin;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,7 +78,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 
 	public TextView totalCountTextView, selectedCountTextView;
 
-	public ProgressDialog dia = null;
+	public ProgressDialog progressDialog = null;
 
 	public int iSearchLength = 0;
 
@@ -96,17 +94,17 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		((TextView) findViewById(R.id.titleText)).setText(UserFingerprintState.current.getTitle());
 
 		// Set up UI constructs
-		listview = (ListView) findViewById(R.id.listView_evacuationList);
-		totalCountTextView = (TextView) findViewById(R.id.total_count);
-		selectedCountTextView = (TextView) findViewById(R.id.selected_count);
+		listview = findViewById(R.id.listView_evacuationList);
+		totalCountTextView = findViewById(R.id.total_count);
+		selectedCountTextView = findViewById(R.id.selected_count);
 		// Matches the cleared selection; both buttons below stay disabled until at least one user
 		// is selected.
 		selectedCountTextView.setText(String.valueOf(0));
 
-		final TextView tvEvacuationCompanyTitle = (TextView) findViewById(R.id.tvEvacuationCompanyTitle);
+		final TextView tvEvacuationCompanyTitle = findViewById(R.id.tvEvacuationCompanyTitle);
 		AppUtils.setCompanyTitle(this, tvEvacuationCompanyTitle);
 
-		((RelativeLayout) findViewById(R.id.search_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.search_cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +114,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			} // end onClick()
 		});
 
-		nextButton = (Button) findViewById(R.id.btn_EvacuationListA_Next);
+		nextButton = findViewById(R.id.btn_EvacuationListA_Next);
 		nextButton.setEnabled(false);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -132,7 +130,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			}
 		});
 
-		Button backButton = (Button) findViewById(R.id.btn_EvacuationListA_back);
+		Button backButton = findViewById(R.id.btn_EvacuationListA_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -146,7 +144,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			}
 		});
 
-		resetButton = (Button) findViewById(R.id.btn_EvacuationListA_reset);
+		resetButton = findViewById(R.id.btn_EvacuationListA_reset);
 		resetButton.setEnabled(false);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
@@ -161,7 +159,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		// Loads off the UI thread; the adapter exists only after onPostExecute runs.
 		new LoadUsersTask().execute();
 
-		searchEditText = (EditText) findViewById(R.id.search_text);
+		searchEditText = findViewById(R.id.search_text);
 		AppUtils.setupSearchField(searchEditText, this);
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -296,18 +294,18 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dia = new ProgressDialog(EvacuationListAActivity.this);
-			dia.setMessage("Loading evacuation user list from database. Please wait...");
-			dia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			dia.setCancelable(false);
-			dia.show();
+			progressDialog = new ProgressDialog(EvacuationListAActivity.this);
+			progressDialog.setMessage("Loading evacuation user list from database. Please wait...");
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
 	}
 
 	private void closeActivityIndicator() {
 
-		if (dia != null && dia.isShowing()) {
-			dia.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -319,11 +317,11 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		ArrayList<EvacuationUser> allEvacuationUsersList = new ArrayList<EvacuationUser>();
 
 		// Get evacuation user list for this company from the database
-		DatabaseHelper dbhand = new DatabaseHelper(this);
-		String companyId = AppUtils.getCompanyId(dbhand.context);
+		DatabaseHelper database = new DatabaseHelper(this);
+		String companyId = AppUtils.getCompanyId(database.context);
 		EvacuationUser evacuationUser;
 
-		Cursor evacCursor = dbhand.query(
+		Cursor evacCursor = database.query(
 				DatabaseQueries.SELECT_EVACUATION_USERS,
 
 				new String[] { companyId }
@@ -448,13 +446,13 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	}
 
 	@Override
-	public void onFrameCaptured(Bitmap bmp, int attempts) {
+	public void onFrameCaptured(Bitmap frame, int width) {
 
 	}
 
 	@Override
-	public void showFingerprint(ImageView previewView, Bitmap bmp,
-			String message, int idEmployee, boolean isAddMode, int selectView) {
+	public void showFingerprint(ImageView imageView, Bitmap image,
+			String finger, int quality, boolean scanError, int duration) {
 
 	}
 
@@ -469,16 +467,16 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	 * rescanning. Anything else shows the error dialog unless the activity is finishing.
 	 */
 	@Override
-	public void onSensorResult(final int errorStatus, final String result, int userID) {
+	public void onSensorResult(final int status, final String value, int width) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
 				AppState.current.scanInProgress = false;
 
-				switch (errorStatus) {
+				switch (status) {
 				case 0:
-					markUserAccountedFor(result);
+					markUserAccountedFor(value);
 					startSensorScan();
 					break;
 				case -8:
@@ -504,7 +502,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void onMessage(String message) {
 
 	}
 
@@ -518,17 +516,17 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 			return;
 		}
 
-		FingerprintSensor booleanSensor = FingerprintSensorProvider.getSensor();
+		FingerprintSensor sensor = FingerprintSensorProvider.getSensor();
 
 		if (timer != null) {
 			timer.cancel();
 		}
-		FingerprintSensor.ensureReady((Context) this);
-		// The listener must be set before capture starts so results reach onScanComplete here.
-		booleanSensor.listener = this;
+		FingerprintSensor.ensureReady(this);
+		// The listener must be set before capture starts so results reach onSensorResult here.
+		sensor.listener = this;
 		AppState.current.scanInProgress = true;
 
-		booleanSensor.startCapture(this, AppUtils.getSensorSettings(this));
+		sensor.startCapture(this, AppUtils.getSensorSettings(this));
 	}
 
 	/**
@@ -539,8 +537,8 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 	public final void markUserAccountedFor(final String cardId) {
 
 		String csCardId = cardId.trim();
-		UserLookup ul = new UserLookup(EvacuationListAActivity.this);
-		int userId = ul.getUserIdForCard(csCardId);
+		UserLookup userLookup = new UserLookup(EvacuationListAActivity.this);
+		int userId = userLookup.getUserIdForCard(csCardId);
 		if (userId < 0) {
 
 			Toast.makeText(EvacuationListAActivity.this, "User Not in Mapping table", Toast.LENGTH_LONG).show();
@@ -560,7 +558,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					}
 				}
 				if (isSignedIn) {
-					selectedEvacuationUserIds.add(Integer.valueOf(userId));
+					selectedEvacuationUserIds.add(userId);
 
 					Toast toast = new Toast(EvacuationListAActivity.this);
 					LayoutInflater inflater = getLayoutInflater();
@@ -568,13 +566,13 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					View layout = inflater.inflate(R.layout.toast_evacuation, null);
 
 					// Read photo and name from database for given user ID
-					Cursor userCursor = ul.database.rawQuery("SELECT photo, first_name, last_name FROM tblUsers WHERE user_id = ?",
+					Cursor userCursor = userLookup.database.rawQuery("SELECT photo, first_name, last_name FROM tblUsers WHERE user_id = ?",
 							new String[] { String.valueOf(userId) }, false);
 					if (userCursor != null) {
 						try {
 							if (userCursor.moveToFirst()) {
 								do {
-									userEntry = ul.new UserEntry(userCursor.getString(1) + " " + userCursor.getString(2),
+									userEntry = userLookup.new UserEntry(userCursor.getString(1) + " " + userCursor.getString(2),
 											userCursor.getBlob(0));
 								} while (userCursor.moveToNext());
 							}
@@ -585,7 +583,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 						}
 					}
 
-					ImageView image = (ImageView) layout.findViewById(R.id.photo);
+					ImageView image = layout.findViewById(R.id.photo);
 					// A user with no stored photo, or one that does not decode, is shown without one.
 					byte[] photoByteArray = userEntry != null ? userEntry.photo : null;
 					Bitmap bmp = photoByteArray != null ? BitmapFactory.decodeByteArray(photoByteArray, 0, photoByteArray.length) : null;
@@ -601,8 +599,8 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 					}
 
 					image.setImageBitmap(resizedBMP);
-					TextView textv1 = (TextView) layout.findViewById(R.id.name);
-					textv1.setText(userEntry != null ? userEntry.name : "");
+					TextView nameView = layout.findViewById(R.id.name);
+					nameView.setText(userEntry != null ? userEntry.name : "");
 
 					// Create toast to signal user has been successfully accounted for
 					toast.setView(layout);
@@ -699,7 +697,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 
 	/**
 	 * The dialog cannot be cancelled, so the user must choose Yes or No; both paths call
-	 * resumeAfterDialog.
+	 * dismissAlert.
 	 */
 	public final void showConfirmDialog(String message,
 			DialogInterface.OnClickListener listener) {
@@ -732,8 +730,7 @@ public class EvacuationListAActivity extends BaseActivity implements HostActivit
 		// display box
 		alertDialog = alertbox.show();
 		// The message view exists only after show(), so it is centred afterwards.
-		TextView messageText = (TextView) alertDialog
-				.findViewById(android.R.id.message);
+		TextView messageText = alertDialog.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
 
 	} // showConfirmDialog()

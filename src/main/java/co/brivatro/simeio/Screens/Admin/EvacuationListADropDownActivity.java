@@ -38,21 +38,21 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 		setContentView(R.layout.admin_evacuation_list_a_type);
 
 		// Get the active evacuation list types from the database
-		DatabaseHelper dbhand = new DatabaseHelper(this);
-		EvacuationType aet;
+		DatabaseHelper database = new DatabaseHelper(this);
+		EvacuationType evacuationType;
 		// Only types with is_active = 1 are offered.
 		String sql = "SELECT evac_type_id, evac_type_name FROM tblEvacuationTypes WHERE is_active = 1";
 		ArrayList<EvacuationType> evacuationTypeArraylist = new ArrayList<EvacuationType>();
 		// Queried on the UI thread during onCreate.
-		Cursor evacuationCursor = dbhand.rawQuery(sql, null, false);
+		Cursor evacuationCursor = database.rawQuery(sql, null, false);
 		if (evacuationCursor != null) {
 			if (evacuationCursor.moveToFirst()) {
 				do {
-					aet = new EvacuationType();
+					evacuationType = new EvacuationType();
 
-					aet.evacuationId = AppUtils.getInteger(evacuationCursor, 0);
-					aet.evacuationType = AppUtils.getString(evacuationCursor, 1);
-					evacuationTypeArraylist.add(aet);
+					evacuationType.evacuationId = AppUtils.getInteger(evacuationCursor, 0);
+					evacuationType.evacuationType = AppUtils.getString(evacuationCursor, 1);
+					evacuationTypeArraylist.add(evacuationType);
 
 				} while (evacuationCursor.moveToNext());
 			}
@@ -61,7 +61,7 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 
 		evacuationTypeList = evacuationTypeArraylist;
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 
 		EvacuationTypeAdapter adapter = new EvacuationTypeAdapter(
 				this, evacuationTypeList);
@@ -83,7 +83,7 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 		});
 
 		// Set up UI buttons
-		((Button) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -91,7 +91,7 @@ public class EvacuationListADropDownActivity extends BaseActivity {
 			}
 		});
 
-		nextButton = (Button) findViewById(R.id.btn_next);
+		nextButton = findViewById(R.id.btn_next);
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 

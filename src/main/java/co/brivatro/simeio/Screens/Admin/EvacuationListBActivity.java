@@ -59,12 +59,12 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 	
 		setContentView(R.layout.admin_evacuation_list_b);
 		
-		Button backButton = (Button) findViewById(R.id.button_EvacuationListB_back);
+		Button backButton = findViewById(R.id.button_EvacuationListB_back);
 			
-		fingerprintView = (ImageView) findViewById(R.id.imgView_Identify_EvacuationListB_Fingerprint);
-		messageView = (TextView) findViewById(R.id.textView_evacuation_listB_FP_Sensor_Message);
+		fingerprintView = findViewById(R.id.imgView_Identify_EvacuationListB_Fingerprint);
+		messageView = findViewById(R.id.textView_evacuation_listB_FP_Sensor_Message);
 	
-		ImageView guide = (ImageView) findViewById(R.id.imageView_EvacuationListB_guideImages);
+		ImageView guide = findViewById(R.id.imageView_EvacuationListB_guideImages);
 		// Because repeat is true, the guide image cycles through finger and finger_2 and starts
 		// again at the first image after the last.
 		animateGuideImages(guide, new int[] {R.drawable.finger, R.drawable.finger_2}, 0, true);
@@ -75,9 +75,9 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 		if (AppUtils.isSensorEnabled()){
 			// When no reader is present, initialize and open are skipped, but attachSensorListener
 			// below still runs on the provider's sensor.
-			FingerprintSensor s = FingerprintSensorProvider.getSensor();
+			FingerprintSensor sensor = FingerprintSensorProvider.getSensor();
 			FingerprintSensor.ensureReady(this);
-			s.startCapture(this, AppUtils.getSensorSettings(this));
+			sensor.startCapture(this, AppUtils.getSensorSettings(this));
 		}
 			
 		attachSensorListener();
@@ -110,12 +110,9 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 	    	AppUtils.sendToast(e.getMessage(),false);
 	    } catch (ConcurrentModificationException e){
 			AppUtils.sendToast(e.getMessage(),false);
-			String tag = TAG;
-			String message = e.getMessage();
+			Crashlytics.log(1, TAG, e.getMessage());
 
-			Crashlytics.log(1, tag, message);
-
-			Fabric.getLogger().log(1, "" + tag, "" + message, true);
+			Fabric.getLogger().log(1, TAG, "" + e.getMessage(), true);
 		}
 	}
 
@@ -130,11 +127,10 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 				// Any other status shows a description built from the status and the device's
 				// internal error.
 				if (status == 0){
-					String user_id = value;
-					identifyUser(user_id);
+					identifyUser(value);
 				} else {
-					SensorErrorMessages detailedStatus = new SensorErrorMessages(EvacuationListBActivity.this);
-					String statusDescription = detailedStatus.getMessage(
+					SensorErrorMessages errorMessages = new SensorErrorMessages(EvacuationListBActivity.this);
+					String statusDescription = errorMessages.getMessage(
 							status,
 							FingerprintSensorProvider.getSensor().getDevice().getInternalError());
 					createAlert( statusDescription).show();
@@ -147,9 +143,9 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 	public void attachSensorListener (){
 		// This registers the activity and its fingerprint view on the shared sensor object. It
 		// must run after fingerprintView is assigned.
-		FingerprintSensor s = FingerprintSensorProvider.getSensor();
-		s.listener = this;
-		s.imageView = fingerprintView;
+		FingerprintSensor sensor = FingerprintSensorProvider.getSensor();
+		sensor.listener = this;
+		sensor.imageView = fingerprintView;
 	}
 	
 	public final void identifyUser(String sensor_id){
@@ -179,14 +175,11 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 		//Finished with sensor database. Now we query the application database
 		boolean userValid = false;
 		
-		UserFingerprintState ufs = UserFingerprintState.current;
 		// userId is written to the session even when it is -1, so a failed lookup replaces any
 		// earlier user id.
-		ufs.userId = userId;
+		UserFingerprintState.current.userId = userId;
 		if (userId >= 0)
 		{
-			ufs.userId = userId;
-			
 			DatabaseHelper dbUserInfo = new DatabaseHelper(this);
 			query = "SELECT photo, first_name, last_name FROM tblUsers WHERE user_id = ?";
 			Cursor userInfoCursor = dbUserInfo.rawQuery(query, new String[] {String.valueOf(userId)}, false);
@@ -223,12 +216,12 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 	public void onMessage(String message) {}
 
 	@Override
-	public void showFingerprint(ImageView imageView, final Bitmap bitmapFinger, final String finger, final int fq, boolean scanError, final int duration) {
+	public void showFingerprint(ImageView imageView, final Bitmap image, final String finger, final int quality, boolean scanError, final int duration) {
 		runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-	        	if (bitmapFinger != null){ 
-	        		fingerprintView.setImageBitmap(bitmapFinger);
+	        	if (image != null){ 
+	        		fingerprintView.setImageBitmap(image);
 	        		messageView.setText(finger);
 	        	}
 	        }
@@ -295,13 +288,11 @@ public class EvacuationListBActivity extends BaseActivity implements HostActivit
 	}
 
 	@Override
-	public void onFrameCaptured(Bitmap bmp, int width) {
-		;
+	public void onFrameCaptured(Bitmap frame, int width) {
 	}
 	
 	@Override
 	public void onTemplateCaptured(Template template) {
-		;
 	}
 
 	/**

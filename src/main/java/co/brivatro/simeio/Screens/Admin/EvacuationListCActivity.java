@@ -26,12 +26,12 @@ import co.brivatro.simeio.draretra.sync.SimeioDraretraSyncService;
 //?TODO make finger print reader library
 //extract sensor interactions to a AppCompatActivity and implement interface with hardware/library references there
 
+/**
+ * Final step of the flow. The identified user signs, and saving writes one tblEvacuation row
+ * plus one tblEvacuationUsers row per user selected in EvacuationListAActivity.
+ */
 public class EvacuationListCActivity extends BaseActivity implements SignatureBox.SignatureListener {
 	
-	/**
-	 * Final step of the flow. The identified user signs, and saving writes one tblEvacuation row
-	 * plus one tblEvacuationUsers row per user selected in EvacuationListAActivity.
-	 */
 	public Button clearButton, finishButton;
 	public SignatureBox signatureBox;
 	public byte[] signatureBytes;
@@ -43,18 +43,18 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.admin_evacuation_list_c);
-		TextView title = (TextView) findViewById(R.id.textView_EvacuationListB_title);
-		ImageView imgUser = (ImageView) findViewById(R.id.imageView_Signature_signout_user_image);
+		TextView title = findViewById(R.id.textView_EvacuationListB_title);
+		ImageView imgUser = findViewById(R.id.imageView_Signature_signout_user_image);
 		
-		clearButton = (Button) findViewById(R.id.btn_evacuation_clear_signature);
+		clearButton = findViewById(R.id.btn_evacuation_clear_signature);
 		// Both buttons stay disabled until setFaceFound enables them, so Finish cannot be pressed
 		// before that callback. Clear disables them again.
 		clearButton.setEnabled(false);
 		
-		finishButton = (Button) findViewById(R.id.btn_evacuation_finish);
+		finishButton = findViewById(R.id.btn_evacuation_finish);
 		finishButton.setEnabled(false);
 
-		Button btn_back = (Button) findViewById(R.id.btn_evacuation_back);
+		Button btn_back = findViewById(R.id.btn_evacuation_back);
 		
 		signatureBox = (SignatureBox) getSupportFragmentManager()
 			.findFragmentById(R.id.signature_fragment);
@@ -142,8 +142,8 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
 		values.put("device_id", AppState.current.deviceId);
 		values.put("location_id", AppState.current.location.id);
 
-		DateFormatter util = new DateFormatter();
-		String dateTime = util.formatNow();
+		DateFormatter dateFormatter = new DateFormatter();
+		String dateTime = dateFormatter.formatNow();
 
 		values.put("evac_date", dateTime);
 
@@ -152,8 +152,7 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
 			values.put("evac_signature", evacSignatureBytes);
 		}
 		else {
-			String nullStr = "";
-			values.put("evac_signature", nullStr.getBytes());
+			values.put("evac_signature", new byte[0]);
 		}
 
 		values.put("user_id", UserFingerprintState.current.getUserId());
@@ -165,7 +164,7 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
 		int evacID = -1;
 
 		// The new row is found by user and by the same dateTime string used in the insert. Both
-		// must therefore come from the single getCurrentDateTime call above.
+		// must therefore come from the single formatNow call above.
 		String query = "SELECT evac_id FROM tblEvacuation WHERE user_id = " + UserFingerprintState.current.getUserId() + " AND evac_date = ?";
 		Cursor evacIDCursor = dbUser.query(query, new String[] {dateTime});
 
@@ -176,8 +175,7 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
 			evacIDCursor.close();
 		}
 
-		// Linked users are written only when the row was found. A null or empty selectedUserIds
-		// writes none.
+		// Linked users are written only when the row was found. An empty selection writes none.
 		if (evacID >= 0) {
 			if (EvacuationListAActivity.selectedEvacuationUserIds != null && EvacuationListAActivity.selectedEvacuationUserIds.size() > 0) {
 				for (int i = 0; i < EvacuationListAActivity.selectedEvacuationUserIds.size(); i++) {
@@ -206,7 +204,7 @@ public class EvacuationListCActivity extends BaseActivity implements SignatureBo
 	}
 
 	@Override
-	public void setFaceFound(boolean b) {
+	public void setFaceFound(boolean foundFace) {
 		finishButton.setEnabled(true);
 		clearButton.setEnabled(true);
 	}

@@ -49,7 +49,7 @@ public class EvacuationListManualActivity extends BaseActivity {
     public String searchQuery = "";
     public String previousSearchQuery = "";
 
-    public final ArrayList loadUsers(){
+    public final ArrayList<UserItem> loadUsers(){
         DatabaseHelper dbUser = new DatabaseHelper(this);
 
         final ArrayList<UserItem> userList = new ArrayList<>();
@@ -90,11 +90,11 @@ public class EvacuationListManualActivity extends BaseActivity {
         setContentView(R.layout.evac_list_manual);
 
         //Show the selected location
-        TextView locationView = (TextView) findViewById(R.id.textView_manual_evac_location);
+        TextView locationView = findViewById(R.id.textView_manual_evac_location);
         locationView.setText(session.location.getName());
 
         // Manual sign-in item list view
-        listView = (ListView) findViewById(R.id.evacManualList);
+        listView = findViewById(R.id.evacManualList);
 
         filteredUsers = loadUsers();
         allUsers.addAll(filteredUsers);
@@ -109,7 +109,7 @@ public class EvacuationListManualActivity extends BaseActivity {
         listView.setOnItemClickListener(new EvacuationManualItemClickListener(this));
 
         // Get search bar filter text
-        final EditText search = (EditText) findViewById(R.id.search_text);
+        final EditText search = findViewById(R.id.search_text);
 
         AppUtils.setupSearchField(search, this);
 
@@ -117,10 +117,10 @@ public class EvacuationListManualActivity extends BaseActivity {
         search.addTextChangedListener(new EvacuationManualSearchWatcher(this, search));
 
         // Get cancel button and set on click listener
-        RelativeLayout imgViewCancel = (RelativeLayout)findViewById(R.id.search_cancel);
-        imgViewCancel.setOnClickListener(new EvacuationManualSearchCancelListener(this, search));
+        RelativeLayout searchCancel = findViewById(R.id.search_cancel);
+        searchCancel.setOnClickListener(new EvacuationManualSearchCancelListener(this, search));
 
-        Button backButton = (Button) findViewById(R.id.btn_manual_evac_back);
+        Button backButton = findViewById(R.id.btn_manual_evac_back);
         backButton.setOnClickListener(new EvacuationManualBackListener(this));
     }
 
@@ -160,7 +160,7 @@ public class EvacuationListManualActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Object arg0) {
-            super.onPostExecute((String)arg0);
+            super.onPostExecute(arg0);
             // Any exception from the refresh or the dismiss is dropped.
             try {
                 adapter.notifyDataSetChanged();
@@ -180,8 +180,6 @@ public class EvacuationListManualActivity extends BaseActivity {
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            @SuppressWarnings("unused")
-            final Integer[] val = (Integer[])values;
             EvacuationListManualActivity.this.runOnUiThread(new EvacuationManualRefreshRunnable(this));
         }
     }
