@@ -71,11 +71,11 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
             // loading project complete
             if (result instanceof ArrayList) {
 
-                final ArrayList str = (ArrayList) result;
+                final ArrayList projects = (ArrayList) result;
                 // An empty list shows an alert built with finishActivity true, so pressing OK
                 // closes the screen.
-                if (str!=null&&str.size()>0) {
-                    adapter = new ProjectAdapter(this, str, projectId);
+                if (projects!=null&&projects.size()>0) {
+                    adapter = new ProjectAdapter(this, projects, projectId);
                     locationList.setAdapter(adapter);
                     adapter.notifyDataSetChanged(); // force list to update
                 } else showAlertDialog("Alert", "No project found", true).show();
@@ -137,10 +137,10 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
 
         progressDialog = new ProgressDialog(this);
 
-        Button backButton = (Button) findViewById(R.id.btn_SetProject_back);
+        Button backButton = findViewById(R.id.btn_SetProject_back);
         backButton.setOnClickListener(this);
 
-        this.finishButton = (Button) findViewById(R.id.btn_setProject_finish);
+        this.finishButton = findViewById(R.id.btn_setProject_finish);
         this.finishButton.setOnClickListener(this);
         // Stays disabled until a project group is expanded in the list.
         this.finishButton.setEnabled(false);
@@ -161,7 +161,7 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
             progressDialog.show();
         }
         // The activity is both the context and the callback, so results arrive in onResult and
-        // failures in onRequestError.
+        // failures in onFailure.
         LocationFetcher fetcher = new LocationFetcher(this, this);
 
         try {
@@ -170,12 +170,12 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
             requestBodyObj.put("is_encrypted",true);
 
             String url = ApiConfig.baseUrl + "/api/getLocationsByUniqueId_V2";
-            LocationRequest loadLocations = new LocationRequest(fetcher,1,url,
+            LocationRequest request = new LocationRequest(fetcher,1,url,
                     requestBodyObj,
                     new ResponseListener(fetcher),
                     new LocationErrorListener(fetcher));
 
-            MyApplication.getInstance().addToRequestQueue(loadLocations);
+            MyApplication.getInstance().addToRequestQueue(request);
 
         } catch (Exception e) {
             String errorMessage = e.getMessage();
@@ -185,14 +185,14 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
 
     public void setupLocationList() {
 
-        this.locationList = (ExpandableListView)findViewById(R.id.location_list);
+        this.locationList = findViewById(R.id.location_list);
         locationList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
 
                 // Rows exist only after onResult has set the adapter, so it is non-null here.
                 final ProjectAdapter adapter = SetProjectActivity.this.adapter;
-                final ProjectGroup clickedGroup = adapter.groups.get(i);
+                final ProjectGroup clickedGroup = adapter.groups.get(groupPosition);
                 final ProjectGroup currentlyExpandedGroup = adapter.expandedGroup;
 
                 // Clicking the expanded group again toggles it. Collapsing it also drops the
@@ -246,7 +246,7 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
         locationList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 
                 final ProjectAdapter adapter = SetProjectActivity.this.adapter;
                 final ProjectGroup currentlyExpandedGroup = adapter.expandedGroup;
@@ -256,12 +256,12 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
                     // unselect the previously expanded group
                     currentlyExpandedGroup.expanded = false;
                 }
-                final ProjectGroup clickedGroup = adapter.groups.get(i);
+                final ProjectGroup clickedGroup = adapter.groups.get(groupPosition);
 
                 // as a child zone has been clicked its group is also set to expanded
                 clickedGroup.expanded = true;
                 adapter.expandedGroup = clickedGroup;
-                ZoneItem clickedZoneItem = adapter.groups.get(i).zones.get(i1);
+                ZoneItem clickedZoneItem = adapter.groups.get(groupPosition).zones.get(childPosition);
                 ZoneItem selectedZone = adapter.selectedZone;
 
                 // Clicking the selected zone again toggles it. Unchecking sets clickedZoneItem to
@@ -295,11 +295,11 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
         // keep only one group expanded at a time
         locationList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int i) {
+            public void onGroupExpand(int groupPosition) {
                 // expandedGroup is a list position and starts at -1. Collapsing the previous
                 // position keeps a single group open.
-                if(i != SetProjectActivity.this.expandedGroup){ SetProjectActivity.this.locationList.collapseGroup(SetProjectActivity.this.expandedGroup);
-                    SetProjectActivity.this.expandedGroup = i;
+                if(groupPosition != SetProjectActivity.this.expandedGroup){ SetProjectActivity.this.locationList.collapseGroup(SetProjectActivity.this.expandedGroup);
+                    SetProjectActivity.this.expandedGroup = groupPosition;
                 }
             }
         });
@@ -307,8 +307,8 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
 
     public void setupSearch() {
         // setup the search button
-        final SearchView searchButton = (SearchView)findViewById(R.id.search_project);
-        searchButton.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        final SearchView searchView = findViewById(R.id.search_project);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 return false;
@@ -353,10 +353,10 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns the dialog without showing it, so callers must call show(). It is stored in dialog
-     * so closeDialog can dismiss it. With finishActivitiy true, OK also closes the screen.
+     * Returns the dialog without showing it, so callers must call show(). It is stored in
+     * alertDialog so dismissAlert can dismiss it. With finishActivity true, OK also closes the screen.
      */
-    public final Dialog showAlertDialog(String title, String message, final boolean finishActivitiy) {
+    public final Dialog showAlertDialog(String title, String message, final boolean finishActivity) {
         AlertDialog alertDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog)).create();
 
@@ -365,7 +365,7 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SetProjectActivity.this.dismissAlert();
-                if(finishActivitiy) { SetProjectActivity.this.finish();}
+                if(finishActivity) { SetProjectActivity.this.finish();}
             }
         });
 
@@ -393,8 +393,8 @@ public class SetProjectActivity extends BaseActivity implements View.OnClickList
                     // Completion arrives in onResult with a non-list result, which starts the
                     // device sync.
                     ProjectUpdater projectUpdater = new ProjectUpdater(SetProjectActivity.this,SetProjectActivity.this);
-                    int projectId = shouldUpdateProjectAndZone ? SetProjectActivity.this.selectedProject.id : SetProjectActivity.this.selectedProject.id;
-                    int zoneId = shouldUpdateProjectAndZone ? SetProjectActivity.this.selectedZone.getId() : - 1;
+                    int projectId = SetProjectActivity.this.selectedProject.id;
+                    int zoneId = shouldUpdateProjectAndZone ? SetProjectActivity.this.selectedZone.getId() : -1;
                     projectUpdater.update(projectId, zoneId);
                 }
             }
