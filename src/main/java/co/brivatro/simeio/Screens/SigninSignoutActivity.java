@@ -2,7 +2,7 @@ package co.brivatro.simeio.Screens;
 
 import lib.common.base.tools.helpers.AppUtils;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -114,8 +114,8 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         super.onCreate(bundle);
         setContentView(R.layout.signin_signout);
         new SignedInList().setListener(this);
-        this.fingerprintButton = (Button) findViewById(R.id.button_SigninSignout_fingerprint_signin_signout);
-        this.deviceActive = new PreferenceReader((MyApplication) getApplication()).isActive();
+        this.fingerprintButton = findViewById(R.id.button_SigninSignout_fingerprint_signin_signout);
+        this.deviceActive = new PreferenceReader(getApplication()).isActive();
         leavingHomeScreen = false;
         setProgressText(null);
         refreshSignInState(false);
@@ -148,11 +148,10 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             // A null versionName skips recording entirely.
             String versionName = packageInfo != null ? packageInfo.versionName : "";
             if (versionName != null) {
-                MyApplication myApplication = (MyApplication) getApplication();
-                DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
-                String string = Settings.Secure.getString(getContentResolver(), "android_id");
+                DatabaseHelper databaseHelper = new DatabaseHelper(getApplication());
+                String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 String storedVersion = null;
-                Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_VERSION, new String[]{string});
+                Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_VERSION, new String[]{androidId});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         storedVersion = AppUtils.getString(cursor, 2);
@@ -161,10 +160,10 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 // Record the installed version when it differs from the stored one
                 if (!(storedVersion != null && storedVersion.equals(versionName))) {
-                    String deviceUniqueId = Settings.Secure.getString(getContentResolver(), "android_id");
+                    String deviceUniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("software_version", versionName);
-                    contentValues.put("is_forced_install", (Integer) 0);
+                    contentValues.put("is_forced_install", 0);
                     contentValues.put("software_installed_date", new DateFormatter().formatNow());
                     databaseHelper.update("tblDevices", contentValues, "device_unique_id = ?", new String[]{deviceUniqueId});
                 }
@@ -194,7 +193,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         leavingHomeScreen = false;
         startGpsTracking();
-        SyncInfoStore syncInfoStore = new SyncInfoStore((MyApplication) getApplication());
+        SyncInfoStore syncInfoStore = new SyncInfoStore(getApplication());
         SyncInfoStore.SyncInfo lastSyncInfo = syncInfoStore.getLastSync();
         if (lastSyncInfo != null) {
             String deviceId = syncInfoStore.getDeviceId();
@@ -230,22 +229,19 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     @Override 
     public void onReset() {
         this.fingerprintButton.setEnabled(false);
-        Toast.makeText(this, "Please wait...refreshing signed-in user list", 0).show();
+        Toast.makeText(this, "Please wait...refreshing signed-in user list", Toast.LENGTH_SHORT).show();
     }
 
     public void optionClickListener(View view) {
         Intent intent;
-        Activity activity;
         // Only the admin and evacuation cases reach startActivity below. Every other case returns
         // first.
         switch (view.getId()) {
             case R.id.admin:
-                activity = this;
-                intent = new Intent(activity, AdminPasswordActivity.class);
+                intent = new Intent(this, AdminPasswordActivity.class);
                 break;
             case R.id.evaluation:
-                activity = this;
-                intent = new Intent(activity, EvacuationListADropDownActivity.class);
+                intent = new Intent(this, EvacuationListADropDownActivity.class);
                 break;
             case R.id.reset:
                 // The reset task runs asynchronously, so the sensor check below runs without
@@ -253,24 +249,22 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 new ResetTask(this, new ResetTask.Callback() {
                     @Override 
                     public void onRefreshStarted() {
-                        SigninSignoutActivity signinSignoutActivity = SigninSignoutActivity.this;
-                        Toast.makeText(signinSignoutActivity, "Please wait...refreshing signed-in user list", 0).show();
+                        Toast.makeText(SigninSignoutActivity.this, "Please wait...refreshing signed-in user list", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override 
                     public void onRefreshFinished() {
                         SigninSignoutActivity.this.fingerprintButton.setEnabled(MyApplication.getBooleanPref("isSensor"));
                     }
-                }).execute(new Integer[0]);
+                }).execute();
                 boolean sensorAvailable = AppUtils.isSensorAvailable(this, 3);
                 // The sensor result is saved as the isSensor flag, which onDataChanged and
                 // onRefreshFinished reuse.
-                MyApplication.setBooleanPref("isSensor", Boolean.valueOf(sensorAvailable));
+                MyApplication.setBooleanPref("isSensor", sensorAvailable);
                 this.fingerprintButton.setEnabled(sensorAvailable);
                 if (sensorAvailable) {
                     this.sensorTask = AppUtils.createSensorTask(this, false, false, false);
-                    this.sensorTask.execute(new String[0]);
-                    return;
+                    this.sensorTask.execute();
                 }
                 return;
             case R.id.status:
@@ -279,7 +273,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             case R.id.sync:
                 // A manual sync starts only when online and no sync is running.
                 if (!updateOnlineStatus()) {
-                    Toast.makeText(getBaseContext(), "You have little or no web connectivity, please wait until you have a connection and try again", 1).show();
+                    Toast.makeText(getBaseContext(), "You have little or no web connectivity, please wait until you have a connection and try again", Toast.LENGTH_LONG).show();
                     return;
                 } else if (!SimeioDraretraSyncService.syncInProgress) {
                     AppUtils.log("Manually Starting Sync", false);
@@ -292,7 +286,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             default:
                 return;
         }
-        activity.startActivity(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -396,7 +390,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
 
     public final void setLastSyncText(String lastSyncDate) {
         LastSync lastSyncSettings = this.appState.lastSync;
-        TextView dateView = (TextView) findViewById(R.id.textView_SigninSignout_lastSyn_date);
+        TextView dateView = findViewById(R.id.textView_SigninSignout_lastSyn_date);
         String savedDate = lastSyncSettings.date;
         // Prefer the stored date; otherwise store the given one
         if (savedDate != null && savedDate.length() > 5) {
@@ -407,25 +401,24 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             this.appState.lastSync = lastSyncSettings;
         }
         updateOnlineStatus();
-        LastSync lastSyncSettings2 = this.appState.lastSync;
-        TextView textView = (TextView) findViewById(R.id.textView_url_status);
+        TextView textView = findViewById(R.id.textView_url_status);
         File file = new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml");
         if (file.exists()) {
-            DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Entity references are not expanded while reading the settings file.
-            newInstance.setExpandEntityReferences(false);
+            factory.setExpandEntityReferences(false);
             try {
                 // Refuse DOCTYPE declarations so that external entities are never resolved
-                newInstance.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException e) {
                 // the parser does not support this feature
             }
             try {
-                Document parse = newInstance.newDocumentBuilder().parse(file);
-                parse.getDocumentElement().normalize();
-                System.out.println("Root element :" + parse.getDocumentElement().getNodeName());
-                Node url = parse.getElementsByTagName("WebServiceURL").item(0);
-                Node type = parse.getElementsByTagName("WebServiceType").item(0);
+                Document document = factory.newDocumentBuilder().parse(file);
+                document.getDocumentElement().normalize();
+                System.out.println("Root element :" + document.getDocumentElement().getNodeName());
+                Node url = document.getElementsByTagName("WebServiceURL").item(0);
+                Node type = document.getElementsByTagName("WebServiceType").item(0);
                 // A file without either element, like parse and I/O errors, which are only logged,
                 // leaves the label unchanged.
                 if (url != null && type != null) {
@@ -441,7 +434,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         TextView textView;
         try {
             if (!isFinishing()) {
-                textView = (TextView) findViewById(R.id.textView_SigninSignout_progress);
+                textView = findViewById(R.id.textView_SigninSignout_progress);
                 // A null argument restores the default progress text. Nothing is set while
                 // finishing, and any error is only logged.
                 if (progressText != null) {
@@ -451,15 +444,12 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 textView.setText(R.string.text_signin_signout_progress);
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("setProgressText ");
-            sb.append(e.getMessage());
-            AppUtils.log(sb.toString(), false);
+            AppUtils.log("setProgressText " + e.getMessage(), false);
         }
     }
 
     public final boolean updateOnlineStatus() {
-        TextView textView = (TextView) findViewById(R.id.textView_SigninSignout_sync_status);
+        TextView textView = findViewById(R.id.textView_SigninSignout_sync_status);
         boolean online = AppUtils.isConnected(this);
         if (online) {
             textView.setText(R.string.online);
@@ -474,7 +464,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     public final void updateManualSignInButtons() {
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
-            PreferenceReader settingsRepository = new PreferenceReader((MyApplication) getApplication());
+            PreferenceReader settingsRepository = new PreferenceReader(getApplication());
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT count(*) FROM tblUserTokens as tfp ");
             sb.append(" JOIN tblUsers as tu");
@@ -487,7 +477,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             sb.append(" AND tu.user_id NOT IN (");
             sb.append("Select user_id from tblTimeLogs where logoff_date is null");
             sb.append(" and login_date > ?) AND tfp.token_type_id = ");
-            sb.append(41);
+            sb.append(aIdentifyManualIn.MANUAL_TOKEN_TYPE);
             String signInQuery = sb.toString();
             // Users with an active token who are not signed in yet
             Cursor signInCursor = databaseHelper.query(signInQuery, new String[]{AppUtils.getLogDate(databaseHelper.database)});
@@ -498,15 +488,15 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 signInCursor.close();
             }
-            int intValue = settingsRepository.readInt(new ManualSignInSetting()).intValue();
+            int manualSignInMode = settingsRepository.readInt(new ManualSignInSetting());
             // Setting 1 enables each button only when there are matching users and the device is
             // active. Setting 2 forces both buttons on below. Any other value disables both.
-            boolean manualEnabled = intValue == 1;
-            Button button = (Button) findViewById(R.id.button_SigninSignout_manual_signin);
-            button.setOnClickListener(this);
-            Button button2 = (Button) findViewById(R.id.button_SigninSignout_manual_signout);
-            button2.setOnClickListener(this);
-            button.setEnabled(canSignIn && this.deviceActive && manualEnabled);
+            boolean manualEnabled = manualSignInMode == 1;
+            Button signInButton = findViewById(R.id.button_SigninSignout_manual_signin);
+            signInButton.setOnClickListener(this);
+            Button signOutButton = findViewById(R.id.button_SigninSignout_manual_signout);
+            signOutButton.setOnClickListener(this);
+            signInButton.setEnabled(canSignIn && this.deviceActive && manualEnabled);
             // Users with an active token who are currently signed in
             Cursor signOutCursor = databaseHelper.select("SELECT count(*) FROM tblUserTokens as tfp  JOIN tblUsers as tu ON tu.user_id = tfp.user_id JOIN tblTimeLogs as tt ON tu.user_id = tt.user_id WHERE tu.is_active = 1  AND tfp.is_active = 1  AND tt.logoff_date is NULL  AND tt.login_date > ?  AND tfp.token_type_id = 41", new String[]{AppUtils.getLogDate(databaseHelper.database)}, false);
             boolean canSignOut = false;
@@ -516,10 +506,10 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 signOutCursor.close();
             }
-            button2.setEnabled(canSignOut && this.deviceActive && manualEnabled);
-            if (intValue == 2) {
-                button.setEnabled(true);
-                button2.setEnabled(true);
+            signOutButton.setEnabled(canSignOut && this.deviceActive && manualEnabled);
+            if (manualSignInMode == 2) {
+                signInButton.setEnabled(true);
+                signOutButton.setEnabled(true);
             }
             SiteAndZone siteAndZone = (SiteAndZone) getFragmentManager().findFragmentById(R.id.site_zone);
             if (siteAndZone != null) {
@@ -531,22 +521,22 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void refreshSignInState(boolean reload) {
-        PreferenceReader settingsRepository = new PreferenceReader((MyApplication) getApplication());
+        PreferenceReader settingsRepository = new PreferenceReader(getApplication());
         if (reload) {
             settingsRepository.reload();
         }
-        int intValue = settingsRepository.readInt(new SyncModeSetting()).intValue();
+        int syncMode = settingsRepository.readInt(new SyncModeSetting());
         // The sync view is toggled only when the sync mode changes: a value above 0 stops it, and
         // 0 or below starts it.
-        if (intValue != this.appState.syncModeValue) {
-            this.appState.syncModeValue = intValue;
-            if (intValue > 0) {
+        if (syncMode != this.appState.syncModeValue) {
+            this.appState.syncModeValue = syncMode;
+            if (syncMode > 0) {
                 stopSyncView();
             } else {
                 startSyncView();
             }
         }
-        int cardMode = settingsRepository.readInt(new CscsCardSetting()).intValue();
+        int cardMode = settingsRepository.readInt(new CscsCardSetting());
         this.appState.cscsCardMode = cardMode;
         // The value stays -1 when no active CSCS authority exists. If several match, the first row
         // returned is used.
@@ -568,25 +558,24 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         }
         this.appState.matchByMobile = settingsRepository.readBoolean(new MobileMatchSetting());
         // Only application mode 1 is kept. Every other value maps to 0.
-        MyApplication.setApplicationMode(settingsRepository.readInt(new ApplicationModeSetting()).intValue() == 1 ? 1 : 0);
+        MyApplication.setApplicationMode(settingsRepository.readInt(new ApplicationModeSetting()) == 1 ? 1 : 0);
         updateManualSignInButtons();
-        int ordinal = CallModeSetting.fromValue(settingsRepository.readInt(new CallModeSetting()).intValue()).ordinal();
+        int ordinal = CallModeSetting.fromValue(settingsRepository.readInt(new CallModeSetting())).ordinal();
         // CALL_PHONE is requested only for the third call mode, on API 23 and above, when not
-        // already granted (0 means granted). The request code is 10.
-        if (ordinal != 0 && ordinal != 1 && ordinal == 2 && Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CALL_PHONE") != 0) {
-            requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 10);
+        // already granted. The request code is 10.
+        if (ordinal == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 10);
         }
     }
 
     public final void loadDeviceSettings() {
-        MyApplication myApplication = (MyApplication) getApplication();
-        DatabaseHelper databaseHelper = new DatabaseHelper(myApplication);
-        Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_SETTINGS, new String[]{Settings.Secure.getString(getContentResolver(), "android_id")});
+        DatabaseHelper databaseHelper = new DatabaseHelper(getApplication());
+        Cursor cursor = databaseHelper.query(DatabaseQueries.SELECT_DEVICE_SETTINGS, new String[]{Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Column 1 must hold numeric text for Long.parseLong. Key 3 is passed but ignored
                 // by setSettingValue, and column 0 becomes the device number.
-                setSettingValue(1, Long.valueOf(Long.parseLong(AppUtils.getString(cursor, 1))));
+                setSettingValue(1, Long.parseLong(AppUtils.getString(cursor, 1)));
                 setSettingValue(2, AppUtils.getInteger(cursor, 2));
                 setSettingValue(3, AppUtils.getInteger(cursor, 3));
                 setSettingValue(4, AppUtils.getInteger(cursor, 0));
@@ -597,7 +586,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadSiteFlags() {
-        this.appState.siteFlag = new PreferenceReader((MyApplication) getApplication()).readBoolean(new SiteFlagSetting());
+        this.appState.siteFlag = new PreferenceReader(getApplication()).readBoolean(new SiteFlagSetting());
     }
 
     public final void updateSyncLocation() {
@@ -634,7 +623,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         switch (key) {
             case 1:
                 if (obj instanceof Long) {
-                    this.syncFrequency = ((Long) obj).longValue();
+                    this.syncFrequency = (Long) obj;
                 }
                 // A non-Long value keeps the previous frequency but still copies it into the app
                 // state.
@@ -642,19 +631,19 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 return;
             case 2:
                 if (obj instanceof Integer) {
-                    state.deviceConfigValue = ((Integer) obj).intValue();
+                    state.deviceConfigValue = (Integer) obj;
                     return;
                 }
                 return;
             case 4:
                 if (obj instanceof Integer) {
-                    state.deviceNumber = ((Integer) obj).intValue();
+                    state.deviceNumber = (Integer) obj;
                     return;
                 }
                 return;
             case 7:
                 if (obj instanceof Boolean) {
-                    state.logoResetEnabled = ((Boolean) obj).booleanValue();
+                    state.logoResetEnabled = (Boolean) obj;
                     return;
                 }
                 return;
@@ -664,10 +653,9 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void startGpsTracking() {
-        Handler handler = this.gpsHandler;
         // Removes the runnable from an earlier resume so fixes are not requested twice.
-        if (!(handler == null || this.gpsRunnable == null)) {
-            handler.removeCallbacks(this.gpsRunnable);
+        if (this.gpsHandler != null && this.gpsRunnable != null) {
+            this.gpsHandler.removeCallbacks(this.gpsRunnable);
         }
         this.gpsHandler = new Handler();
         this.gpsRunnable = new Runnable()  { 
@@ -680,7 +668,7 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                         double trackedLongitude = gpsTracker.getLongitude();
                         // A fix with either coordinate exactly 0 is treated as no fix, and
                         // hasLocation stays false.
-                        if (!(trackedLatitude == 0.0d || trackedLongitude == 0.0d)) {
+                        if (trackedLatitude != 0.0d && trackedLongitude != 0.0d) {
                             SigninSignoutActivity.this.latitude = trackedLatitude;
                             SigninSignoutActivity.this.longitude = trackedLongitude;
                             SigninSignoutActivity.this.hasLocation = true;
@@ -719,12 +707,12 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         inProgressView.setVisibility(View.VISIBLE);
     }
 
-    public static void onCancelAlert(SigninSignoutActivity signinSignoutActivity) {
-        signinSignoutActivity.dismissAlert();
+    public static void onCancelAlert(SigninSignoutActivity activity) {
+        activity.dismissAlert();
     }
 
-    public static void updateProgress(SigninSignoutActivity signinSignoutActivity, String progressText) {
-        signinSignoutActivity.setProgressText(progressText);
+    public static void updateProgress(SigninSignoutActivity activity, String progressText) {
+        activity.setProgressText(progressText);
     }
 
     public final Dialog createSyncInProgressDialog() {
@@ -741,22 +729,22 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             // is posted. syncHandler must already be set in onCreate.
             if (SimeioDraretraSyncService.syncState == 2 || SimeioDraretraSyncService.syncState == 0) {
                 AppState.instance.setSyncing(false);
-                Message obtainMessage = syncHandler.obtainMessage();
-                obtainMessage.what = 4;
-                obtainMessage.obj = new Exception("unknown exception");
-                syncHandler.sendMessage(obtainMessage);
+                Message message = syncHandler.obtainMessage();
+                message.what = 4;
+                message.obj = new Exception("unknown exception");
+                syncHandler.sendMessage(message);
             }
         }
     }
 
     public final void reloadDeviceActive() {
-        this.deviceActive = new PreferenceReader((MyApplication) getApplication()).isActive();
+        this.deviceActive = new PreferenceReader(getApplication()).isActive();
     }
 
     @Override 
     public void updateNfcStatus(boolean available, String reason) {
-        TextView textView = (TextView) findViewById(R.id.textView_SigninSignout_nfc_status);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.cscs_varify_view);
+        TextView textView = findViewById(R.id.textView_SigninSignout_nfc_status);
+        LinearLayout linearLayout = findViewById(R.id.cscs_varify_view);
         if (textView != null) {
             boolean cardModeOff = this.appState.cscsCardMode == 0;
             boolean noAuthority = this.appState.cscsAuthorityId < 0;
@@ -935,18 +923,18 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
         AppUtils.log("syncDBUpdateAlarm: simeioSyncFrequency= " + frequency + " syncSucceeded=" + syncSucceeded + " recreateAnyway=" + recreateAnyway, false);
         Intent intent = new Intent(context, SensorSyncAlarmReceiver.class);
         int delaySeconds = 0;
-        // 536870912 is FLAG_NO_CREATE: only checks whether the alarm already exists
-        if (PendingIntent.getBroadcast(context, 1338, intent, 536870912) == null || recreateAnyway) {
+        // FLAG_NO_CREATE only checks whether the alarm already exists
+        if (PendingIntent.getBroadcast(context, 1338, intent, PendingIntent.FLAG_NO_CREATE) == null || recreateAnyway) {
             // A frequency of 0 means "use the last stored value"; any other value becomes the
             // stored value for later calls. If nothing was stored either, the delay is 0 plus any
             // jitter.
             if (frequency == 0) {
-                frequency = Long.valueOf(MyApplication.appPrefs.getLong("KEY_SIMEIO_SYNC_FREQ", 0));
+                frequency = MyApplication.appPrefs.getLong("KEY_SIMEIO_SYNC_FREQ", 0);
             } else {
                 MyApplication.appPrefs.edit().putLong("KEY_SIMEIO_SYNC_FREQ", frequency).apply();
             }
             AppUtils.log("Using sync frequency " + frequency, false);
-            int frequencySeconds = (int) (((long) 60) * frequency);
+            int frequencySeconds = (int) (60 * frequency);
             if (syncSucceeded) {
                 // The 0 to 59 second random jitter applies only after a successful sync.
                 delaySeconds = frequencySeconds + new Random().nextInt(60);
@@ -961,19 +949,17 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
             // The same request code and receiver intent are used for the existence check, the
             // cancel and the set, so they all address one PendingIntent and only one alarm stays
             // pending.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1338, new Intent(context, SensorSyncAlarmReceiver.class), 0);
-            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
-            Calendar instance = Calendar.getInstance();
-            // Field 13 is Calendar.SECOND, so the delay is added in seconds to the current
-            // wall-clock time.
-            instance.add(13, delaySeconds);
-            PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1338, intent, 0);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            PendingIntent oldAlarm = PendingIntent.getBroadcast(context, 1338, new Intent(context, SensorSyncAlarmReceiver.class), 0);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(oldAlarm);
+            Calendar nextSync = Calendar.getInstance();
+            // The delay is added in seconds to the current wall-clock time.
+            nextSync.add(Calendar.SECOND, delaySeconds);
+            PendingIntent alarm = PendingIntent.getBroadcast(context, 1338, intent, 0);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-            AppUtils.log("Sync Freq: " + frequency + " ,Next Sync Attempt at: " + simpleDateFormat.format(instance.getTime()), true);
-            simpleDateFormat.format(instance.getTime());
-            // Type 0 is AlarmManager.RTC_WAKEUP: a wall-clock time that wakes the device.
-            alarmManager.set(0, instance.getTimeInMillis(), broadcast2);
+            AppUtils.log("Sync Freq: " + frequency + " ,Next Sync Attempt at: " + simpleDateFormat.format(nextSync.getTime()), true);
+            // A wall-clock time that wakes the device.
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextSync.getTimeInMillis(), alarm);
             return;
         }
         AppUtils.log("Alarm Exists Skipping Recreation", false);
