@@ -72,11 +72,11 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
 			String timeZone = "Time Zone: " + tz.getDisplayName(false, TimeZone.SHORT);
 			String mfrModel = "Manufacturer and Model: " + Build.MANUFACTURER + " : " + Build.MODEL;
 		}
-		nameField = (EditText) findViewById(R.id.editText_DeviceRegistration_Name);
-		companyField = (EditText) findViewById(R.id.editText_DeviceRegistration_company);
-		mobileField = (EditText) findViewById(R.id.editText_DeviceRegistration_mobile);
-		serialField = (EditText) findViewById(R.id.editText_DeviceRegistration_serial_no);
-		registerButton = (Button)findViewById(R.id.button_DeviceRegistration_register);
+		nameField = findViewById(R.id.editText_DeviceRegistration_Name);
+		companyField = findViewById(R.id.editText_DeviceRegistration_company);
+		mobileField = findViewById(R.id.editText_DeviceRegistration_mobile);
+		serialField = findViewById(R.id.editText_DeviceRegistration_serial_no);
+		registerButton = findViewById(R.id.button_DeviceRegistration_register);
 		registerButton.setOnClickListener(this);
     }
     @Override
@@ -94,33 +94,32 @@ public class DeviceRegistrationActivity  extends Activity  implements View.OnCli
             }else if (AppUtils.isConnected(this)) {
                 // Set before the request, because the isFinishing check below reads it.
                 MyApplication.currentActivity = this;
-                RegistrationHelper rh =new RegistrationHelper(this,this);
+                RegistrationHelper registrationHelper =new RegistrationHelper(this,this);
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("Unique_device_id", rh.uniqueDeviceId);
+                    params.put("Unique_device_id", registrationHelper.uniqueDeviceId);
                     params.put("Full_name", fullName);
                     params.put("Company_name", companyName);
                     params.put("Mobile_number", mobileNumber);
                     params.put("Serial_id", serialId);
                     params.put("Device_id", Build.MODEL);
-                    params.put("Device_model_info", AppUtils.getDeviceModelInfo(rh.context));
+                    params.put("Device_model_info", AppUtils.getDeviceModelInfo(registrationHelper.context));
                     params.put("IsEncrypted", true);
                     // The spinner is shown only while this activity is not finishing, since a
                     // dialog cannot be attached to a window that is going away.
                     if (!MyApplication.currentActivity.isFinishing()) {
-                        rh.progressDialog.setMessage("Device registration in process, please wait...");
-                        rh.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        rh.progressDialog.setCancelable(false);
-                        rh.progressDialog.show();
+                        registrationHelper.progressDialog.setMessage("Device registration in process, please wait...");
+                        registrationHelper.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        registrationHelper.progressDialog.setCancelable(false);
+                        registrationHelper.progressDialog.show();
                     }
                     String url = ApiConfig.baseUrl + "/RegisterDevice_v2";
-                    RegisterRequest request = new RegisterRequest(rh, 1, url, params,
-                            new RegisterSuccessListener(rh), new RegisterErrorListener(rh));
+                    RegisterRequest request = new RegisterRequest(registrationHelper, 1, url, params,
+                            new RegisterSuccessListener(registrationHelper), new RegisterErrorListener(registrationHelper));
                     MyApplication.getInstance().addToRequestQueue(request);
                 } catch (Exception e) {
-                    e.getMessage();
-                    rh.progressDialog.hide();
-                    rh.callback.onFailure("Unable to register. please try again.");
+                    registrationHelper.progressDialog.hide();
+                    registrationHelper.callback.onFailure("Unable to register. please try again.");
                 }
             } else {
                 dialogHelper.createDialog(this, "Network Issue", "You have little or no web connectivity, please wait until you have a connection and try again").show();

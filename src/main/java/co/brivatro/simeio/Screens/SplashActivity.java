@@ -143,12 +143,12 @@ public class SplashActivity extends BaseActivity {
                 ? pr.readInt(new SessionRequest()) : 0;
         appState.sessionStatus = session;
         appState.appStarted = true;
-        NetworkChecker networkChecker = new NetworkChecker((MyApplication) getApplication());
+        NetworkChecker networkChecker = new NetworkChecker(getApplication());
         if (networkChecker.isConnected()) {
             // Records 0.0, 0.0 as the last sync location before moving to sign-in.
             GPSTracker.saveLastSyncLocation((MyApplication) getApplication(), 0.0, 0.0);
-            Intent localitent = new Intent(this, SigninSignoutActivity.class);
-            startActivity(localitent);
+            Intent intent = new Intent(this, SigninSignoutActivity.class);
+            startActivity(intent);
             finish();
         } else {
             ContextThemeWrapper ctw = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
@@ -194,15 +194,15 @@ public class SplashActivity extends BaseActivity {
         if (requestCode == 212428) {
             // One denied result is enough to fail. An empty results array (a cancelled request)
             // fails too.
-            boolean localizationPermissionGranted = grantResults.length > 0;
+            boolean allGranted = grantResults.length > 0;
             for(int res: grantResults) {
                 if (res != PackageManager.PERMISSION_GRANTED) {
-                    localizationPermissionGranted = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (localizationPermissionGranted) {
+            if (allGranted) {
                 initAndLaunch();
             } else {
                 ContextThemeWrapper ctw = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);

@@ -36,17 +36,17 @@ public class Verify extends BaseActivity implements View.OnClickListener, CardRe
 	
 	//shows the result of card reading and decryption (if any)
 	@Override
-	public void onCardRead(AsyncTaskResult<ReadCardTaskResult> result_) {
+	public void onCardRead(AsyncTaskResult<ReadCardTaskResult> result) {
 		
 		// tries to show Person & CardInfo details if exists
-		CSCSUtility.CardInfo asRes = CSCSUtility.getCardInfo(result_);
+		CSCSUtility.CardInfo card = CSCSUtility.getCardInfo(result);
 		
 		//sets the card front and back images and the scanned label
-		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,asRes.cscsCardInfo));
-		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,asRes.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,card.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,card.cscsCardInfo));
 		((TextView)this.findViewById(R.id.textView_welcome_User)).setText(R.string.card_scanned);
 		// tries to show the user name and other details of a successfully scanned card
-		TextView where=((TextView)this.findViewById(R.id.textView_welcome_User_Name));
+		TextView nameView = this.findViewById(R.id.textView_welcome_User_Name);
 		// Records this screen as the application's current activity. Only the read path does this,
 		// not the sync path.
 		MyApplication.currentActivity = this;
@@ -55,47 +55,47 @@ public class Verify extends BaseActivity implements View.OnClickListener, CardRe
 		// Only these two exact, case-sensitive status strings take the red branch. Every other
 		// status is formatted together with the person and card details, so person and cardInfo
 		// must be present then. status must not be null.
-		if(!asRes.cardNum.equals("Card Not Valid") && !asRes.cardNum.equals("Card Has Expired")){
-		where.setTextColor(resolveColor(android.R.color.white));
+		if(!card.cardNum.equals("Card Not Valid") && !card.cardNum.equals("Card Has Expired")){
+		nameView.setTextColor(resolveColor(android.R.color.white));
 		showText = getResources().getString(R.string.cscs_verify_card_details1, 
-				asRes.cardNum,
-				asRes.iCardInfo.GetFullName(),
-				asRes.cscsCardInfo.Type,
-				asRes.cscsCardInfo.Colour
+				card.cardNum,
+				card.iCardInfo.GetFullName(),
+				card.cscsCardInfo.Type,
+				card.cscsCardInfo.Colour
 	);}else{
-		where.setTextColor(resolveColor(android.R.color.holo_red_light));
-		showText = asRes
+		nameView.setTextColor(resolveColor(android.R.color.holo_red_light));
+		showText = card
 				.cardNum;}
-		where.setText(showText);
+		nameView.setText(showText);
 		
 		// shows the expiry date, or the cancelled date in red
 		
-		TextView title = (TextView)this.findViewById(R.id.card_expiry_title);
-		TextView date_value = (TextView)this.findViewById(R.id.card_expiry_text);
+		TextView title = this.findViewById(R.id.card_expiry_title);
+		TextView dateValue = this.findViewById(R.id.card_expiry_text);
 		// A non-empty CancelledDate or an invalid card turns the date row red and shows
 		// CancelledDate in place of ExpiryDate. CancelledDate must not be null.
-		if (asRes.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(asRes)) {
+		if (card.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(card)) {
 			title.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setText(asRes.cscsCardInfo.CancelledDate);
+			dateValue.setTextColor(resolveColor(android.R.color.holo_red_light));
+			dateValue.setText(card.cscsCardInfo.CancelledDate);
 		} else {
 			title.setTextColor(resolveColor(android.R.color.black));
-			date_value.setTextColor(resolveColor(android.R.color.black));
-			date_value.setText(asRes.cscsCardInfo.ExpiryDate);
+			dateValue.setTextColor(resolveColor(android.R.color.black));
+			dateValue.setText(card.cscsCardInfo.ExpiryDate);
 		}
 		
-		ImageView imageView_user_image=((ImageView)this.findViewById(R.id.imageView_user_image));
+		ImageView photoView = this.findViewById(R.id.imageView_user_image);
 		// With no photo, the view keeps whatever image it already showed.
-		if (asRes.cscsCardInfo.Photo!=null)
-			imageView_user_image.setImageBitmap(asRes.cscsCardInfo.Photo);
+		if (card.cscsCardInfo.Photo!=null)
+			photoView.setImageBitmap(card.cscsCardInfo.Photo);
 		
-		TextView qualifications_text =((TextView)this.findViewById(R.id.qualifications_text));
-		TextView qualifications_expiry=((TextView)this.findViewById(R.id.qualifications_expiry));
+		TextView qualificationsText = this.findViewById(R.id.qualifications_text);
+		TextView qualificationsExpiry = this.findViewById(R.id.qualifications_expiry);
 
 		// Bottom and ExpiryDate are parsed as HTML, so any markup in them renders as formatting
 		// rather than as text.
-		qualifications_text.setText(Html.fromHtml(asRes.cscsCardInfo.Bottom));
-		qualifications_expiry.setText(Html.fromHtml(asRes.cscsCardInfo.ExpiryDate));
+		qualificationsText.setText(Html.fromHtml(card.cscsCardInfo.Bottom));
+		qualificationsExpiry.setText(Html.fromHtml(card.cscsCardInfo.ExpiryDate));
 	}
 
 	/**
@@ -104,65 +104,65 @@ public class Verify extends BaseActivity implements View.OnClickListener, CardRe
 	 */
 	@Override
 	public void onCardSynced(
-			AsyncTaskResult<SyncCardResult> result_) {
+			AsyncTaskResult<SyncCardResult> result) {
 		
 		// tries to show Person & CardInfo from sync (if exists)
-		CSCSUtility.CardInfo asRes = CSCSUtility.getCardInfoFROMAPI(result_);
+		CSCSUtility.CardInfo card = CSCSUtility.getCardInfoFROMAPI(result);
 
 		
 		//sets the card front and back images and the scanned label
-		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,asRes.cscsCardInfo));
-		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,asRes.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgCardViewFront)).setImageBitmap(BaseActivity.getCardFrontImage(this,card.cscsCardInfo));
+		((ImageView)this.findViewById(R.id.imgViewCardBack)).setImageBitmap(BaseActivity.getCardBackImage(this,card.cscsCardInfo));
 		((TextView)this.findViewById(R.id.textView_welcome_User)).setText(R.string.card_scanned);
 
 		//shows the user name and card details, or the status in red if the card is not valid or has expired
-		TextView where=((TextView)this.findViewById(R.id.textView_welcome_User_Name));
+		TextView nameView = this.findViewById(R.id.textView_welcome_User_Name);
 		String showText = "";
-		if(!asRes.cardNum.equals("Card Not Valid") && !asRes.cardNum.equals("Card Has Expired")){
-		where.setTextColor(resolveColor(android.R.color.white));
+		if(!card.cardNum.equals("Card Not Valid") && !card.cardNum.equals("Card Has Expired")){
+		nameView.setTextColor(resolveColor(android.R.color.white));
 		showText = getResources().getString(R.string.cscs_verify_card_details1, 
-				asRes.cardNum,
-				asRes.iCardInfo.GetFullName(),
-				asRes.cscsCardInfo.Type,
-				asRes.cscsCardInfo.Colour
+				card.cardNum,
+				card.iCardInfo.GetFullName(),
+				card.cscsCardInfo.Type,
+				card.cscsCardInfo.Colour
 	);}else{
-		where.setTextColor(resolveColor(android.R.color.holo_red_light));
-		showText = asRes
+		nameView.setTextColor(resolveColor(android.R.color.holo_red_light));
+		showText = card
 				.cardNum;}
-		where.setText(showText);
+		nameView.setText(showText);
 		
 
 		// shows the expiry date, or the cancelled date in red
 		
-		TextView title = (TextView)this.findViewById(R.id.card_expiry_title);
-		TextView date_value = (TextView)this.findViewById(R.id.card_expiry_text);
-		if (asRes.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(asRes)) {
+		TextView title = this.findViewById(R.id.card_expiry_title);
+		TextView dateValue = this.findViewById(R.id.card_expiry_text);
+		if (card.cscsCardInfo.CancelledDate.length()>0 || CSCSUtility.cardExpiredOrInvalid(card)) {
 			title.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setTextColor(resolveColor(android.R.color.holo_red_light));
-			date_value.setText(asRes.cscsCardInfo.CancelledDate);
+			dateValue.setTextColor(resolveColor(android.R.color.holo_red_light));
+			dateValue.setText(card.cscsCardInfo.CancelledDate);
 		} else {
 			title.setTextColor(resolveColor(android.R.color.black));
-			date_value.setTextColor(resolveColor(android.R.color.black));
-			date_value.setText(asRes.cscsCardInfo.ExpiryDate);
+			dateValue.setTextColor(resolveColor(android.R.color.black));
+			dateValue.setText(card.cscsCardInfo.ExpiryDate);
 		}
 		
-		ImageView imageView_user_image=((ImageView)this.findViewById(R.id.imageView_user_image));
-		if (asRes.cscsCardInfo.Photo!=null)
-			imageView_user_image.setImageBitmap(asRes.cscsCardInfo.Photo);
+		ImageView photoView = this.findViewById(R.id.imageView_user_image);
+		if (card.cscsCardInfo.Photo!=null)
+			photoView.setImageBitmap(card.cscsCardInfo.Photo);
 		
-		TextView qualifications_text =((TextView)this.findViewById(R.id.qualifications_text));
-		TextView qualifications_expiry=((TextView)this.findViewById(R.id.qualifications_expiry));
+		TextView qualificationsText = this.findViewById(R.id.qualifications_text);
+		TextView qualificationsExpiry = this.findViewById(R.id.qualifications_expiry);
 
-		qualifications_text.setText(Html.fromHtml(asRes.cscsCardInfo.Bottom));
-		qualifications_expiry.setText(Html.fromHtml(asRes.cscsCardInfo.ExpiryDate));
+		qualificationsText.setText(Html.fromHtml(card.cscsCardInfo.Bottom));
+		qualificationsExpiry.setText(Html.fromHtml(card.cscsCardInfo.ExpiryDate));
 	}
 
 	/**
 	 * Looks up a colour resource through AppUtils, passing null as the theme argument.
 	 */
-	public final int resolveColor(int id_) {
+	public final int resolveColor(int id) {
 
-		return AppUtils.getColor(getResources(), id_, null);
+		return AppUtils.getColor(getResources(), id, null);
 	}
 	
 	
@@ -194,7 +194,7 @@ public class Verify extends BaseActivity implements View.OnClickListener, CardRe
 
 		setContentView(R.layout.cscs_verify);
 
-		Button backButton = (Button) findViewById(R.id.btn_carbon_back);
+		Button backButton = findViewById(R.id.btn_carbon_back);
 		backButton.setOnClickListener(this);
 		
 	}

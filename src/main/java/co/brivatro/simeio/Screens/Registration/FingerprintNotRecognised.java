@@ -21,7 +21,6 @@ import app.core.main.data.cards.CardHolderLookup;
 import pelnoto.com.pelnoto_shared.tools.CSCSUtility;
 
 import co.brivatro.pelnoto.R;
-import co.brivatro.simeio.MyApplication;
 import co.brivatro.simeio.Screens.FailedSignIn.aIdentify;
 import co.brivatro.simeio.Screens.SignInOut.aIdentifyFingerprint;
 import co.brivatro.simeio.Screens.SigninSignoutActivity;
@@ -50,16 +49,16 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 		// Enrollment state is reset each time this screen is created.
 		if (enrollmentSettings != null) enrollmentSettings.reset();
 
-		((Button) findViewById(R.id.button_UserRegistration_register)).setOnClickListener(this);
+		findViewById(R.id.button_UserRegistration_register).setOnClickListener(this);
 
 		AppState appState = AppState.instance;
 		((TextView) findViewById(R.id.attempts)).setText(getString(R.string.attempts_num,
 				appState.attempts));
 
-		Button failedButton = (Button) findViewById(R.id.button_UserRegistration_failed);
+		Button failedButton = findViewById(R.id.button_UserRegistration_failed);
 		failedButton.setOnClickListener(this);
 
-		this.returnUserButton = (Button) findViewById(R.id.button_UserRegistration_returnUser);
+		this.returnUserButton = findViewById(R.id.button_UserRegistration_returnUser);
 		returnUserButton.setOnClickListener(this);
 
 		// When locked, retry and the failed path are disabled, leaving only registration and back.
@@ -70,9 +69,9 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 			returnUserButton.setText(getString(R.string.retries, appState.attempts));
 		}
 
-		this.backButton = (Button)findViewById(R.id.button_user_registration_back);
+		this.backButton = findViewById(R.id.button_user_registration_back);
 		this.backButton.setOnClickListener(this);
-		this.database = new DatabaseHelper((MyApplication) getApplication());
+		this.database = new DatabaseHelper(getApplication());
 	}
 
 	/**
@@ -152,25 +151,25 @@ public class FingerprintNotRecognised extends BaseActivity implements View.OnCli
 
 	// region proceedToRegistration
 	public final void proceedToRegistration() {
-		boolean hasDefaultVisitType;
+		boolean hasVisitType;
 		// Registration needs the default visit type or, failing that, the secondary one. A null
 		// cursor counts as not set, and a cursor is closed in either case.
 		Cursor c = database.query(DatabaseQueries.defaultVisitTypeKey, null, true);
 
 		if (c != null) {
-			hasDefaultVisitType = c.moveToFirst();
+			hasVisitType = c.moveToFirst();
 			c.close();
-		} else hasDefaultVisitType = false;
+		} else hasVisitType = false;
 
-		if (!hasDefaultVisitType) {
+		if (!hasVisitType) {
 			c = database.query(DatabaseQueries.secondaryVisitTypeKey, null, true);
 			if (c != null) {
-				hasDefaultVisitType = c.moveToFirst();
+				hasVisitType = c.moveToFirst();
 				c.close();
-			} else hasDefaultVisitType = false;
+			} else hasVisitType = false;
 		}
 
-		if (hasDefaultVisitType) {
+		if (hasVisitType) {
 			startActivity(new Intent(this, aVisitorType.class));
 		} else {
 			AlertDialog alert = new AlertDialog.Builder(this).create();

@@ -33,7 +33,7 @@ public class aVisitorType extends BaseActivity {
             }
             c.close();
         }
-        ListView list = (ListView) findViewById(R.id.listView_visit_types);
+        ListView list = findViewById(R.id.listView_visit_types);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, types));
         list.setOnItemClickListener((parent, view, position, id) -> {
             AppUtils.log("Visitor registration requested as " + types.get(position), true);

@@ -57,7 +57,7 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 
 		case R.id.btnNext:
 			if (CardSession.current.selectedCount > 0) {
-				(new SubmitAction()).submit();
+				new SubmitAction().submit();
 			} else {
 				Toast.makeText(this, "Please select at least one WBS ",
 						Toast.LENGTH_SHORT).show();
@@ -71,10 +71,10 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_km);
 
-		expandableListView = (ExpandableListView) findViewById(R.id.lvExp);
+		expandableListView = findViewById(R.id.lvExp);
 
-		cancelButton = (Button) findViewById(R.id.btnCancel);
-		nextButton = (Button) findViewById(R.id.btnNext);
+		cancelButton = findViewById(R.id.btnCancel);
+		nextButton = findViewById(R.id.btnNext);
 
 		cancelButton.setOnClickListener(KMActivity.this);
 		nextButton.setOnClickListener(KMActivity.this);
@@ -83,12 +83,12 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 		// disables it again.
 		nextButton.setEnabled(false);
 
-		TextView tvInOut = (TextView) findViewById(R.id.tvSignInOut);
+		TextView tvInOut = findViewById(R.id.tvSignInOut);
 
-		TextView tvName = (TextView) findViewById(R.id.textView_welcome_User_Name);
-		TextView tvCompany = (TextView) findViewById(R.id.tvCompany);
-		TextView tvId = (TextView) findViewById(R.id.tvId);
-		ImageView simeioimgprofile = (ImageView) findViewById(R.id.imageView_user_image);
+		TextView tvName = findViewById(R.id.textView_welcome_User_Name);
+		TextView tvCompany = findViewById(R.id.tvCompany);
+		TextView tvId = findViewById(R.id.tvId);
+		ImageView photoView = findViewById(R.id.imageView_user_image);
 
 		tvName.setText(CardSession.current.name);
 		AppUtils.setCompanyTitle(this, tvCompany);
@@ -103,12 +103,11 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 			if (bm.getWidth() > 250 && bm.getHeight() > 250) {
 				bm = Bitmap.createScaledBitmap(bm, 250, 250, false);
 			}
-			simeioimgprofile.setImageBitmap(bm);
+			photoView.setImageBitmap(bm);
 		}
 
 		Intent intent = getIntent();
-		Bundle extras = new Bundle();
-		extras = getIntent().getExtras();
+		Bundle extras = intent.getExtras();
 		// The title reads SIGN IN only when the "key" extra contains "signin". Any other value
 		// shows SIGN OUT, and without the extra the layout's own text stays.
 		if (intent.hasExtra("key")) {
@@ -187,13 +186,12 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
-					ZoneItem wbsItem = new ZoneItem();
+					ZoneItem zone = new ZoneItem();
 					// zone_id is read as raw text and parsed, so a non-numeric value throws
 					// NumberFormatException and stops the screen from loading.
-					wbsItem.id = Integer.parseInt((AppUtils.getNullableString(cur,
-							(int) 0)));
-					wbsItem.name = (AppUtils.getString(cur, (int) 1));
-					items.add(wbsItem);
+					zone.id = Integer.parseInt(AppUtils.getNullableString(cur, 0));
+					zone.name = AppUtils.getString(cur, 1);
+					items.add(zone);
 				} while (cur.moveToNext());
 			}
 			cur.close();
@@ -219,9 +217,8 @@ public class KMActivity extends BaseActivity implements View.OnClickListener {
 				if (cursor.moveToFirst()) {
 					do {
 						Wbs wbsItem = new Wbs();
-						wbsItem.id = Integer.parseInt((AppUtils.getNullableString(
-								cursor, (int) 0)));
-						wbsItem.name = (AppUtils.getString(cursor, (int) 1));
+						wbsItem.id = Integer.parseInt(AppUtils.getNullableString(cursor, 0));
+						wbsItem.name = AppUtils.getString(cursor, 1);
 						itemsList.add(wbsItem);
 					} while (cursor.moveToNext());
 				}

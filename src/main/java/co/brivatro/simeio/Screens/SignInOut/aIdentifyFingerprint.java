@@ -34,7 +34,7 @@ public class aIdentifyFingerprint extends BaseActivity implements HostActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.identify_fingerprint);
-        messageView = (TextView) findViewById(R.id.textView_identify_message);
+        messageView = findViewById(R.id.textView_identify_message);
         findViewById(R.id.btn_identify_back).setOnClickListener(v -> finish());
         int pendingUserId = CardSession.current.pendingUserId;
         AppState.instance.signedIn = pendingUserId > 0 && CardSignIn.load(pendingUserId);

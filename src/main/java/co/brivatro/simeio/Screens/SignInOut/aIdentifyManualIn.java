@@ -54,7 +54,7 @@ public class aIdentifyManualIn extends BaseActivity {
             names.add(AppUtils.getString(c, 1) + " " + AppUtils.getString(c, 2) + " (" + AppUtils.getString(c, 3) + ")");
         }
         c.close();
-        ListView list = (ListView) findViewById(R.id.listView_manual_users);
+        ListView list = findViewById(R.id.listView_manual_users);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
             CardSession.current.reset();
