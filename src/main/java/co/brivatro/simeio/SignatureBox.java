@@ -148,11 +148,11 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
                     // Check if it is rotated?
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90f);
-                    Bitmap myBitmaptemp = Bitmap.createBitmap(myBitmap565, 0, 0,
+                    Bitmap rotated = Bitmap.createBitmap(myBitmap565, 0, 0,
                             myBitmap565.getWidth(), myBitmap565.getHeight(), matrix, true);
 
-                    faceDetector = new FaceDetector(myBitmaptemp.getWidth(), myBitmaptemp.getHeight(), 5);
-                    numberOfFacesDetected = faceDetector.findFaces(myBitmaptemp,
+                    faceDetector = new FaceDetector(rotated.getWidth(), rotated.getHeight(), 5);
+                    numberOfFacesDetected = faceDetector.findFaces(rotated,
                             new FaceDetector.Face[5]);
                 }
             }
@@ -245,7 +245,7 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_signature_box, container,
                 false);
-        signatureLayout = (LinearLayout) rootView.findViewById(R.id.signout_signature_layout);
+        signatureLayout = rootView.findViewById(R.id.signout_signature_layout);
 
         // If listener is signing enabled, then take on signature mode signing
         if (listener.isSigningEnabled()) {
@@ -262,16 +262,16 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
 
                 signatureMode = p.readInt(new SignatureModeKey());
 
-                Boolean signingInEnabled = p.readBoolean(new CameraEnabledKey());
-                Boolean signingOutEnabled = p.readBoolean(new SignatureEnabledKey());
-                //If either signing in or out mode are enabled, set signature required to true
-                if (signingOutEnabled || signingInEnabled) {
+                boolean cameraEnabled = p.readBoolean(new CameraEnabledKey());
+                boolean signatureEnabled = p.readBoolean(new SignatureEnabledKey());
+                //If either camera or signature mode is enabled, set signature required to true
+                if (signatureEnabled || cameraEnabled) {
                     // Camera-enabled alone is enough to require a signature. Signature-enabled
                     // alone also needs isSignatureAllowed(). With neither, no signature is
                     // required.
-                    if ((!signingOutEnabled && signingInEnabled) || (signingOutEnabled && signingInEnabled)) {
+                    if (cameraEnabled) {
                         signatureRequired = true;
-                    } else if (signingOutEnabled && !signingInEnabled) {
+                    } else if (signatureEnabled) {
                         if (listener.isSignatureAllowed()) {
                             signatureRequired = true;
                         } else {
@@ -399,8 +399,7 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
                     if (cameraHelper.captureStep > 2) {
                         listener.setFaceFound(false);
 
-                        FaceDetectTask _faceDetectTask = new FaceDetectTask();
-                        _faceDetectTask.execute(new Bitmap[]{bitmap});
+                        new FaceDetectTask().execute(new Bitmap[]{bitmap});
                     }
                 } catch (IOException ex) {
                     AppUtils.log("imageTaken: Runtime Exception " + ex.toString(), false);
@@ -517,7 +516,7 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
     public void setupSignatureView()
     {
         // Only mode 1 gets a drawing surface. Every other mode disables the layout.
-        if (signatureMode != 0 && signatureMode == 1) {
+        if (signatureMode == 1) {
             signatureView = new SignatureView(getContext(), signatureLayout, this);
             signatureView.setBackgroundColor(Color.WHITE);
             signatureLayout.addView(signatureView, -1, -1);
@@ -570,15 +569,15 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
                         if (length != longLength)
                             throw new IOException("File size >= 2 GB");
                         // Read file and return data
-                        byte[] test = new byte[length];
-                        f.readFully(test);
-                        signatureBytes = test;
+                        byte[] data = new byte[length];
+                        f.readFully(data);
+                        signatureBytes = data;
                     } finally {
                         f.close();
                     }
                 } catch (IOException ex) {
                     AppUtils.log("sortSignature: Runtime Exception " + ex.toString(), false);
-                    signatureBytes = "".getBytes();
+                    signatureBytes = new byte[0];
                 }
             }
         }
@@ -610,18 +609,18 @@ public class SignatureBox extends Fragment implements CameraBase.Listener, Signa
 
         PreferenceReader p = new PreferenceReader(getContext());
         // The camera id is read again from preferences. The mode stays the one chosen in onCreateView.
-        int _cameraID = p.readInt(new CameraIdKey());
+        int cameraId = p.readInt(new CameraIdKey());
         // Reset so that stopCapture takes a new picture.
         imageTaken = false;
-        final int _cameraMode = cameraMode;
+        final int mode = cameraMode;
 
         if (isAdded()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    cameraHelper = new CameraHelper(getContext(), SignatureBox.this, _cameraMode, _cameraID);
+                    cameraHelper = new CameraHelper(getContext(), SignatureBox.this, mode, cameraId);
                     // Use surface window as preview
-                    if (_cameraMode >= 1) {
+                    if (mode >= 1) {
                         surfaceView = new SurfaceView(getActivity());
                         signatureLayout.addView(surfaceView, -1, -2);
                         cameraHelper.setPreviewDisplay(surfaceView.getHolder());

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -77,8 +75,8 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
         // Set Long Click listener to view
         getListView().setOnItemLongClickListener(this);
 
-        this.searchText = (EditText) view.findViewById(R.id.search_text);
-        companyTitle = (TextView) view.findViewById(R.id.tvCompanyTitle);
+        this.searchText = view.findViewById(R.id.search_text);
+        companyTitle = view.findViewById(R.id.tvCompanyTitle);
 
         AppUtils.setupSearchField(searchText, getActivity());
 
@@ -103,7 +101,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
             {
             }
         });
-        ((RelativeLayout) view.findViewById(R.id.search_cancel)).setOnClickListener(
+        view.findViewById(R.id.search_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -117,7 +115,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
                 });
 
         // Filter setup
-        ((ImageView) view.findViewById(R.id.listFilter)).setOnClickListener(new FilterClickListener(this, view));
+        view.findViewById(R.id.listFilter).setOnClickListener(new FilterClickListener(this, view));
     }
 
 
@@ -144,8 +142,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
     {
         // position indexes entries, the same list the adapter was built from.
         SignedInUser entry = entries.get(position);
-        int pUserId = entry.userId;
-        AlertDialog.Builder builder = DialogHelper.buildUserDialog(pUserId, getContext(), getActivity());
+        AlertDialog.Builder builder = DialogHelper.buildUserDialog(entry.userId, getContext(), getActivity());
         builder.setPositiveButton("OK", new OkClickListener(this));
         alertDialog = builder.create();
         alertDialog.show();
@@ -181,7 +178,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
             }
             cursor.close();
         }
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_zone);
+        Spinner spinner = rootView.findViewById(R.id.spinner_zone);
         spinner.setAdapter(new ZoneSpinnerAdapter(getContext(), zones));
         spinner.setOnItemSelectedListener(new ZoneSelectListener(this, zones));
 
@@ -208,7 +205,6 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
         }
 
         boolean showHiddenDevices = AppState.current.devicesOnly;
-        final int _zoneId = zoneId;
         Context ctx = getContext();
         DatabaseHelper db = new DatabaseHelper(ctx);
         ArrayList<SignedInUser> output = new ArrayList<>();
@@ -229,9 +225,9 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
             }
         }
         String zoneFilterStr = "";
-        if (_zoneId >= 0) {
+        if (zoneId >= 0) {
             // Negative ids, such as the -1 of <All Zones>, add no zone condition.
-            zoneFilterStr = " AND Z.zone_id = " + _zoneId + " ";
+            zoneFilterStr = " AND Z.zone_id = " + zoneId + " ";
         }
 
         // String.format below fills %s with the table name and turns each %% into the % wildcard
@@ -244,21 +240,21 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
                 do {
                     // Rows whose login date key sorts before the log date key are skipped.
                     if (AppUtils.getString(c, 3).compareTo(logDate) >= 0) {
-                        SignedInUser e = new SignedInUser();
-                        e.firstName = AppUtils.getString(c, 0);
-                        e.lastName = AppUtils.getString(c, 1);
+                        SignedInUser user = new SignedInUser();
+                        user.firstName = AppUtils.getString(c, 0);
+                        user.lastName = AppUtils.getString(c, 1);
                         String loginDate = AppUtils.getString(c, 3);
-                        e.carRegistration = c.getString(4);
-                        LoginTimeFormatter.applyLoginDate(loginDate, e);
-                        e.userId = c.getInt(5);
-                        e.supplierName = c.getString(6);
+                        user.carRegistration = c.getString(4);
+                        LoginTimeFormatter.applyLoginDate(loginDate, user);
+                        user.userId = c.getInt(5);
+                        user.supplierName = c.getString(6);
                         // Manual token count and zone id are read but not kept
                         c.getInt(7);
-                        e.zoneName = c.getString(8);
+                        user.zoneName = c.getString(8);
                         c.getInt(9);
-                        e.tradeName = c.getString(10);
-                        e.userTypeName = c.getString(11);
-                        output.add(e);
+                        user.tradeName = c.getString(10);
+                        user.userTypeName = c.getString(11);
+                        output.add(user);
                     }
                 } while (c.moveToNext());
             }
@@ -276,7 +272,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
             if (rootView == null) {
                 return;
             }
-            TextView txtCountSignIn1 = (TextView) rootView.findViewById(R.id.TextView_SigninSignout_CountOfSignin1);
+            TextView txtCountSignIn1 = rootView.findViewById(R.id.TextView_SigninSignout_CountOfSignin1);
             if (txtCountSignIn1 != null) {
                 String txt;
                 if ((filter == null || filter.length() == 0) && zoneId == -1) {
@@ -324,7 +320,7 @@ public class SignedInList extends ListFragment implements AdapterView.OnItemLong
         } catch (IllegalArgumentException e) {
             errorMessage = "Alert Dialog.isShowing() failure - IllegalArgumentException reported";
             Log.e("Dialog", errorMessage);
-        } catch (NullPointerException nPointerException) {
+        } catch (NullPointerException e) {
             Log.e("Dialog", errorMessage);
         } finally {
             alertDialog = null;

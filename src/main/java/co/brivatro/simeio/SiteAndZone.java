@@ -46,7 +46,7 @@ public class SiteAndZone extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        headerText = (TextView) view.findViewById(R.id.textView);
+        headerText = view.findViewById(R.id.textView);
     }
 
 

@@ -84,12 +84,12 @@ public class PowerManagementActivity extends Activity {
             Class usbManagerClass = usbManager.getClass();
 
             try {
-                Class[] subClasses = new Class[2];
-                subClasses[0] = int.class;
-                subClasses[1] = int.class;
+                Class[] parameterTypes = new Class[2];
+                parameterTypes[0] = int.class;
+                parameterTypes[1] = int.class;
                 // getMethod only finds public methods, so this looks for a public
                 // setUsbportSwitch(int, int) on the runtime class of the service.
-                usbSwitchMethod = usbManagerClass.getMethod("setUsbportSwitch", subClasses);
+                usbSwitchMethod = usbManagerClass.getMethod("setUsbportSwitch", parameterTypes);
 
             } catch (NoSuchMethodException | IllegalArgumentException e) {
                 e.printStackTrace();
