@@ -43,7 +43,6 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class MyApplication extends Application {
@@ -110,8 +109,8 @@ public class MyApplication extends Application {
         databaseOpened = false; //initialise of boolean that tells whether database connection is open
     }
 
-    public static void setSensorState(Integer sensorPingStateI) {
-        sensorState = sensorPingStateI;
+    public static void setSensorState(Integer state) {
+        sensorState = state;
     }
 
     /** The terminal's mode: 1, or 0 for every other mode. */
@@ -148,7 +147,6 @@ public class MyApplication extends Application {
         defaultPrefs = getApplicationContext().getSharedPreferences("PELNOTO_PREFERENCE", MODE_PRIVATE);
         final String PREFS_NAME = "Pelnoto";
 
-        String packageName = getApplicationContext().getPackageName();
         loadWebServiceConfig();
 
         appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -160,16 +158,16 @@ public class MyApplication extends Application {
             File folder = new File(Environment.getExternalStorageDirectory()
                     + "/MyPersonalAppFolder");
 
-            File folder2 = new File(folder + "/log");
+            File logFolder = new File(folder + "/log");
 
-            File exportedFileLocation = new File(folder2, fileName);
+            File exportedFileLocation = new File(logFolder, fileName);
 
             if (!folder.exists()) {
 
                 folder.mkdir();
             }
-            if (!folder2.exists()) {
-                folder2.mkdir();
+            if (!logFolder.exists()) {
+                logFolder.mkdir();
             }
             try {
                 Runtime.getRuntime().exec(
@@ -197,11 +195,8 @@ public class MyApplication extends Application {
 
             wakeLock.acquire();
 
-            Boolean isSensor = AppUtils.isSensorAvailable(getContext(), 3);
+            boolean isSensor = AppUtils.isSensorAvailable(getContext(), 3);
             MyApplication.setBooleanPref("isSensor", isSensor);
-            if (isSensor) {
-
-            }
         } catch (Exception e) {
             AppUtils.log("Error checkForSensor : " + e.getMessage(), false);
         } finally {
@@ -234,10 +229,10 @@ public class MyApplication extends Application {
         Fabric.with(this, new Crashlytics());
         openDatabase(0);
 
-        String android_id = Settings.Secure.getString(this.getContentResolver(),
+        String androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        Crashlytics.setUserIdentifier(android_id);
+        Crashlytics.setUserIdentifier(androidId);
 
         if(new NetworkChecker(this).isConnected()) {
             String physicalIP = AppState.instance.connection.getIpAddress();
@@ -259,38 +254,27 @@ public class MyApplication extends Application {
 
     public void loadWebServiceConfig()
     {
-        File fXmlFile = new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml");
-        if(fXmlFile.exists()) {
-            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+        File settingsFile = new File(Environment.getExternalStorageDirectory(), "Pelnoto/app.xml");
+        if(settingsFile.exists()) {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
                 // Refuse DOCTYPE declarations so that external entities are never resolved
-                dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException e) {
                 // the parser does not support this feature
             }
-            DocumentBuilder dBuilder = null;
             try {
-                dBuilder = dbFactory.newDocumentBuilder();
+                DocumentBuilder builder = factory.newDocumentBuilder();
 
-                Document doc = dBuilder.parse(fXmlFile);
+                Document doc = builder.parse(settingsFile);
 
                 doc.getDocumentElement().normalize();
 
                 System.out.println("Root element :" + doc.getDocumentElement().getNodeName());
 
-                NodeList nUrl = doc.getElementsByTagName("WebServiceURL");
-                NodeList nType = doc.getElementsByTagName("WebServiceType");
-
-
-                Node url = nUrl.item(0);
+                Node url = doc.getElementsByTagName("WebServiceURL").item(0);
                 // A file without a WebServiceURL element keeps the default server
                 String webServiceUrl = url != null ? url.getTextContent() : ApiConfig.baseUrl;
-
-
-                Node type = nType.item(0);
-                if (type != null) {
-                    type.getTextContent();
-                }
 
                 ApiConfig.baseUrl = webServiceUrl;
 
@@ -326,7 +310,7 @@ public class MyApplication extends Application {
     Add the request to the request queue
      */
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag((Object) "VolleyPatterns");
+        req.setTag("VolleyPatterns");
         getRequestQueue().add(req);
     }
 
@@ -388,18 +372,12 @@ public class MyApplication extends Application {
 
     public boolean isExternalStorageWritable() {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state))
-            return true;
-        else
-            return false;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /* Checks if external storage is available to at least read */
     public boolean isExternalStorageReadable() {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
-            return true;
-        else
-            return false;
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 }
