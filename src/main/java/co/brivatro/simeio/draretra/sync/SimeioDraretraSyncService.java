@@ -2,7 +2,9 @@ package co.brivatro.simeio.draretra.sync;
 
 import lib.common.base.tools.helpers.AppUtils;
 
+import android.Manifest;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -76,13 +78,13 @@ public class SimeioDraretraSyncService extends IntentService {
         String deviceId = null;
         // Without the permission deviceId stays null, and it is then compared against the stored
         // imei.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
-            deviceId = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
         String timeZonePrefix = null;
         // With a short, non-daylight name such as "GMT+05:30", the split gives ["GMT", "05:30"]
         // and the prefix becomes "GMT". A name without a sign leaves the prefix null.
-        String[] split = TimeZone.getDefault().getDisplayName(false, 0).split("[+-]");
+        String[] split = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split("[+-]");
         if (split.length == 2) {
             timeZonePrefix = split[0];
         }
@@ -95,25 +97,25 @@ public class SimeioDraretraSyncService extends IntentService {
         }
         String versionName = packageInfo != null ? packageInfo.versionName : null;
         String osVersion = Build.VERSION.RELEASE;
-        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
-        DatabaseHelper databaseHelper = new DatabaseHelper((MyApplication) getApplication());
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        DatabaseHelper databaseHelper = new DatabaseHelper(getApplication());
         MyApplication myApplication = (MyApplication) getApplication();
         // The row is keyed by android_id. The column indexes 0 to 6 below must follow the select
         // order of DEVICE_BY_ID.
-        Cursor query = databaseHelper.query(DatabaseQueries.DEVICE_BY_ID, new String[]{androidId});
+        Cursor cursor = databaseHelper.query(DatabaseQueries.DEVICE_BY_ID, new String[]{androidId});
         ContentValues storedValues = null;
-        if (query != null) {
-            if (query.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 storedValues = new ContentValues();
-                storedValues.put("imei", AppUtils.getString(query, 0));
-                storedValues.put("sim", AppUtils.getString(query, 1));
-                storedValues.put("software_version", AppUtils.getString(query, 2));
-                storedValues.put("tz_name", AppUtils.getString(query, 3));
-                storedValues.put("os", AppUtils.getString(query, 4));
-                storedValues.put("tz_offset", AppUtils.getInteger(query, 5));
-                storedValues.put("config_settings", AppUtils.getString(query, 6));
+                storedValues.put("imei", AppUtils.getString(cursor, 0));
+                storedValues.put("sim", AppUtils.getString(cursor, 1));
+                storedValues.put("software_version", AppUtils.getString(cursor, 2));
+                storedValues.put("tz_name", AppUtils.getString(cursor, 3));
+                storedValues.put("os", AppUtils.getString(cursor, 4));
+                storedValues.put("tz_offset", AppUtils.getInteger(cursor, 5));
+                storedValues.put("config_settings", AppUtils.getString(cursor, 6));
             }
-            query.close();
+            cursor.close();
         }
         // Collect only the device fields that differ from the stored row
         ContentValues changedValues = new ContentValues();
@@ -126,9 +128,9 @@ public class SimeioDraretraSyncService extends IntentService {
             String deviceConfig = getDeviceConfig(myApplication);
             // The stored value has this exact form, for example "OS=13;HW=qcom;". Any change in
             // format marks every device as changed.
-            String format = String.format(Locale.ENGLISH, "OS=%s;HW=%s;", osVersion, Build.HARDWARE);
-            if (!storedValues.get("os").equals(format)) {
-                changedValues.put("os", format);
+            String osInfo = String.format(Locale.ENGLISH, "OS=%s;HW=%s;", osVersion, Build.HARDWARE);
+            if (!storedValues.get("os").equals(osInfo)) {
+                changedValues.put("os", osInfo);
             }
             if (!storedValues.get("config_settings").equals(deviceConfig)) {
                 changedValues.put("config_settings", deviceConfig);
@@ -146,8 +148,8 @@ public class SimeioDraretraSyncService extends IntentService {
             int offset = timeZone.getOffset(new Date().getTime()) / 60000;
             // The stored value was read with getInt, so it is compared as an Integer to match
             // types.
-            if (!storedValues.get("tz_offset").equals(Integer.valueOf(offset))) {
-                changedValues.put("tz_offset", Integer.valueOf(offset));
+            if (!storedValues.get("tz_offset").equals(offset)) {
+                changedValues.put("tz_offset", offset);
             }
             if (!storedValues.get("sim").equals(simSerial)) {
                 changedValues.put("sim", simSerial);
@@ -163,7 +165,6 @@ public class SimeioDraretraSyncService extends IntentService {
         new DeviceAuthenticator(this, new AuthCallback() {
             @Override
             public void onResult(boolean success, Object result) {
-                String tag = SimeioDraretraSyncService.LOG_TAG;
                 if (success) {
                     if (result instanceof DeviceConfig) {
                         DeviceConfig config = (DeviceConfig) result;
@@ -186,10 +187,10 @@ public class SimeioDraretraSyncService extends IntentService {
                         return;
                     }
                 } else if (SigninSignoutActivity.syncHandler != null) {
-                    Message obtainMessage = SigninSignoutActivity.syncHandler.obtainMessage();
-                    obtainMessage.what = 6;
-                    obtainMessage.obj = "Invalid credentials for Contoso Sync";
-                    SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
+                    Message message = SigninSignoutActivity.syncHandler.obtainMessage();
+                    message.what = 6;
+                    message.obj = "Invalid credentials for Contoso Sync";
+                    SigninSignoutActivity.syncHandler.sendMessage(message);
                 }
                 // This is reached when authentication fails, or when it succeeds with a result
                 // that is not a DeviceConfig. Scheduled syncs are switched off in both cases.
@@ -199,13 +200,12 @@ public class SimeioDraretraSyncService extends IntentService {
 
             @Override
             public void onFailure(String message) {
-                String tag = SimeioDraretraSyncService.LOG_TAG;
                 AppState.current.setLoggedIn(false);
                 if (SigninSignoutActivity.syncHandler != null) {
-                    Message obtainMessage = SigninSignoutActivity.syncHandler.obtainMessage();
-                    obtainMessage.what = 6;
-                    obtainMessage.obj = "Invalid credentials for Contoso Sync";
-                    SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
+                    Message handlerMessage = SigninSignoutActivity.syncHandler.obtainMessage();
+                    handlerMessage.what = 6;
+                    handlerMessage.obj = "Invalid credentials for Contoso Sync";
+                    SigninSignoutActivity.syncHandler.sendMessage(handlerMessage);
                 }
                 SimeioDraretraSyncService.this.reportFailure("Failed - Invalid Credentials (Please check device settings)");
                 AppUtils.log("Sync Failed - Invalid Credentials (Please check device settings)", true);
@@ -221,12 +221,12 @@ public class SimeioDraretraSyncService extends IntentService {
      */
     private String getDeviceConfig(MyApplication myApplication) {
         String configSettings = "";
-        Cursor query = new DatabaseHelper(myApplication).query(DatabaseQueries.CONFIG_SETTING, null);
-        if (query != null) {
-            if (query.moveToFirst()) {
-                configSettings = AppUtils.getString(query, 0);
+        Cursor cursor = new DatabaseHelper(myApplication).query(DatabaseQueries.CONFIG_SETTING, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                configSettings = AppUtils.getString(cursor, 0);
             }
-            query.close();
+            cursor.close();
         }
         return configSettings;
     }
@@ -236,8 +236,8 @@ public class SimeioDraretraSyncService extends IntentService {
         String simSerialNumber;
         // The result is never null. It is "" when the permission is missing, no TelephonyManager
         // exists, or neither value is known.
-        if (ContextCompat.checkSelfPermission(myApplication, "android.permission.READ_PHONE_STATE") == 0) {
-            TelephonyManager telephonyManager = (TelephonyManager) myApplication.getSystemService("phone");
+        if (ContextCompat.checkSelfPermission(myApplication, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager telephonyManager = (TelephonyManager) myApplication.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 simSerialNumber = telephonyManager.getSimSerialNumber();
                 if (simSerialNumber == null) {
@@ -270,7 +270,7 @@ public class SimeioDraretraSyncService extends IntentService {
                 if (success) {
                     syncState = 2;
                     AppUtils.log("Stage: 10", false);
-                    int syncCode = new PreferenceReader((MyApplication) SimeioDraretraSyncService.this.getApplication()).readInt(new SyncPlan());
+                    int syncCode = new PreferenceReader(SimeioDraretraSyncService.this.getApplication()).readInt(new SyncPlan());
                     // A code of zero or less means no follow-up actions, so the sync restarts
                     // directly.
                     if (syncCode > 0) {
@@ -303,10 +303,10 @@ public class SimeioDraretraSyncService extends IntentService {
                 } else {
                     SimeioDraretraSyncService.this.setSigninState(false);
                     if (SigninSignoutActivity.syncHandler != null) {
-                        Message obtainMessage = SigninSignoutActivity.syncHandler.obtainMessage();
-                        obtainMessage.what = 2;
-                        obtainMessage.obj = syncTask.errorMessage;
-                        SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
+                        Message message = SigninSignoutActivity.syncHandler.obtainMessage();
+                        message.what = 2;
+                        message.obj = syncTask.errorMessage;
+                        SigninSignoutActivity.syncHandler.sendMessage(message);
                     }
                 }
                 // This runs once runSyncAction returns, even though a log or database upload it
@@ -315,7 +315,7 @@ public class SimeioDraretraSyncService extends IntentService {
                 syncState = 3;
             }
         };
-        syncTask.execute(new String[0]);
+        syncTask.execute();
         syncInProgress = true;
     }
 
@@ -331,9 +331,8 @@ public class SimeioDraretraSyncService extends IntentService {
                     // next call falls through to the database, reset or default branch. After a
                     // successful upload it restarts instead, and the other flags are never acted
                     // on.
-                    SyncPlan.SyncActions syncActions = actions;
-                    syncActions.uploadLogs = false;
-                    SimeioDraretraSyncService.this.runSyncAction(syncActions);
+                    actions.uploadLogs = false;
+                    SimeioDraretraSyncService.this.runSyncAction(actions);
                 }
 
                 @Override
@@ -349,7 +348,7 @@ public class SimeioDraretraSyncService extends IntentService {
             MyApplication.getInstance().closeDatabase();
             getDatabasePath(AppUtils.getDatabaseName()).delete();
             Intent launchIntentForPackage = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            launchIntentForPackage.addFlags(67108864);
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(launchIntentForPackage);
         } else {
             PreferenceReader preferenceReader = new PreferenceReader(this);
@@ -372,11 +371,11 @@ public class SimeioDraretraSyncService extends IntentService {
         appState.setLoggedIn(true);
         setSigninState(true);
         if (SigninSignoutActivity.syncHandler != null) {
-            Message obtainMessage = SigninSignoutActivity.syncHandler.obtainMessage();
-            obtainMessage.what = 1;
-            SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
+            Message message = SigninSignoutActivity.syncHandler.obtainMessage();
+            message.what = 1;
+            SigninSignoutActivity.syncHandler.sendMessage(message);
         } else {
-            AppUtils.createSensorTask(this, AppState.current.syncPayload, false, false).execute(new String[0]);
+            AppUtils.createSensorTask(this, AppState.current.syncPayload, false, false).execute();
             PreferenceReader preferenceReader2 = new PreferenceReader(this);
             if (preferenceReader2.isFlagSet(new FingerprintFlag())) {
                 preferenceReader2.setFlagValue(new FingerprintFlag(), 0);
@@ -405,10 +404,10 @@ public class SimeioDraretraSyncService extends IntentService {
      */
     public final void sendStatusMessage(String status) {
         if (SigninSignoutActivity.syncHandler != null) {
-            Message obtainMessage = SigninSignoutActivity.syncHandler.obtainMessage();
-            obtainMessage.what = 10;
-            obtainMessage.obj = status;
-            SigninSignoutActivity.syncHandler.sendMessage(obtainMessage);
+            Message message = SigninSignoutActivity.syncHandler.obtainMessage();
+            message.what = 10;
+            message.obj = status;
+            SigninSignoutActivity.syncHandler.sendMessage(message);
         }
     }
 

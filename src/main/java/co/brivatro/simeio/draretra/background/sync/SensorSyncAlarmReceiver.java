@@ -23,7 +23,7 @@ public class SensorSyncAlarmReceiver extends BroadcastReceiver {
 
     public Context context;
 
-    public final void launchSigninSignout() {
+    public final void rescheduleSyncAlarm() {
         SigninSignoutActivity.scheduleSyncAlarm(
                 AppState.instance.syncInterval, context, false, true);
     }
@@ -72,10 +72,10 @@ public class SensorSyncAlarmReceiver extends BroadcastReceiver {
 
         } else {
 
-            if (AppUtils.isConnected((Context) this.context)) {
-                Intent itntSyncService = new Intent(this.context,
+            if (AppUtils.isConnected(this.context)) {
+                Intent syncIntent = new Intent(this.context,
                         SimeioDraretraSyncService.class);
-                this.context.startService(itntSyncService);
+                this.context.startService(syncIntent);
 
                 // No reschedule here once the service is started.
                 return;
@@ -90,7 +90,7 @@ public class SensorSyncAlarmReceiver extends BroadcastReceiver {
         AppUtils.log(message, false);
 
         // Skipped - Reset sync alarm
-        launchSigninSignout();
+        rescheduleSyncAlarm();
 
     }
 
@@ -108,21 +108,21 @@ public class SensorSyncAlarmReceiver extends BroadcastReceiver {
 
         AppUtils.log(message, false);
 
-        Intent mStartActivity = new Intent(context, SplashActivity.class);
-        int mPendingIntentId = 123456;
+        Intent restartIntent = new Intent(context, SplashActivity.class);
+        int requestCode = 123456;
 
         // A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier pending restart, so
         // only one relaunch is queued.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context,
-                mPendingIntentId, mStartActivity,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                requestCode, restartIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        AlarmManager mgr = (AlarmManager) context
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
         // restart the app from the splash screen one second after exiting
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
-                mPendingIntent);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
+                pendingIntent);
 
         // Must come after the alarm is set; otherwise nothing relaunches the app.
         System.exit(0);
