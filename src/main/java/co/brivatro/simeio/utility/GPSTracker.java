@@ -4,7 +4,6 @@ import lib.common.base.tools.helpers.AppUtils;
 import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ContentValues;
@@ -88,8 +87,8 @@ public class GPSTracker extends Service implements LocationListener {
                 if (isGPSEnabled) {
 
                     if (location == null) {
-                        if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                || ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locationManager.requestLocationUpdates(
                                     LocationManager.GPS_PROVIDER,
                                     MIN_TIME_BW_UPDATES,
@@ -107,8 +106,8 @@ public class GPSTracker extends Service implements LocationListener {
 
                 // then get location from Network Provider
                 if (isNetworkEnabled) {
-                    if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            || ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.requestLocationUpdates(
                                 LocationManager.NETWORK_PROVIDER,
                                 MIN_TIME_BW_UPDATES,
@@ -134,7 +133,6 @@ public class GPSTracker extends Service implements LocationListener {
             }
 
         } catch (Exception e) {
-            GPSTracker.class.toString();
             AppUtils.log("GPSTracker: " + e.getMessage(), false);
         }
     }
@@ -145,7 +143,7 @@ public class GPSTracker extends Service implements LocationListener {
      * the table.
      */
     public static void saveLastSyncLocation(
-            MyApplication mContextApplication, double latitude, double longitude) {
+            MyApplication application, double latitude, double longitude) {
         latitude = AppUtils.round(latitude, 6); // round to 6th digit
         longitude = AppUtils.round(longitude, 6); // round to 6th digit
 
@@ -157,29 +155,21 @@ public class GPSTracker extends Service implements LocationListener {
             longitude = 0;
         }
 
-        SyncInfoStore syncDatabase = new SyncInfoStore(mContextApplication);
+        SyncInfoStore syncDatabase = new SyncInfoStore(application);
 
         if (syncDatabase.isOpen()) {
+            ContentValues cv = new ContentValues();
+            cv.put("SynLatitude", String.valueOf(latitude));
+            cv.put("SyncLongitude", String.valueOf(longitude));
 
-            if (syncDatabase.isOpen()) {
-                ContentValues cv = new ContentValues();
-                cv.put("SynLatitude", String.valueOf(latitude));
-                cv.put("SyncLongitude", String.valueOf(longitude));
-
-                syncDatabase.database.update("SIMEIO_LAST_SYNC_TABLE", cv, null, null);
-            }
-
+            syncDatabase.database.update("SIMEIO_LAST_SYNC_TABLE", cv, null, null);
         }
     }
 
-    public static boolean isTrackingAllowed(MyApplication mContexApp) {
-        PreferenceReader pref = new PreferenceReader(mContexApp);
+    public static boolean isTrackingAllowed(MyApplication application) {
+        PreferenceReader pref = new PreferenceReader(application);
 
-        if (pref.readBoolean(new TrackingPolicy())) {
-            return true;
-        } else {
-            return false;
-        }
+        return pref.readBoolean(new TrackingPolicy());
     }
 
     public boolean isProviderAvailable() {
