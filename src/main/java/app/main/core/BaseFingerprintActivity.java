@@ -49,11 +49,11 @@ public abstract class BaseFingerprintActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fingerprint_capture);
-        firstFingerSpinner = (Spinner) findViewById(R.id.spinner_first_finger);
-        secondFingerSpinner = (Spinner) findViewById(R.id.spinner_second_finger);
+        firstFingerSpinner = findViewById(R.id.spinner_first_finger);
+        secondFingerSpinner = findViewById(R.id.spinner_second_finger);
         logoView = findViewById(R.id.simeioLogo);
-        messageView = (TextView) findViewById(R.id.textView_capture_message);
-        fingerView = (ImageView) findViewById(R.id.imageView_capture_finger);
+        messageView = findViewById(R.id.textView_capture_message);
+        fingerView = findViewById(R.id.imageView_capture_finger);
     }
 
     @Override

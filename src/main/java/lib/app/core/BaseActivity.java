@@ -204,9 +204,9 @@ public class BaseActivity extends FragmentActivity {
 
     private static String describe(Exception error) {
         Throwable cause = error;
-        while (cause.getMessage() == null && cause instanceof rpl.android.smartcard.communication.api.SmartCardException
-                && ((rpl.android.smartcard.communication.api.SmartCardException) cause).innerException != null) {
-            cause = ((rpl.android.smartcard.communication.api.SmartCardException) cause).innerException;
+        while (cause.getMessage() == null && cause instanceof SmartCardException
+                && ((SmartCardException) cause).innerException != null) {
+            cause = ((SmartCardException) cause).innerException;
         }
         return cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName();
     }

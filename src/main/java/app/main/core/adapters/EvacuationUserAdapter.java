@@ -45,7 +45,7 @@ public class EvacuationUserAdapter extends BaseAdapter {
             view = activity.getLayoutInflater().inflate(R.layout.evacuation_row, parent, false);
         }
         EvacuationUser user = users.get(position);
-        CheckedTextView name = (CheckedTextView) view.findViewById(R.id.evacuation_name);
+        CheckedTextView name = view.findViewById(R.id.evacuation_name);
         name.setText(user.firstName + " " + user.lastName);
         name.setChecked(EvacuationListAActivity.selectedEvacuationUserIds.contains(user.uid));
         ((TextView) view.findViewById(R.id.evacuation_details)).setText(

@@ -43,7 +43,7 @@ public class SyncHandler extends Handler {
                 activity.updateSyncLocation();
                 if (AppUtils.isSensorEnabled()) {
                     activity.sensorTask = AppUtils.createSensorTask(activity, AppState.instance.syncPayload, false, false);
-                    activity.sensorTask.execute(new String[0]);
+                    activity.sensorTask.execute();
                 }
                 break;
             case 2:

@@ -127,7 +127,7 @@ public class AppUtils {
     }
 
     public static int getColor(Resources resources, int id, Resources.Theme theme) {
-        return Build.VERSION.SDK_INT >= 23 ? resources.getColor(id, theme) : resources.getColor(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColor(id, theme) : resources.getColor(id);
     }
 
     public static double round(double value, int places) {
