@@ -60,7 +60,7 @@ public class FPHelper {
      * Looks up the two-int method by name on the runtime UsbManager class. The method is only
      * returned, not called. NoSuchMethodException means this device's UsbManager lacks it.
      */
-    public static java.lang.reflect.Method createMorphoTabletUsbMethods(UsbManager manager) throws NoSuchMethodException, IllegalArgumentException
+    public static Method createMorphoTabletUsbMethods(UsbManager manager) throws NoSuchMethodException, IllegalArgumentException
     {
         return manager.getClass().getMethod("setUsbportSwitch",new Class[]{ Integer.TYPE, Integer.TYPE });
     }

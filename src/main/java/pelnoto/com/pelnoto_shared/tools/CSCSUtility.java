@@ -109,9 +109,8 @@ public class CSCSUtility {
          */
         public Boolean HasExpired() {
             Date now = new Date();
-            Boolean valid = true;
-            Boolean success = false;
-            java.util.Date d = null;
+            boolean success = false;
+            Date d = null;
             try {
                 d = new SimpleDateFormat("MMM yyyy").parse(ExpiryDate);
                 success = true;
@@ -140,7 +139,7 @@ public class CSCSUtility {
                 expDate = calendar.getTime();
             }
 
-            return expDate != null && now.after(expDate) ? valid : !valid;
+            return expDate != null && now.after(expDate);
         }
         /**
          * Null parts are skipped along with their space: Title "Mr", no Initial and Surname
