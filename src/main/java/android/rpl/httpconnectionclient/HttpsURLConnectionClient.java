@@ -80,7 +80,7 @@ public class HttpsURLConnectionClient {
         try {
             URL url = new URL(urlString);
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustManagers, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpURLConnection urlConnection = null;
             if (urlString.startsWith("https")) {

@@ -15,9 +15,9 @@ import org.apache.commons.lang3.StringUtils;
 public class DateCondition implements IConditionMeets {
     private String key;
     private String operator;
-    private java.util.Date date;
+    private Date date;
 
-    public DateCondition(String key, java.util.Date inDate, String operator) {
+    public DateCondition(String key, Date inDate, String operator) {
         this.key = key;
         this.date = inDate;
         this.operator = operator;
@@ -34,7 +34,7 @@ public class DateCondition implements IConditionMeets {
         // A colon at index 2 means a one-character operator, otherwise two. "d<=:today" gives
         // operator "<=" and date text "today".
         int operatorSize = condition.charAt(2) == ':' ? 2:3;
-        String opretator = condition.substring(1, operatorSize);
+        String operator = condition.substring(1, operatorSize);
         condition = condition.substring(condition.charAt(2) == ':' ? 3 : 4);
         Date date = null;
         try {
@@ -45,7 +45,7 @@ public class DateCondition implements IConditionMeets {
                 return null;
             //check if we are exactly at today
             if (condition.toLowerCase().equals("today"))
-                return new DateCondition(key, new java.util.Date(), opretator);
+                return new DateCondition(key, new Date(), operator);
             //looking for today with an aditional date + or -
             if (condition.length() < 7)
                 return null;
@@ -61,10 +61,10 @@ public class DateCondition implements IConditionMeets {
                 else if (operation == '-')
                     calendar.add(Calendar.DAY_OF_YEAR,value * -1);
                 else return null;
-                return new DateCondition(key,calendar.getTime(),opretator);
+                return new DateCondition(key,calendar.getTime(),operator);
             } catch (Exception e2) {return null;}
         }
-        return new DateCondition(key,date,opretator);
+        return new DateCondition(key,date,operator);
     }
 
     /**
@@ -72,7 +72,7 @@ public class DateCondition implements IConditionMeets {
      */
     private boolean matchesDateString(String dateString) {
         //dateString = "dd-MMM-yyyy" or "MMM yyyy"
-        java.text.SimpleDateFormat format1 = new java.text.SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat format1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Date compareDate = null;
         try {
             compareDate = format1.parse(dateString);

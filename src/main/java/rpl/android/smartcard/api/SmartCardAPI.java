@@ -582,21 +582,21 @@ public class SmartCardAPI {
     public void RenderData(final IRenderDataEvents listener, final RenderPack renderPack,
                            final Boolean doHeartbeat, ISyncHost syncHost){
         try{
-            RenderPack renderPackPolicyName = renderPack;
-            if (renderPackPolicyName == null){
-                renderPackPolicyName = new RenderPack("CSCS", null);
+            RenderPack pack = renderPack;
+            if (pack == null){
+                pack = new RenderPack("CSCS", null);
             }
 
-            if (StringUtils.isBlank(renderPackPolicyName.SchemaName)){
-                renderPackPolicyName.SchemaName = "CSCS";
+            if (StringUtils.isBlank(pack.SchemaName)){
+                pack.SchemaName = "CSCS";
             }
 
-            if (renderPackPolicyName.RenderData == null) {
+            if (pack.RenderData == null) {
                 try {
                     int resourceId = 0;
                     // getIdentifier returns 0 when no resource matches, and opening id 0 then
                     // throws.
-                    resourceId = context.getResources().getIdentifier("raw/" + renderPackPolicyName.SchemaName.toLowerCase() + "renderpack", null,
+                    resourceId = context.getResources().getIdentifier("raw/" + pack.SchemaName.toLowerCase() + "renderpack", null,
                             context.getPackageName());
 
                     InputStream inputStream = context.getResources().openRawResource(resourceId);
@@ -606,7 +606,7 @@ public class SmartCardAPI {
 
                     //Serialize the RenderData into the RenderPack Instance
                     //Will be byte[] currently
-                    renderPackPolicyName.RenderData = SerializationUtils.serialize(rd);
+                    pack.RenderData = SerializationUtils.serialize(rd);
                 } catch (Exception ex) {
                     // With a heartbeat the load error is ignored, because the server request can
                     // still supply data. Without one the error reaches the listener. A null
@@ -619,10 +619,10 @@ public class SmartCardAPI {
             }
 
             if (doHeartbeat){
-                renderDataWithHeartbeat(listener, renderPackPolicyName, syncHost);
+                renderDataWithHeartbeat(listener, pack, syncHost);
             } else{
                 // Without a heartbeat the pack is reported at once, with both flags false.
-                listener.onPostExecute(new AsyncTaskResult<>(new RenderDataResult(renderPackPolicyName,
+                listener.onPostExecute(new AsyncTaskResult<>(new RenderDataResult(pack,
                         false, false, null)));
             }
         }catch (Exception ex){
