@@ -710,11 +710,11 @@ class NfcCardReadTask extends SmartcardTask<ReadCardTaskResult> {
     }
 
     /**
-     * Compares t1 against the first argument to sort by weighting in descending order. For
+     * Compares other against the first argument to sort by weighting in descending order. For
      * weightings 10 and 3 this gives 3 - 10 = -7, so the config weighted 10 sorts first.
      */
-    private static int compareWeighting(SchemeConfigDTO schemeConfig, SchemeConfigDTO t1) {
-        return t1.weighting - schemeConfig.weighting;
+    private static int compareWeighting(SchemeConfigDTO schemeConfig, SchemeConfigDTO other) {
+        return other.weighting - schemeConfig.weighting;
     }
 
     /**
