@@ -33,9 +33,8 @@ public class DraretraException  extends RuntimeException {
 	 */
 	public int getErrCode()
 	{
-		int i = 0;
 		if(getMessage() != null && getMessage().indexOf(":") >= 0)
 			return Integer.parseInt(getMessage().substring(0, getMessage().indexOf(":")));
-		return i;
+		return 0;
 	}
 }

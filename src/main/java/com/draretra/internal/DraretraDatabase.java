@@ -280,13 +280,13 @@ public class DraretraDatabase {
         {
             if (int_array_contains_int(iosStringColumns, i))
             {
-                ColumnStreamer a = new ColumnStreamer(srcDb._db, selectEachTemplate, colnames[i], true);
-                streamers.put(colnames[i], a);
+                ColumnStreamer streamer = new ColumnStreamer(srcDb._db, selectEachTemplate, colnames[i], true);
+                streamers.put(colnames[i], streamer);
             }
             else if (int_array_contains_int(iosBlobColumns, i))
             {
-                ColumnStreamer a = new ColumnStreamer(srcDb._db, selectEachTemplate, colnames[i], false);
-                streamers.put(colnames[i], a);
+                ColumnStreamer streamer = new ColumnStreamer(srcDb._db, selectEachTemplate, colnames[i], false);
+                streamers.put(colnames[i], streamer);
             }
             else
             {
