@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -89,7 +91,7 @@ public class Start {
                     int row = Integer.parseInt(step[2]);
                     AppHost.layOut(screen.getWindow().getDecorView());
                     View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
-                    if (list instanceof android.widget.Spinner) {
+                    if (list instanceof Spinner) {
                         list.setSelection(row);
                     } else if (rowView != null && rowView.hasOnClickListeners()) {
                         rowView.performClick();
@@ -102,7 +104,7 @@ public class Start {
                     ((AlertDialog) dialog).getButton(step[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                     break;
                 case "choose":
-                    android.widget.ListView choices = ((AlertDialog) dialog).getListView();
+                    ListView choices = ((AlertDialog) dialog).getListView();
                     int choice = Integer.parseInt(step[1]);
                     choices.performItemClick(choices.getChildAt(choice), choice, choices.getItemIdAtPosition(choice));
                     break;

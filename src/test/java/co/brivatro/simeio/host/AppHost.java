@@ -16,8 +16,12 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -128,12 +132,12 @@ public class AppHost {
         while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
             view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
         }
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         float[][] points = {{20, 30}, {60, 80}, {110, 40}, {160, 90}};
         for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + i * 20, action, points[i][0], points[i][1], 0);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, points[i][0], points[i][1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -293,12 +297,12 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof android.widget.CompoundButton) {
-            out.append("  ").append(((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
+        if (view instanceof CompoundButton) {
+            out.append("  ").append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
                     .append(((TextView) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(view instanceof android.widget.Button ? "[" : "")
-                    .append(((TextView) view).getText()).append(view instanceof android.widget.Button ? "]" : "")
+            out.append("  ").append(view instanceof Button ? "[" : "")
+                    .append(((TextView) view).getText()).append(view instanceof Button ? "]" : "")
                     .append(view.isEnabled() ? "" : " (disabled)").append('\n');
         }
         if (view instanceof ViewGroup) {
