@@ -160,12 +160,11 @@ public class SigninSignoutActivity extends BaseActivity implements View.OnClickL
                 }
                 // Record the installed version when it differs from the stored one
                 if (!(storedVersion != null && storedVersion.equals(versionName))) {
-                    String deviceUniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("software_version", versionName);
                     contentValues.put("is_forced_install", 0);
                     contentValues.put("software_installed_date", new DateFormatter().formatNow());
-                    databaseHelper.update("tblDevices", contentValues, "device_unique_id = ?", new String[]{deviceUniqueId});
+                    databaseHelper.update("tblDevices", contentValues, "device_unique_id = ?", new String[]{androidId});
                 }
             }
             // After an update check the alarm is always recreated. Otherwise an alarm that already
